@@ -1,0 +1,7 @@
+package com.talmetec.teleyare.classes.expert.callLogs;
+
+/**
+ * Declares no fields, so each entry deserializes to an empty object.
+ */
+public class ExpertCallLogsModel {
+}

@@ -1,0 +1,4 @@
+package com.talmetec.teleyare.core.util;
+
+public class Network {
+}

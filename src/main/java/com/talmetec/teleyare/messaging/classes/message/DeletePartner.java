@@ -1,0 +1,78 @@
+package com.talmetec.teleyare.messaging.classes.message;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.talmetec.teleyare.activities.G;
+import com.talmetec.teleyare.module.ModuleWebservice;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Asks the server to delete all messages with one partner. The request starts from the
+ * constructor.
+ */
+public class DeletePartner extends ModuleWebservice implements ModuleWebservice.ModuleWebserviceListener {
+
+    private String partnerId;
+    private DeletePartnerListener listener;
+
+    public DeletePartner(Context context, String partnerId , DeletePartnerListener listener) {
+        super(context);
+        this.partnerId = partnerId;
+        this.listener = listener;
+        sendRequest();
+    }
+
+    void sendRequest(){
+
+        ArrayList<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("data", null));
+
+        setUrl(G.BASE_URL_MOBILE_API_v1 + "deleteAllMessages/"+partnerId);
+        // Logs the full request URL, including the partner id.
+        Log.i("messaging","===>"+ G.BASE_URL_MOBILE_API_v1 + "deleteAllMessages/"+partnerId);
+        setParameters(params);
+        setOnModuleWebserviceListener(this);
+        setMethod(6574);
+
+        request();
+    }
+
+    @Override
+    public void onDataReceive(String cachedData, boolean isFromCache) {
+        Log.i("messaging", "DELETE_PARTNER_RESPONSE = "+cachedData);
+        try {
+            JSONObject jsonObject = new JSONObject(cachedData);
+            String result = jsonObject.getString("result");
+            // If result is neither SUCCESS nor ERROR, no listener callback fires.
+            if (result.equals(ModuleWebservice.SUCCESS)) {
+                if (listener != null)
+                    listener.onDeleted();
+            } else if (result.equals(ModuleWebservice.ERROR)) {
+                String error = jsonObject.getString("error");
+                if (listener != null)
+                    listener.onError(error);
+            }
+        } catch (JSONException e) {
+            // Parse errors go to this class's empty onFail. The listener is not informed.
+            onFail(e);
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onFail(Exception exception) {
+
+    }
+    public interface DeletePartnerListener{
+        void onDeleted();
+        void onError(String messages);
+        void onFail(Exception exception);
+    }
+}
