@@ -173,6 +173,14 @@ public class ExpertWorkingTimeController
         m_stop_timerCheckingExpertStates ();
     }
 
+    public ArrayList<ExpertWorkingTimeModel> getDailyWorkingTime (int dayOfWeek, ArrayList<ExpertWorkingTimeModel> allWorkingTimes)
+    {
+        ArrayList<ExpertWorkingTimeModel> rt = new ArrayList<> ();
+        for (ExpertWorkingTimeModel model : allWorkingTimes)
+            if (model.getDayOfWeek () == dayOfWeek) rt.add (model);
+        return rt;
+    }
+
     public int getTodayOfWeek ()
     {
         return getTodayOfWeek (getOnlineServerTime ());

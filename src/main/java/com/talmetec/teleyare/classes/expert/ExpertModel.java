@@ -1,6 +1,6 @@
 package com.talmetec.teleyare.classes.expert;
 
-import com.talmetec.teleyare.classes.expert.offer.OfferModel;
+import com.talmetec.teleyare.models.user.OfferModel;
 
 /**
  * Plain data holder for one expert: fields only, a getter and setter each, and no validation, so

@@ -173,34 +173,12 @@ public class SendRequestCallback extends Webservice {
     }
 
     /**
-     * A standalone response shape with result, error and amount. The amount is read only for the
+     * The standard envelope (result, error) plus amount. The amount is read only for the
      * not-enough-credit error.
      */
-    public class Response {
-        @SerializedName("result")
-        private String result;
-
-        @SerializedName("error")
-        private String error;
-
+    public class Response extends com.talmetec.teleyare.core.api.Response {
         @SerializedName("amount")
         private String amount;
-
-        public String getResult() {
-            return result;
-        }
-
-        public void setResult(String result) {
-            this.result = result;
-        }
-
-        public String getError() {
-            return error;
-        }
-
-        public void setError(String error) {
-            this.error = error;
-        }
 
         public String getAmount() {
             return amount;

@@ -350,6 +350,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
     }
 
+    private void m_makeRequestForReadNotification(PushNotificationModel model) {
+        new UpdateNotification(this).sendRequest(model.getId(), new UpdateNotification.Listener() {
+            public void onSuccess() {}
+            public void onError(String s) {}
+            public void onFail(Throwable t) {}
+        });
+    }
+
     private void m_startCommandFor_showSmartSearch(PushNotificationModel model) {
         NotificationController n = new NotificationController(getBaseContext());
         Intent intent = new Intent(getBaseContext(), SmartSearchActivity.class);
