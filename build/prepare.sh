@@ -4,7 +4,7 @@
 # aapt over src/main/res and the AARs' res/ to make R and the resource apk, and writes Robolectric's test config.
 set -euo pipefail
 base=${1:-.}
-t=$base/target
+t=${2:-$base/target}
 framework=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$t/classes" "$t/test-classes/com/android/tools" "$t/aar-x" "$t/generated-sources/r"
 res=(-S "$base/src/main/res")

@@ -5,7 +5,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.talmetec.teleyare.activities.CodeVerificationActivity;
+import com.talmetec.teleyare.activities.LoginActivity;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -20,6 +24,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
+import backend.State;
 
 /**
  * Runs the app under Robolectric against the replacement backend, which the JVM's proxy settings point at.
@@ -58,6 +63,24 @@ public abstract class AppTestBase {
             throw new AssertionError("expected " + type.getSimpleName() + " but was " + intent);
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         return controller.setup().get();
+    }
+
+    /**
+     * Signs in as a user of the backend, as a person does: the phone number on LoginActivity, then the SMS code
+     * (read from the backend's log of sent messages) on CodeVerificationActivity.
+     */
+    public static CodeVerificationActivity signIn(String mobile) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etPhoneNumber)).setText(mobile);
+        login.findViewById(R.id.btnSend).performClick();
+        waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
+        CodeVerificationActivity verify = next(login, CodeVerificationActivity.class);
+        List<State.Sent> sent = backend.state().sent;
+        String code = sent.get(sent.size() - 1).text.replaceAll("\\D", "");
+        ((EditText) verify.findViewById(R.id.main_edt_code)).setText(code.substring(code.length() - 4));
+        verify.findViewById(R.id.btnSend).performClick();
+        waitFor(verify::isFinishing);
+        return verify;
     }
 
     /** The texts of the visible TextViews below the view, in order. */
