@@ -1,17 +1,72 @@
 package com.talmetec.teleyare;
 
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.talmetec.teleyare.activities.FirstStartActivity;
+import com.talmetec.teleyare.activities.LoginActivity;
+import com.talmetec.teleyare.activities.MainActivity;
 import com.talmetec.teleyare.activities.MainSplashActivity;
+import com.talmetec.teleyare.activities.TermActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class OnboardingTest extends AppTestBase {
-    @Test
-    public void splashOpensTheIntroPagesFirst() throws Exception {
+    static MainSplashActivity splash() {
         MainSplashActivity splash = Robolectric.buildActivity(MainSplashActivity.class).setup().get();
-        System.out.println("splash texts: " + texts(splash.getWindow().getDecorView()));
-        assertTrue(true);
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainSplashActivity.WAITING_TIME));
+        return splash;
+    }
+
+    /** Hands the finished page's result back to the splash that started it, as the system does. */
+    static void back(Activity splash, Activity page) {
+        assertTrue(page.isFinishing());
+        Shadows.shadowOf(splash).receiveResult(page.getIntent(), Shadows.shadowOf(page).getResultCode(), null);
+    }
+
+    @Test
+    public void introTermsLoginThenMainOnce() throws Exception {
+        MainSplashActivity splash = splash();
+        FirstStartActivity intro = next(splash, FirstStartActivity.class);
+        Button start = intro.findViewById(R.id.btnStart);
+        for (int i = 0; i < 10 && !intro.isFinishing(); i++) {
+            System.out.println("intro page " + i + ": " + texts(intro.getWindow().getDecorView()));
+            start.performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        back(splash, intro);
+        TermActivity term = next(splash, TermActivity.class);
+        System.out.println("terms: " + texts(term.getWindow().getDecorView()));
+        term.findViewById(R.id.btnAgree).performClick();
+        back(splash, term);
+        LoginActivity login = next(splash, LoginActivity.class);
+        login.findViewById(R.id.btnSkip).performClick();
+        back(splash, login);
+        next(splash, MainActivity.class);
+
+        MainSplashActivity again = splash();
+        next(again, MainActivity.class);
+    }
+
+    @Test
+    public void disagreeingWithTheTermsClosesTheApp() throws Exception {
+        MainSplashActivity splash = splash();
+        FirstStartActivity intro = next(splash, FirstStartActivity.class);
+        intro.onStartClick();
+        back(splash, intro);
+        TermActivity term = next(splash, TermActivity.class);
+        term.findViewById(R.id.btndDisagree).performClick();
+        back(splash, term);
+        assertTrue(splash.isFinishing());
+        assertNull(Shadows.shadowOf(splash).getNextStartedActivity());
     }
 }
