@@ -163,7 +163,7 @@ public class HandlersA
     {
         State.User u = r.me ();
         if (u.referCoupon.isEmpty ())
-            u.referCoupon = "R" + u.uuid.substring (0, 7).toUpperCase ();
+            u.referCoupon = State.random ("123456789", 1) + State.random ("0123456789", 5);
         return ok (map ("coupon", u.referCoupon));
     }
 

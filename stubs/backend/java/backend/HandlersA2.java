@@ -269,6 +269,9 @@ public class HandlersA2
         State.User u = r.me ();
         String code = r.p (0).trim ();
         Long amount = s.giftCodes.get (code);
+        long[] c = s.discountCoupons.get (code);
+        if (c != null)
+            return ok (map ("earned_credit", 0, "need_payment", true, "price", c[0] + "," + c[1], "discount", c[2], "coupon_id", code.hashCode () & 0xffff, "discount_id", 0));
         if (amount == null || !s.usedCodes.add (u.uuid + "/" + code))
             return error ("charge_code_is_invalid");
         s.credit (u, amount, "gift_code");

@@ -205,7 +205,7 @@ public class HandlersB
         if (card == null)
             return Reply.error ("CARD_NOT_FOUND");
         if (me.credit <= 0)
-            return Reply.error ("NOT_ENOUGH_CREDIT");
+            return Reply.error ("CUSTOMER_CREDIT_IS_LOW");
         State.Transaction tr = transaction (me, -me.credit, "pony_request");
         notify (me.uuid, "transaction", "pony_request", "success_message", "extra={\"transactionAmount\":" + tr.amount + ",\"credit\":0}", null);
         return Reply.ok (Reply.map ("traceCode", tr.traceCode, "amount", -tr.amount, "bankCardNumber", card.get ("bankCardNumber")));

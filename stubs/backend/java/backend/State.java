@@ -203,6 +203,8 @@ public class State
     public final Maintenance maintenance = new Maintenance ();
     /** Valid charge cards and gift codes with their amounts: none unless a test adds one. */
     public final Map<String, Long> chargeCards = new HashMap<>(), giftCodes = new HashMap<>();
+    /** Valid discount coupons that need a payment: code -> {min price, max price, discount %}; none unless a test adds one. */
+    public final Map<String, long[]> discountCoupons = new HashMap<>();
     public final Set<String> usedCodes = new LinkedHashSet<>();
     /** Users with an operator (carrier billing) subscription: none unless a test adds one. */
     public final Set<String> operatorSubscribers = new LinkedHashSet<>();

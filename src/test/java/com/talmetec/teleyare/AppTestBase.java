@@ -9,16 +9,25 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.talmetec.teleyare.activities.CodeVerificationActivity;
+import com.talmetec.teleyare.activities.Global;
 import com.talmetec.teleyare.activities.LoginActivity;
+import com.talmetec.teleyare.helper.DBHelper;
+import com.talmetec.teleyare.language.Language;
+import com.talmetec.teleyare.logic.AnalyticsTrackers;
+import com.talmetec.teleyare.logic.Social;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,6 +40,11 @@ import backend.State;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    // Retrofit posts its answers to the main thread only where the VM names itself Dalvik, as on a device.
+    static {
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     protected static Backend backend;
 
     @BeforeClass
@@ -38,6 +52,22 @@ public abstract class AppTestBase {
         backend = Backend.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+    }
+
+    /**
+     * Each test starts the app afresh: the app's singletons outlive Robolectric's application between tests, so they
+     * are dropped and the application set up again; the backend's log of sent codes starts empty.
+     */
+    @Before
+    public void resetApp() throws Exception {
+        for (Class<?> c : new Class<?>[]{Social.class, Language.class, DBHelper.class, AnalyticsTrackers.class})
+            for (Field f : c.getDeclaredFields())
+                if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+        ((Global) RuntimeEnvironment.getApplication()).onCreate();
+        backend.state().sent.clear();
     }
 
     @AfterClass

@@ -9,18 +9,24 @@ import com.talmetec.teleyare.activities.LoginActivity;
 import com.talmetec.teleyare.activities.MainActivity;
 import com.talmetec.teleyare.activities.MainSplashActivity;
 import com.talmetec.teleyare.activities.TermActivity;
+import com.talmetec.teleyare.language.Language;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.time.Duration;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class OnboardingTest extends AppTestBase {
+    @Before
+    public void setUp() throws Exception {
+        AccountJobsTest.freshApp();
+    }
+
     static MainSplashActivity splash() {
         MainSplashActivity splash = Robolectric.buildActivity(MainSplashActivity.class).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainSplashActivity.WAITING_TIME));
@@ -37,15 +43,14 @@ public class OnboardingTest extends AppTestBase {
     public void introTermsLoginThenMainOnce() throws Exception {
         MainSplashActivity splash = splash();
         FirstStartActivity intro = next(splash, FirstStartActivity.class);
+        assertTrue(texts(intro.getWindow().getDecorView()).contains(Language.getInstance(intro).getText("first_start_title_4")));
         Button start = intro.findViewById(R.id.btnStart);
         for (int i = 0; i < 10 && !intro.isFinishing(); i++) {
-            System.out.println("intro page " + i + ": " + texts(intro.getWindow().getDecorView()));
             start.performClick();
             Shadows.shadowOf(Looper.getMainLooper()).idle();
         }
         back(splash, intro);
         TermActivity term = next(splash, TermActivity.class);
-        System.out.println("terms: " + texts(term.getWindow().getDecorView()));
         term.findViewById(R.id.btnAgree).performClick();
         back(splash, term);
         LoginActivity login = next(splash, LoginActivity.class);

@@ -135,7 +135,8 @@ public class ExpertProfileActivity extends BaseActivity implements ExpertWorking
 		mExpert = (User) getIntent().getSerializableExtra(EXTRA_EXPERT);
 		mContext = getApplicationContext();
 
-		mInitTabs();
+		if (mExpert != null)
+			mInitTabs();
 
 		// Image cache kept in the Social cache directory.
 		mCacheURLController = UltraBitmapDiskCacheDownloaderController.getInstance(Social.getInstance(getApplicationContext()).getCacheDir().getPath());
@@ -232,7 +233,8 @@ public class ExpertProfileActivity extends BaseActivity implements ExpertWorking
 	private void m_init_btnCall() {
 		btnCall = (CircleButton) findViewById(R.id.btnCall);
 		btnRequest = (Button) findViewById(R.id.btnRequest);
-		btnRequest.setText(mLanguage.getText("call") + " (" + ViewManager.getInstance().getFormattedExpertPrice(mLanguage, mExpert) + ")");
+		if (mExpert != null)
+			btnRequest.setText(mLanguage.getText("call") + " (" + ViewManager.getInstance().getFormattedExpertPrice(mLanguage, mExpert) + ")");
 		btnRequest.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -248,7 +250,8 @@ public class ExpertProfileActivity extends BaseActivity implements ExpertWorking
 
 		// Sets the initial button colors from the expert's current state; the online/offline
 		// callbacks repeat this later.
-		getStateOfExpertColor(mExpert, btnCall);
+		if (mExpert != null)
+			getStateOfExpertColor(mExpert, btnCall);
 
 	}
 
@@ -729,6 +732,8 @@ public class ExpertProfileActivity extends BaseActivity implements ExpertWorking
 			@Override
 			public void onReceiveUserProfile(User expertModel) {
 				mExpert = expertModel;
+				mInitTabs();
+				m_init_btnCall();
 				m_init_ui_forExpertOf(mExpert);
 				// Closes a please-wait dialog that may have been opened by the caller before this
 				// screen started.
@@ -754,6 +759,8 @@ public class ExpertProfileActivity extends BaseActivity implements ExpertWorking
 			@Override
 			public void onReceiveUserProfile(User expert) {
 				mExpert = expert;
+				mInitTabs();
+				m_init_btnCall();
 				m_init_ui_forExpertOf(mExpert);
 			}
 

@@ -459,6 +459,7 @@ public class Social {
         }
         editor.putString("Social:UserTypes", sUserTypes);
         editor.commit();
+        mUserTypes = null;
     }
 
     /**

@@ -166,9 +166,9 @@ public class FirstStartFragment extends BaseFragment {
 
         private void m_init_mFragments(FragmentManager fm) {
             // Reuses fragments the child manager already holds after recreation, so pages are not
-            // added twice. A fresh list is built only when it reports null.
+            // added twice. A fresh list is built when it holds none (null or empty, by library version).
             mFragments = fm.getFragments();
-            if (mFragments == null) {
+            if (mFragments == null || mFragments.isEmpty()) {
                 mFragments = new ArrayList<>();
                 // The first page shows only the intro image, with empty title and text.
                 mFragments.add(FirstStartPageFragment.newInstance("", "", "", R.mipmap.app_intro));

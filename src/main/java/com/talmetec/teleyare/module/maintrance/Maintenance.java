@@ -26,7 +26,7 @@ public class Maintenance extends Webservice {
     private static Maintenance maintenance;
 
     /**
-     * Does not load stored flags. All three read false until the server reply is committed.
+     * Loads the stored flags, then asks the server for fresh ones.
      */
     public Maintenance(Activity context) {
         super(context.getApplicationContext());
@@ -34,6 +34,7 @@ public class Maintenance extends Webservice {
         activity = context;
         shared = context.getSharedPreferences("MaintenancePrefs", 0);
         editor = shared.edit();
+        update();
         sendRequest();
     }
 

@@ -66,7 +66,7 @@ public class SendRequestCallback extends Webservice {
         // anything is queued.
         Call<Response> call = apiService.requestCallback(getUserUUID(), getExpertUUID(), getCatID(),
                 language, client, clientPayModel, model, expireAt, getMessage(),
-                Integer.parseInt(getCallTime().replaceAll("\\D+", "")));
+                Integer.parseInt(getCallTime().replaceAll("(?U)\\D+", "")));
         call.enqueue(new Callback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {

@@ -454,9 +454,9 @@ public class ExpertPageFragment extends BaseFragment {
         // Reuses fragments already held by the manager, otherwise builds the page list.
         private void m_init_mFragments(FragmentManager fm) {
             // When the child manager already holds fragments, that list is used as the pages
-            // unchanged. A new list is built only when the manager returns null.
+            // unchanged. A new list is built only when the manager holds none.
             mFragments = fm.getFragments();
-            if (mFragments == null) {
+            if (mFragments == null || mFragments.isEmpty()) {
                 mFragments = new ArrayList<>();
                 // The order of the adds fixes the tab order. Tab labels are chosen by type in
                 // m_init_tabLayout, so reordering here does not mislabel tabs.
