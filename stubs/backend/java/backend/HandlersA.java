@@ -53,6 +53,8 @@ public class HandlersA
         String mobile = r.p (0).replaceAll ("[^\\d+]", "");
         if (mobile.replaceAll ("\\D", "").length () < 7)
             return error ("INVALID_MOBILE");
+        if (s.byPhone (mobile) == null)
+            return error ("USER_NOT_FOUND");
         long now = State.now (), last = 0;
         int lastHour = 0;
         for (State.Sent x : s.sent)

@@ -1,5 +1,5 @@
 // Replacement of the app's server, part B: chat messages, partners, blocking, chat files, the chat (XMPP) login the app
-// reads, and the notifications inbox (API.md §9-10). No XMPP server exists here: messages travel over these HTTP calls.
+// reads, and the notifications inbox (API.md §9-10). Messages and their receipts reach the other side live over XMPP (Xmpp).
 package backend;
 
 import java.util.ArrayList;
@@ -35,12 +35,13 @@ public class HandlersB3 extends HandlersB2
 
     // region messaging
 
-    /** BARE {host, user, password, port}: the chat login of the caller. */
+    /** BARE {host, user, password, port}: the chat login of the caller, registered on the chat server. */
     Reply connectionInfo (Req r)
     {
         State.User me = r.me ();
         String password = s.chatPasswords.computeIfAbsent (me.uuid, k -> State.random ("abcdefghijklmnopqrstuvwxyz0123456789", 16));
-        return Reply.json (Reply.map ("host", r.host, "user", me.uuid, "password", password, "port", "5222"));
+        Xmpp.register (me.uuid, password);
+        return Reply.json (Reply.map ("host", Xmpp.HOST, "user", me.uuid, "password", password, "port", Xmpp.PORT));
     }
 
     static String other (State.Message m, State.User me)
@@ -160,6 +161,7 @@ public class HandlersB3 extends HandlersB2
         m.message = r.d ("message");
         m.threadID = r.d ("threadID");
         s.messages.put (m.id, m);
+        Xmpp.send (m.to, msg (m));
         return Reply.json (Reply.map ("result", "SUCCESS", "messageID", String.valueOf (m.id), "sendTime", String.valueOf (m.time)));
     }
 
@@ -177,7 +179,8 @@ public class HandlersB3 extends HandlersB2
         State.Message m = message (r, false);
         if (!m.to.equals (r.me ().uuid) || !r.p (1).matches ("delivered|seen"))
             return Reply.error ("MESSAGE_NOT_FOUND_OR_FAILED");
-        mark (m, r.p (1));
+        if (mark (m, r.p (1)))
+            Xmpp.send (m.from, msg (m));
         return Reply.ok (Reply.map ("messageID", m.id, "status", m.status));
     }
 
@@ -185,10 +188,13 @@ public class HandlersB3 extends HandlersB2
     Reply statusByPartner (Req r)
     {
         State.User me = r.me ();
-        int n = 0;
+        List<Long> ids = new ArrayList<>();
         for (State.Message m : visible (me, r.p (0)))
-            n += m.to.equals (me.uuid) && mark (m, r.p (2)) ? 1 : 0;
-        return Reply.ok (Reply.map ("count", n));
+            if (m.to.equals (me.uuid) && mark (m, r.p (2)))
+                ids.add (m.id);
+        if (!ids.isEmpty () && r.p (2).equals ("seen"))
+            Xmpp.send (r.p (0), Reply.map ("type", "update_status", "from", me.uuid, "to", r.p (0), "messageIDs", ids));
+        return Reply.ok (Reply.map ("count", ids.size ()));
     }
 
     /** editMessage/{id}(U+200D)/{text}: the sender changes the text. */

@@ -3,31 +3,44 @@ package com.talmetec.teleyare;
 import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
-import android.support.design.widget.TabLayout;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.talmetec.teleyare.activities.BaseActivity;
 import com.talmetec.teleyare.activities.CallLogActivity;
 import com.talmetec.teleyare.activities.CallWaitingActivity;
+import com.talmetec.teleyare.activities.CategoryActivity;
 import com.talmetec.teleyare.activities.CommentActivity;
-import com.talmetec.teleyare.models.CallLogModel;
+import com.talmetec.teleyare.activities.ExpertListActivity;
+import com.talmetec.teleyare.activities.ExpertPageActivity;
 import com.talmetec.teleyare.activities.ExpertProfileActivity;
+import com.talmetec.teleyare.classes.categories.models.CatModel;
+import com.talmetec.teleyare.classes.common.firebase.fcm.MyFirebaseMessagingService;
 import com.talmetec.teleyare.language.Language;
+import com.talmetec.teleyare.models.CallLogModel;
 import com.talmetec.teleyare.module.maintrance.Maintenance;
+import com.talmetec.teleyare.smart.search.activities.SmartSearchActivity;
+import com.talmetec.teleyare.smart.search.activities.WaitingSearchActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
 
 import backend.State;
 
@@ -52,7 +65,6 @@ public class CallJobsTest extends AppTestBase {
         waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
         ExpertProfileActivity profile = next(from, ExpertProfileActivity.class);
         waitFor(() -> profile.findViewById(R.id.lyRoot).getVisibility() == View.VISIBLE);
-        System.out.println("profile: " + texts(profile.getWindow().getDecorView()));
         return profile;
     }
 
@@ -76,9 +88,13 @@ public class CallJobsTest extends AppTestBase {
         return call;
     }
 
-    /** The row of the customer's call history (Calls page, first tab) that shows the text, as its list builds it. */
+    /** The row of the customer's call history (Calls page, first tab) that shows the text. */
     static View historyRow(CallLogActivity logs, String text) throws Exception {
-        ListView list = (ListView) logs.findViewById(R.id.recyclerView);
+        return row((ListView) logs.findViewById(R.id.recyclerView), text);
+    }
+
+    /** The row of the list that shows the text, as the list's adapter builds it. */
+    static View row(ListView list, String text) throws Exception {
         View[] row = new View[1];
         waitFor(() -> {
             for (int i = 0; i < list.getAdapter().getCount() && row[0] == null; i++)
@@ -86,6 +102,12 @@ public class CallJobsTest extends AppTestBase {
             return row[0] != null;
         });
         return row[0];
+    }
+
+    /** Taps the first row of the list once the list shows the rows of the given category level. */
+    static void tapFirstRow(ViewGroup list, Callable<Boolean> loaded) throws Exception {
+        waitFor(() -> list.getChildCount() > 0 && loaded.call());
+        list.getChildAt(0).findViewById(R.id.layoutRoot).performClick();
     }
 
     static State.Call lastCall() {
@@ -154,7 +176,6 @@ public class CallJobsTest extends AppTestBase {
         expert.calender = (today + 1) % 7 + "10001800";
         ExpertProfileActivity profile = profile(customer(50000), "104");
         profile.findViewById(R.id.btnCall).performClick();
-        System.out.println("off: " + dialogTexts());
         assertTrue(dialogTexts().contains(text("EXPERT_IS_NOT_IN_WORK")));
         assertTrue(dialogTexts().contains(text("tomorrow")));
     }
@@ -181,6 +202,7 @@ public class CallJobsTest extends AppTestBase {
     public void reservedCallbacksListAndCancel() throws Exception {
         State.Call reserved = new State.Call();
         reserved.id = backend.state().nextId();
+        reserved.time = State.now();
         reserved.customerUuid = CUSTOMER_UUID;
         reserved.expertUuid = EXPERT1;
         reserved.type = "callback";
@@ -193,10 +215,8 @@ public class CallJobsTest extends AppTestBase {
         ((TabLayout) logs.findViewById(R.id.tab_layout)).getTabAt(1).select();
         ListView list = (ListView) logs.getSupportFragmentManager().findFragmentByTag("CallLogPageFragment")
                 .getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.recyclerView);
-        waitFor(() -> texts(list).contains("about my diet"));
-        System.out.println("reserved: " + texts(list));
-        assertTrue(texts(list).contains(String.format(text("remaining_time_callback"), 20)));
-        View row = list.getChildAt(0);
+        View row = row(list, "about my diet");
+        assertTrue(texts(row).contains(String.format(text("remaining_time_callback"), 20)));
         row.findViewById(R.id.btnCancelCallback).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
         waitFor(() -> "canceled".equals(reserved.status));
@@ -210,7 +230,6 @@ public class CallJobsTest extends AppTestBase {
         CallLogActivity.startActivity(from);
         CallLogActivity logs = next(from, CallLogActivity.class);
         View row = historyRow(logs, "مریم");
-        System.out.println("history: " + texts(row));
         row.findViewById(R.id.layoutRoot).performClick();
         CommentActivity comment = next(logs, CommentActivity.class);
         assertEquals(String.valueOf(call.id), ((CallLogModel) comment.getIntent().getSerializableExtra("EXTRA_CALL_LOG")).getCallLogID());
@@ -258,5 +277,80 @@ public class CallJobsTest extends AppTestBase {
         waitFor(again::isFinishing);
         assertTrue(backend.state().comments.isEmpty());
         assertEquals(text("comment_deleted"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void expertCallsSupport() throws Exception {
+        State.User support = new State.User();
+        support.uuid = "9ba2ea8c-e15c-11e6-8";
+        support.mobile = "02100000000";
+        support.expertNum = 100;
+        support.calender = "000002359;100002359;200002359;300002359;400002359;500002359;600002359";
+        backend.state().users.put(support.uuid, support);
+        backend.state().sent.removeIf(sent -> sent.text.startsWith("code "));
+        signIn("09122222222");
+        ExpertPageActivity panel = Robolectric.buildActivity(ExpertPageActivity.class).setup().get();
+        panel.findViewById(R.id.btnSupport).performClick();
+        assertTrue(dialogTexts().contains(text("title_expert_support")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        waitFor(() -> support.uuid.equals(lastCall().expertUuid));
+        assertEquals("ex2bbbbbbbbbbbbbbbbb", lastCall().customerUuid);
+    }
+
+    @Test
+    public void pushCallRequestPlacesTheCall() throws Exception {
+        customer(50000);
+        Bundle push = new Bundle();
+        push.putString("from", "YOUR_FCM_SENDER_ID");
+        push.putString("message", "{\"id\":\"1\",\"command\":\"callRequest\",\"title\":\"t\",\"message\":\"m\","
+                + "\"receiver_user_uuid\":\"" + CUSTOMER_UUID + "\",\"extra\":{\"expertUuid\":\"" + EXPERT1 + "\"}}");
+        int calls = backend.state().calls.size();
+        Robolectric.setupService(MyFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+        waitFor(() -> backend.state().calls.size() > calls);
+        assertEquals(EXPERT1, lastCall().expertUuid);
+        assertEquals(CUSTOMER_UUID, lastCall().customerUuid);
+    }
+
+    @Test
+    public void smartCallRingsAnExpertAndOpensTheProfile() throws Exception {
+        BaseActivity from = customer(50000);
+        SmartSearchActivity.startActivity(from);
+        SmartSearchActivity smart = next(from, SmartSearchActivity.class);
+        smart.findViewById(R.id.btnSearch).performClick(); // no subject yet: nothing is asked of the server
+        assertTrue(backend.state().smartCalls.isEmpty());
+        smart.findViewById(R.id.radioFemale).performClick();
+        smart.findViewById(R.id.sprSubject).performClick();
+        CategoryActivity subjects = next(smart, CategoryActivity.class);
+        ViewGroup levels = subjects.findViewById(R.id.recyclerView);
+        tapFirstRow(levels, () -> true);
+        tapFirstRow(levels, () -> texts(levels).size() == 4);
+        waitFor(() -> ((TextView) smart.findViewById(R.id.sprSubject)).getText().toString().equals("پزشک عمومی"));
+        smart.findViewById(R.id.btnSearch).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        waitFor(() -> Shadows.shadowOf(smart).peekNextStartedActivity() != null);
+        State.SmartCall call = backend.state().smartCalls.values().iterator().next();
+        assertEquals(11, call.categoryId);
+        assertEquals(Arrays.asList(EXPERT1), call.experts);
+        WaitingSearchActivity waiting = next(smart, WaitingSearchActivity.class);
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btnShowProfile) != null);
+        assertTrue(dialogTexts().contains("سارا احمدی"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnShowProfile).performClick();
+        waitFor(() -> Shadows.shadowOf(waiting).peekNextStartedActivity() != null);
+        next(waiting, ExpertProfileActivity.class);
+    }
+
+    @Test
+    public void callNowFromTheExpertList() throws Exception {
+        BaseActivity from = customer(50000);
+        ExpertListActivity.startActivity(from, new CatModel("", "", 11));
+        ExpertListActivity list = next(from, ExpertListActivity.class);
+        ViewGroup experts = list.findViewById(R.id.recyclerView);
+        waitFor(() -> texts(experts).contains("سارا احمدی"));
+        experts.getChildAt(0).findViewById(R.id.imgExpertCall).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        waitFor(() -> Shadows.shadowOf(list).peekNextStartedActivity() != null);
+        next(list, CallWaitingActivity.class);
+        assertEquals(EXPERT1, lastCall().expertUuid);
+        assertEquals(11, lastCall().categoryId);
     }
 }

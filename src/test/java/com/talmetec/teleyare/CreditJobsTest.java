@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,8 +108,9 @@ public class CreditJobsTest extends AppTestBase {
 
     @Test
     public void chargeCardIsRefusedUntilValidAndOnlinePaymentOpensThePaymentPage() throws Exception {
-        AccountActivity account = account(CUSTOMER);
-        account.findViewById(R.id.btnAccountCharge).performClick();
+        signIn(CUSTOMER);
+        com.talmetec.teleyare.activities.MainActivity account = AccountJobsTest.main();
+        AccountJobsTest.drawer(account, R.id.nav_account_charge);
         dialog().findViewById(R.id.btnCharge).performClick();
         OnlineAndUssdPayActivity pay = next(account, OnlineAndUssdPayActivity.class);
         pay.findViewById(R.id.btnOnlinePay).performClick();
@@ -117,7 +119,7 @@ public class CreditJobsTest extends AppTestBase {
         pay.findViewById(R.id.btnOnlinePay).performClick();
         assertEquals("http://core.app.example/mobileBuyCharge?cuuid=cu1fffffffffffffffff&amount=20000&coupon_id=0", started(pay).getDataString());
 
-        account.findViewById(R.id.btnAccountCharge).performClick();
+        AccountJobsTest.drawer(account, R.id.nav_account_charge);
         dialog().findViewById(R.id.btnCard).performClick();
         settle();
         Dialog card = dialog();
@@ -134,7 +136,7 @@ public class CreditJobsTest extends AppTestBase {
         assertFalse(card.isShowing());
         assertTrue(shown(dialog()).contains(String.format(text("format_added_to_your_account"), 5000)));
         assertEquals(5000, user(CUSTOMER).credit);
-        account.findViewById(R.id.btnAccountCharge).performClick();
+        AccountJobsTest.drawer(account, R.id.nav_account_charge);
         dialog().findViewById(R.id.btnCard).performClick();
         settle();
         Dialog reused = dialog();
@@ -254,7 +256,9 @@ public class CreditJobsTest extends AppTestBase {
         assertEquals(-9000, backend.state().transactions.get(backend.state().transactions.size() - 1).amount);
     }
 
+    /** A tall screen: the profile's header views leave the tabs' pager no height on the default one. */
     @Test
+    @Config(qualifiers = "h1600dp")
     public void shopPurchaseNeedsCreditAndStock() throws Exception {
         AccountActivity account = account(CUSTOMER);
         ExpertProfileActivity.startActivity(account, null, "101");
@@ -265,8 +269,8 @@ public class CreditJobsTest extends AppTestBase {
         RecyclerView list = profile.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof com.talmetec.teleyare.fragments.expert.profile.tabs.ExpertProfileShopFragment)
                 .findFirst().get().getView().findViewById(R.id.recyclerView);
-        waitFor(() -> { System.out.println("SHOP " + list.getAdapter() + " " + list.getChildCount() + " " + list.isShown() + list.getHeight()); return list.getChildCount() == 1; });
-        Map<String, Object> product = user("09121111111").products.get(0);
+        waitFor(() -> list.getChildCount() == 1);
+        Map<String, Object> product = user(EXPERT).products.get(0);
 
         buy(list, 0);
         assertTrue(shown(dialog()).contains(String.format(text("NOT_ENOUGH_CREDIT"), 50000)));

@@ -3,49 +3,93 @@ package com.talmetec.teleyare;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.ListView;
+import com.talmetec.teleyare.activities.CustomerLogsActivity;
+import com.talmetec.teleyare.activities.MessageActivity;
+import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.NumberPicker;
 import com.talmetec.teleyare.activities.ChangeWorkingTimeActivity;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
-import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.talmetec.teleyare.activities.ExpertPageActivity;
+import com.talmetec.teleyare.activities.MainActivity;
 import com.talmetec.teleyare.activities.MainSplashActivity;
 
+import com.talmetec.teleyare.language.Language;
+import com.talmetec.teleyare.logic.Social;
+import com.thefinestartist.finestwebview.FinestWebViewActivity;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import backend.State;
 
 import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 public class ExpertPanelJobsTest extends AppTestBase {
-    /** Signs in as the seeded expert, starts the app and opens the expert panel tab; returns its pager. */
+    static MainActivity panel;
 
-    /** Signs in as the seeded expert and opens the expert panel (ExpertPageFragment); returns its pager. */
+    /** Signs in as the seeded expert, starts the app and opens the expert panel tab; returns the panel's pager. */
     static ViewPager openPanel() throws Exception {
         signIn("09121111111");
-        panel = Robolectric.buildActivity(ExpertPageActivity.class).setup().get();
-        ViewPager pager = panel.findViewById(R.id.viewPager);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("isVisited_LanguagePage", true).putBoolean("isVisited_FirstStartPage", true)
+                .putBoolean("isVisited_TermPage", true).putBoolean("isVisited_LoginPage", true).commit();
+        MainSplashActivity splash = Robolectric.buildActivity(MainSplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        panel = next(splash, MainActivity.class);
+        ViewGroup nav = panel.findViewById(R.id.bottomNavigation);
+        for (int i = 0; i < nav.getChildCount(); i++)
+            if (((MenuItem) nav.getChildAt(i).getTag()).getItemId() == R.id.tab_expert_panel) nav.getChildAt(i).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pager = panel.getSupportFragmentManager().findFragmentByTag("ExpertPageFragment").getView().findViewById(R.id.viewPager);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 5);
         return pager;
     }
-
-    static ExpertPageActivity panel;
 
     static View page(ViewPager pager, int index) {
         pager.setCurrentItem(index);
         shadowOf(Looper.getMainLooper()).idle();
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
+    }
+
+    /** The in-app web view was opened on the url, with the signed-in user's bearer token. */
+    static void assertWebPage(String url) {
+        Intent web = shadowOf(panel).getNextStartedActivity();
+        assertEquals(FinestWebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(url, web.getStringExtra("finest.url"));
+        assertEquals("Bearer " + Social.getInstance(panel).getToken(), ((Map<?, ?>) web.getSerializableExtra("finest.headers")).get("Authorization"));
+    }
+
+    static List<String> dialogTexts() {
+        return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** Lays the list out as a frame would (Robolectric draws no frames while the test waits). */
+    static void layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
     }
 
     /** Confirms the time picker dialog that the button opened at the given hour. */
@@ -69,13 +113,120 @@ public class ExpertPanelJobsTest extends AppTestBase {
         assertEquals("008001200;100002359;200002359;300002359;400002359;500002359;600002359",
                 backend.state().users.get("ex1aaaaaaaaaaaaaaaaa").calender);
         shadowOf(panel).receiveResult(change.getIntent(), shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("cal texts: " + texts(list));
+        layout(list);
+        assertTrue(texts(list.getChildAt(0)).contains("۰۸:۰۰ تا ۱۲:۰۰"));
     }
 
     @Test
-    public void panel() throws Exception {
-        ViewPager pager = openPanel();
-        System.out.println("panel texts: " + texts(pager.getRootView()));
+    public void workingTimeMustRunForwardAndNotOverlap() throws Exception {
+        ListView list = page(openPanel(), 1).findViewById(R.id.listView);
+        layout(list);
+        list.getChildAt(1).findViewById(R.id.btnAdd).performClick();
+        ChangeWorkingTimeActivity add = next(panel, ChangeWorkingTimeActivity.class);
+        TextView error = add.findViewById(R.id.tvError);
+        assertEquals(String.format(Language.getInstance(add).getText("invalid_working_conflict"), 0, 0, 23, 59), error.getText().toString());
+        assertFalse(add.findViewById(R.id.btnOK).isEnabled());
+        pick(add, R.id.btnToTime, 6);
+        assertEquals(Language.getInstance(add).getText("invalid_working_time_from_to"), error.getText().toString());
+        assertFalse(add.findViewById(R.id.btnOK).isEnabled());
+    }
+
+    @Test
+    public void offDutyAndBack() throws Exception {
+        View features = page(openPanel(), 0);
+        TextView state = features.findViewById(R.id.tvOffImmediatelyStateText);
+        for (int choice : new int[]{3, 0}) {
+            features.findViewById(R.id.btnChangeState).performClick();
+            ((Spinner) features.findViewById(R.id.spinnerOffMode)).setSelection(choice);
+            features.findViewById(R.id.btnSubmit).performClick();
+            waitFor(() -> features.findViewById(R.id.lyYourState).getVisibility() == View.VISIBLE);
+            if (choice == 3) {
+                long week = backend.state().users.get("ex1aaaaaaaaaaaaaaaaa").immediatelyOffWork - System.currentTimeMillis() / 1000;
+                assertTrue(week > 6 * 86400 && week <= 7 * 86400);
+                assertEquals(panel.getResources().getColor(R.color.red), state.getCurrentTextColor());
+            }
+        }
+        assertEquals(0, backend.state().users.get("ex1aaaaaaaaaaaaaaaaa").immediatelyOffWork);
+        assertEquals(Language.getInstance(panel).getText("off_no"), state.getText().toString());
+    }
+
+    @Test
+    public void changePhoneAndFeaturePages() throws Exception {
+        Map<String, Object> feature = new HashMap<>();
+        feature.put("title", "guide");
+        feature.put("url", "http://core.app.example/aboutUs");
+        backend.state().otherFeatures.add(feature);
+        View features = page(openPanel(), 0);
+        features.findViewById(R.id.btnChangePhoneNumber).performClick();
+        assertWebPage("http://core.app.example/openUP?command=changeExpertPhone");
+        RecyclerView list = features.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        layout(list);
+        list.getChildAt(0).findViewById(R.id.btnFeature).performClick();
+        assertWebPage("http://core.app.example/aboutUs");
+    }
+
+    @Before
+    public void clearCalls() {
+        backend.state().calls.clear();
+    }
+
+    /** A call that the server would have logged: the seeded customer to the seeded expert. */
+    static State.Call call(String type, long duration, String reason) {
+        State.Call c = new State.Call();
+        c.id = backend.state().nextId();
+        c.time = State.now();
+        c.customerUuid = "cu1fffffffffffffffff";
+        c.expertUuid = "ex1aaaaaaaaaaaaaaaaa";
+        c.type = type;
+        c.duration = duration;
+        c.cost = duration * 4;
+        c.reason = reason;
+        backend.state().calls.add(c);
+        return c;
+    }
+
+    @Test
+    public void callsToMeAndCustomerNotes() throws Exception {
+        call("call", 0, "destination-noanswer-normal");
+        call("call", 125, "destination_hangup-normal");
+        ListView list = page(openPanel(), 2).findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        layout(list);
+        assertTrue(texts(list).containsAll(Arrays.asList("مینا نوری", "درآمد شما: ۵۰۰ تومان", "۲ دقیقه و ۵ ثانیه",
+                Language.getInstance(panel).getText("missed_call"), Language.getInstance(panel).getText("destination-noanswer-normal"))));
+        list.getChildAt(0).findViewById(R.id.btnMessage).performClick();
+        assertEquals(MessageActivity.class.getName(), shadowOf(panel).getNextStartedActivity().getComponent().getClassName());
+        list.getChildAt(0).findViewById(R.id.btnNotes).performClick();
+        CustomerLogsActivity notes = next(panel, CustomerLogsActivity.class);
+        ((EditText) notes.findViewById(R.id.edtNote)).setText("asked about the bill");
+        notes.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> !backend.state().notes.isEmpty());
+        assertEquals("asked about the bill", backend.state().notes.get(0).note);
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(Language.getInstance(notes).getText("post_note_success"), ShadowToast.getTextOfLatestToast());
+        RecyclerView history = notes.findViewById(R.id.recyclerView);
+        waitFor(() -> { layout(history); return texts(history).contains("asked about the bill"); });
+    }
+
+    @Test
+    public void callbackRequests() throws Exception {
+        backend.state().users.get("cu1fffffffffffffffff").credit = 100000;
+        State.Call cancel = call("callback", 0, ""), take = call("callback", 0, "");
+        take.status = cancel.status = "available_waiting";
+        take.callTime = 600;
+        ListView list = page(openPanel(), 3).findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        layout(list);
+        list.getChildAt(0).findViewById(R.id.btnCallback).performClick();
+        assertTrue(dialogTexts().contains("تعداد دفعات باقی‌مانده: ۶۰۰"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        waitFor(() -> "success".equals(take.status));
+        layout(list);
+        list.getChildAt(1).findViewById(R.id.btnCancelCallback).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        waitFor(() -> "canceled".equals(cancel.status));
+        assertTrue(dialogTexts().contains(Language.getInstance(panel).getText("success_message")));
+        assertTrue(backend.state().sent.get(backend.state().sent.size() - 1).text.endsWith("connect customer 09120000001 to expert 101"));
     }
 }

@@ -24,7 +24,7 @@ import com.talmetec.teleyare.views.ViewManager;
 public class LoginActivity extends BaseActivity {
 
     private static final String EXTRA_FIRST_RUN = "EXTRA_FIRST_RUN";
-    private static final int REQUEST_CODE_VERIFICATION = 5817;
+    public static final int REQUEST_CODE_VERIFICATION = 5817;
     /**
      * Results for MainSplashActivity: signed in (the splash restarts) or going on as a guest.
      */

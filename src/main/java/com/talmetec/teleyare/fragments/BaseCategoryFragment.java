@@ -160,9 +160,7 @@ public class BaseCategoryFragment extends BaseFragment {
             FragmentTransaction ft = fm.beginTransaction();
 
             ft.setTransition(FragmentTransaction.TRANSIT_NONE);
-            // The resolved id is stored, so EXTRA_CATEGORY_ID holds "-1" rather than null when
-            // neither model nor id is given.
-            fragment = BaseCategoryFragment.newInstance(categoryModel, id,startDefaultFragment);
+            fragment = BaseCategoryFragment.newInstance(categoryModel, categoryId,startDefaultFragment);
             if (isAdd) {
                 ft.add(frameContentResId, fragment, FRAGMENT_TAG);
             } else {
@@ -214,7 +212,7 @@ public class BaseCategoryFragment extends BaseFragment {
             // builds the question list.
             switch (position) {
                 case 0:
-                    return CategoryListFragment.newInstance(categoryModel);
+                    return CategoryListFragment.newInstance(categoryModel, categoryID, null);
                 case 1:
                     String title = "";
                     // Without a model, depName is left unchanged and the list is built with an

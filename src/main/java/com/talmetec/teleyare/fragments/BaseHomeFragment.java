@@ -369,10 +369,10 @@ public class BaseHomeFragment extends BaseFragment {
         private void m_init_mFragments(FragmentManager fm) {
 
             // After state restore the child manager already holds the pages and those are reused.
-            // A new list is built only when it reports none (null).
+            // A new list is built only when it reports none (null or empty).
             mFragments = fm.getFragments();
 
-            if (mFragments == null) {
+            if (mFragments == null || mFragments.isEmpty()) {
                 mFragments = new ArrayList<>();
 
                 if (firstFragment() != null)

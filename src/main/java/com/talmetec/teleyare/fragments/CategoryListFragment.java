@@ -394,7 +394,7 @@ public class CategoryListFragment extends BaseSwipeRefreshFragment {
      * category takes precedence over categoryId, and only one of them is stored. style falls back
      * to STYLE_NORMAL.
      */
-    private static CategoryListFragment newInstance(CatModel category, String categoryId, String style) {
+    static CategoryListFragment newInstance(CatModel category, String categoryId, String style) {
         CategoryListFragment fragment = new CategoryListFragment();
 
         Bundle args = new Bundle();

@@ -1,6 +1,5 @@
 package com.talmetec.teleyare.fragments;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.FragmentManager;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 import com.talmetec.teleyare.R;
 import com.talmetec.teleyare.activities.BaseActivity;
 import com.talmetec.teleyare.activities.CodeVerificationActivity;
+import com.talmetec.teleyare.activities.LoginActivity;
 import com.talmetec.teleyare.logic.Social;
 import com.talmetec.teleyare.logic.webservice.AuthenticationWebService;
 import com.talmetec.teleyare.models.GenderModel;
@@ -217,8 +217,7 @@ public class SignUpFragment extends BaseFragment {
             public void onSentSuccessfully() {
                 // Only the failure callbacks hide the loading view; on success it stays visible
                 // while the verification screen opens.
-                Intent intent = new Intent(getActivity(), CodeVerificationActivity.class);
-                startActivity(intent);
+                CodeVerificationActivity.startActivityForResult((BaseActivity) getActivity(), LoginActivity.REQUEST_CODE_VERIFICATION, phoneNumber, null);
                 btnSubmit.setEnabled(true);
             }
 

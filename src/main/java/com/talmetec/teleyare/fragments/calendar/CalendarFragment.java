@@ -165,9 +165,9 @@ public class CalendarFragment extends BaseFragment {
 
         private void m_init_mFragments(FragmentManager fm) {
             // Reuses the child fragments already held by the manager, in the manager's order. New
-            // pages are built only when the manager reports null.
+            // pages are built only when the manager reports none (null or empty).
             mFragments = fm.getFragments();
-            if (mFragments == null) {
+            if (mFragments == null || mFragments.isEmpty()) {
                 mFragments = new ArrayList<>();
 
                 String allExpertWorkingTimeJSON = mExpert.getWorkingTimes();

@@ -648,6 +648,9 @@ public class MessageConversationFragment extends BaseFragment implements Messagi
                                                        // line breaks and spaces just clears the field.
                                                        if (text.replace("\n", "").replace("\r", "").equalsIgnoreCase("")) {
                                                            etMessage.setText("");
+                                                       } else if (isEdited) {
+                                                           isEdited = false;
+                                                           onEditMessageClick(currentSelectedMessage, text);
                                                        } else {
                                                            if (!text.equalsIgnoreCase("")) {
                                                                // Only getDate() of this object is used. It is the
@@ -798,8 +801,11 @@ public class MessageConversationFragment extends BaseFragment implements Messagi
                                 language.getText("upload_message"),
                                 language.getText("حداکثر حجم فایل برای آپلود 4 مگابایت است"));
             } else {
-                // The dialog cannot be dismissed by touch. Its cancel button only dismisses the
-                // dialog; the UploadManager is not told.
+                String serverUrl = G.BASE_URL_COMMON_API_v1 + "userUploadFile/MESSAGING_ANDROID/etc";
+                // Use the library to build and execute the upload request
+                final UploadManager uploadAsync = new UploadManager(serverUrl, myFile.getPath());
+                // The dialog cannot be dismissed by touch. Its cancel button also cancels the
+                // upload, so no file message is sent.
                 progressDialog = new CustomProgressDialog.Builder(getActivity());
                 progressDialog.setMessage(language.getText("uploading"));
                 progressDialog.setTitle(language.getText("upload_request"));
@@ -808,16 +814,13 @@ public class MessageConversationFragment extends BaseFragment implements Messagi
                 progressDialog.setNegativeButton(language.getText("cancel"),
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-
+                                uploadAsync.cancel(true);
                                 progressDialog.dismiss();
 
 
                             }
                         });
                 progressDialog.show();
-                String serverUrl = G.BASE_URL_COMMON_API_v1 + "userUploadFile/MESSAGING_ANDROID/etc";
-                // Use the library to build and execute the upload request
-                final UploadManager uploadAsync = new UploadManager(serverUrl, myFile.getPath());
                 // Pass the user's token from the Social API
                 uploadAsync.setToken(com.talmetec.teleyare.logic.Social.getInstance(MessageConversationFragment.this.getContext()).getToken());
                 // Set events for the upload
@@ -945,6 +948,17 @@ public class MessageConversationFragment extends BaseFragment implements Messagi
                         }
                     });
                 }
+            }
+
+            // Edit puts the text back in the field; the next send replaces it on the server.
+            if (message.isMine() && message.getServerMessageID() != 0 && MessageEntity.MESSAGE_TYPE_MESSAGE.equals(message.getMessageType())) {
+                builder.setBtnEditListener(language.getText("edit"), new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        isEdited = true;
+                        etMessage.setText(message.getMessage());
+                    }
+                });
             }
 
             // Delete is offered for every message that is not being sent.

@@ -1,5 +1,6 @@
 package com.talmetec.teleyare.messaging.vm;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.talmetec.teleyare.activities.MessageActivity;
 import com.talmetec.teleyare.fragments.BaseFragment;
 import com.talmetec.teleyare.logic.webservice.ExpertProfileWebService;
+import com.talmetec.teleyare.messaging.SyncPartners;
 import com.talmetec.teleyare.messaging.classes.database.Database;
 import com.talmetec.teleyare.messaging.model.Partner;
 import com.talmetec.teleyare.models.user.User;
@@ -93,10 +95,36 @@ public class PartnerFragment extends BaseFragment {
         return root;
     }
 
+    /** Shows the stored partners at once, then again when they are synced from the server. */
     @Override
     public void onResume() {
         super.onResume();
-        Database.getInstance(getContext()).getPartners(new Database.DatabaseSelectPartnerListener() {
+        final Context context = getContext().getApplicationContext();
+        m_loadPartners(context);
+        SyncPartners syncPartners = SyncPartners.getInstance(context);
+        syncPartners.setListener(new SyncPartners.SyncPartnerListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFinished() {
+                m_loadPartners(context);
+            }
+
+            @Override
+            public void onDatabaseUpdated() {
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
+        syncPartners.synchronize(0);
+    }
+
+    private void m_loadPartners(Context context) {
+        Database.getInstance(context).getPartners(new Database.DatabaseSelectPartnerListener() {
             @Override
             public void onStart() {
             }

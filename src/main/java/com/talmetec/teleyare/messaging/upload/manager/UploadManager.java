@@ -141,6 +141,13 @@ public class UploadManager extends AsyncTask<Void, Integer, String> {
         super.onPostExecute(result);
     }
 
+    @Override
+    protected void onCancelled(String result) {
+        if (mListener != null) {
+            mListener.onUploadCanceled(sourceFile);
+        }
+    }
+
     public String getToken() {
         return token;
     }
