@@ -263,6 +263,7 @@ public class ExpertBrowsingJobsTest extends AppTestBase {
         while (Shadows.shadowOf(main).getNextStartedActivityForResult() != null) ;
         AccountJobsTest.drawer(main, R.id.nav_qr_code);
         ShadowActivity.IntentForResult scan = Shadows.shadowOf(main).getNextStartedActivityForResult();
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) ;
         assertEquals("com.google.zxing.client.android", scan.intent.getPackage());
         Shadows.shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent()
                 .putExtra("SCAN_RESULT", "http://core.app.example/_visitcard/102").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
