@@ -12,11 +12,11 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.talmetec.teleyare.activities.CalendarActivity;
 import com.talmetec.teleyare.activities.CategoryListActivity;
@@ -88,7 +88,7 @@ public class ExpertBrowsingJobsTest extends AppTestBase {
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.layoutRoot).performClick();
     }
 
-    static State.Question question(long id, String title, long time) {
+    static void question(long id, String title, long time) {
         State.Question q = new State.Question();
         q.id = id;
         q.title = title;
@@ -96,7 +96,6 @@ public class ExpertBrowsingJobsTest extends AppTestBase {
         q.userUuid = "cu1fffffffffffffffff";
         q.time = time;
         backend.state().questions.put(id, q);
-        return q;
     }
 
     @Test
@@ -107,8 +106,7 @@ public class ExpertBrowsingJobsTest extends AppTestBase {
             MainActivity main = main(R.id.tab_home);
             RecyclerView list = laidOut((RecyclerView) main.findViewById(R.id.viewPager).findViewById(R.id.recyclerView));
             RecentActionsAdapter feed = (RecentActionsAdapter) list.getAdapter();
-            int total = feed.getCount();
-            assertEquals(30, total);
+            assertEquals(30, feed.getCount());
             list.scrollBy(0, 100000);
             waitFor(() -> feed.getCount() > 30);
             assertEquals(35, feed.getCount());
@@ -191,7 +189,7 @@ public class ExpertBrowsingJobsTest extends AppTestBase {
         medical.setName("cat_medical");
         ExpertListActivity experts = Robolectric.buildActivity(ExpertListActivity.class,
                 new Intent().putExtra(ExpertListActivity.EXTRA_CATEGORY, medical)).setup().get();
-        ExpertJobsTest.settle(1000);
+        settle(1000);
         View page = experts.getWindow().getDecorView();
         assertTrue(texts(laidOut(page)).containsAll(Arrays.asList("سارا احمدی", "علی مرادی")));
         Shadows.shadowOf(experts).clickMenuItem(R.id.action_search_features);
@@ -227,6 +225,7 @@ public class ExpertBrowsingJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, slider.getVisibility());
         slider.setCurrentItem(index, false);
         settle(300);
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) ;
         ((FragmentPagerAdapter) slider.getAdapter()).getItem(index).getView().findViewById(R.id.imgBanner).performClick();
     }
 
