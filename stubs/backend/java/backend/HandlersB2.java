@@ -23,7 +23,7 @@ public class HandlersB2 extends HandlersB
         b.route ("getQuestions", this::getQuestions);
         b.route ("getCustomerQuestions", r -> Reply.ok (questions (page (sorted (mine (r.me ()), ""), r.pl (0, 0), r.pl (1, 10)), r.user)));
         b.route ("GetAnswers", this::getAnswers);
-        b.route ("getAnswerPermission", r -> Reply.ok (Reply.map ("have_permission", r.me ().isExpert () && question (r.pl (0, -1), null).published)));
+        b.route ("getAnswerPermission", r -> Reply.ok (Reply.map ("have_permission", r.me ().isExpert () && s.questions.containsKey (r.pl (0, -1)) && s.questions.get (r.pl (0, -1)).published)));
         b.route ("postQuestion", this::postQuestion);
         b.route ("postAnswer", this::postAnswer);
         b.route ("editAnswer", this::editAnswer);

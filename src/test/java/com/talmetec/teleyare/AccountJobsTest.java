@@ -8,54 +8,23 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talmetec.teleyare.activities.AboutUsActivity;
-import com.talmetec.teleyare.activities.Global;
 import com.talmetec.teleyare.activities.LoginActivity;
 import com.talmetec.teleyare.activities.MainActivity;
 import com.talmetec.teleyare.activities.SettingsActivity;
 import com.talmetec.teleyare.activities.TermActivity;
-import com.talmetec.teleyare.helper.DBHelper;
 import com.talmetec.teleyare.language.Language;
-import com.talmetec.teleyare.logic.AnalyticsTrackers;
 import com.talmetec.teleyare.logic.Social;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class AccountJobsTest extends AppTestBase {
-    // Retrofit posts its answers to the main thread only where the VM names itself Dalvik.
-    static { System.setProperty("java.vm.name", "Dalvik"); }
-
-    /**
-     * The app's singletons outlive Robolectric's fresh application of each test: drop them and start the app
-     * again, so each test begins as a fresh install.
-     */
-    static void freshApp() throws Exception {
-        for (Class<?> c : new Class<?>[]{Social.class, Language.class, DBHelper.class, AnalyticsTrackers.class})
-            for (Field f : c.getDeclaredFields())
-                if (f.getType() == c && Modifier.isStatic(f.getModifiers())) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-        ((Global) RuntimeEnvironment.getApplication()).onCreate();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        freshApp();
-        backend.state().sent.clear();
-    }
-
     static MainActivity main() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }

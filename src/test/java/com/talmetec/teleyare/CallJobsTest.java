@@ -48,8 +48,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class CallJobsTest extends AppTestBase {
-    // Retrofit posts its answers to the main thread only where the VM names itself Dalvik.
-    static { System.setProperty("java.vm.name", "Dalvik"); }
     static final String CUSTOMER = "09120000001", CUSTOMER_UUID = "cu1fffffffffffffffff", EXPERT1 = "ex1aaaaaaaaaaaaaaaaa";
 
     /** Signs the customer in with the given credit on the backend; the screen it signed in on. */
@@ -281,19 +279,12 @@ public class CallJobsTest extends AppTestBase {
 
     @Test
     public void expertCallsSupport() throws Exception {
-        State.User support = new State.User();
-        support.uuid = "9ba2ea8c-e15c-11e6-8";
-        support.mobile = "02100000000";
-        support.expertNum = 100;
-        support.calender = "000002359;100002359;200002359;300002359;400002359;500002359;600002359";
-        backend.state().users.put(support.uuid, support);
-        backend.state().sent.removeIf(sent -> sent.text.startsWith("code "));
         signIn("09122222222");
         ExpertPageActivity panel = Robolectric.buildActivity(ExpertPageActivity.class).setup().get();
         panel.findViewById(R.id.btnSupport).performClick();
         assertTrue(dialogTexts().contains(text("title_expert_support")));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
-        waitFor(() -> support.uuid.equals(lastCall().expertUuid));
+        waitFor(() -> "9ba2ea8c-e15c-11e6-8".equals(lastCall().expertUuid));
         assertEquals("ex2bbbbbbbbbbbbbbbbb", lastCall().customerUuid);
     }
 

@@ -31,8 +31,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 public class ExpertJobsTest extends AppTestBase {
-    // Retrofit hands its answers to the main thread only on Dalvik, as on a device.
-    static { System.setProperty("java.vm.name", "Dalvik"); }
 
     /** Runs the main looper with its clock moving for the given real time (the app's own delays run). */
     static void settle(long ms) throws Exception {

@@ -11,7 +11,6 @@ import com.talmetec.teleyare.activities.MainSplashActivity;
 import com.talmetec.teleyare.activities.TermActivity;
 import com.talmetec.teleyare.language.Language;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -22,11 +21,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class OnboardingTest extends AppTestBase {
-    @Before
-    public void setUp() throws Exception {
-        AccountJobsTest.freshApp();
-    }
-
     static MainSplashActivity splash() {
         MainSplashActivity splash = Robolectric.buildActivity(MainSplashActivity.class).setup().get();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainSplashActivity.WAITING_TIME));

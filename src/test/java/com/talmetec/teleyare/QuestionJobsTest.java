@@ -18,6 +18,21 @@ import com.talmetec.teleyare.question.and.answers.fragments.QuestionListFragment
 import com.talmetec.teleyare.language.Language;
 
 import org.junit.Test;
+import android.Manifest;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import com.talmetec.teleyare.activities.ChoosePhotoActivity;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import java.io.File;
+import java.nio.file.Files;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,8 +46,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class QuestionJobsTest extends AppTestBase {
-    // Retrofit posts its answers to the main thread only where the VM names itself Dalvik.
-    static { System.setProperty("java.vm.name", "Dalvik"); }
     static final String CUSTOMER = "cu1fffffffffffffffff";
 
     /** Signs in again within the backend's one-code-a-minute rule: earlier codes are dropped from its log. */
@@ -169,5 +182,134 @@ public class QuestionJobsTest extends AppTestBase {
         waitFor(() -> !backend.state().receivers.isEmpty());
         State.Receiver x = backend.state().receivers.get(0);
         assertEquals("2 weekly push;; question", x.categoryID + " " + x.period + " " + x.notificationTypes + " " + x.subject);
+    }
+
+    static final String EXPERT = "ex1aaaaaaaaaaaaaaaaa";
+
+    /** The signed-in expert opens question 2 (legal department) from the list; waits for the permission answer. */
+    static AnswerActivity openAsExpert(boolean published) throws Exception {
+        login("09121111111");
+        CustomerQuestionsActivity a = legalQuestions();
+        backend.state().questions.get(2L).published = published;
+        list(a, R.id.lstQuestions).getChildAt(0).performClick();
+        AnswerActivity ans = next(a, AnswerActivity.class);
+        waitFor(() -> ans.findViewById(R.id.answerBoxLoadingView).getVisibility() != View.VISIBLE);
+        return ans;
+    }
+
+    @org.junit.Before
+    public void dropMyAnswers() {
+        backend.state().questions.get(2L).published = true;
+        backend.state().answers.values().removeIf(x -> x.userUuid.equals(EXPERT) && x.questionId == 2);
+    }
+
+    static State.Answer mine() {
+        return backend.state().answers.values().stream().filter(x -> x.userUuid.equals(EXPERT) && x.questionId == 2).findFirst().orElse(null);
+    }
+
+    /** Long-presses the expert's own answer and picks the dialog's button (edit: btnResend, delete: btnDelete). */
+    static void onMine(AnswerActivity ans, String text, int button) throws Exception {
+        RecyclerView al = list(ans, R.id.lstAnswers);
+        waitFor(() -> { ExpertPanelJobsTest.layout(al); return texts(al).contains(text); });
+        for (int i = 0; i < al.getChildCount(); i++)
+            if (texts(al.getChildAt(i)).contains(text)) al.getChildAt(i).findViewById(R.id.cardAnswer).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+    }
+
+    /** Job 51: the expert answers with text, edits the answer, then deletes it. */
+    @Test
+    public void expertAnswersEditsAndDeletes() throws Exception {
+        AnswerActivity ans = openAsExpert(true);
+        EditText box = ans.findViewById(R.id.edtAnswer);
+        assertTrue(box.isEnabled());
+        box.setText("It is due on demand.");
+        ans.findViewById(R.id.imgSendAnswer).performClick();
+        waitFor(() -> mine() != null);
+        assertEquals("It is due on demand.", mine().answer);
+        waitFor(() -> text("success_message").equals(ShadowToast.getTextOfLatestToast()));
+        onMine(ans, "It is due on demand.", R.id.btnResend);
+        assertEquals("It is due on demand.", box.getText().toString());
+        box.setText("It is due whenever the wife asks.");
+        ans.findViewById(R.id.imgSendAnswer).performClick();
+        waitFor(() -> mine().answer.equals("It is due whenever the wife asks."));
+        onMine(ans, "It is due whenever the wife asks.", R.id.btnDelete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        waitFor(() -> mine() == null);
+        waitFor(() -> text("delete_answer_success").equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Job 51's lock: customers get no answer box; an expert denied by GetAnswerPermission sees the padlock. */
+    @Test
+    public void answerBoxIsLockedWithoutPermission() throws Exception {
+        login("09120000001");
+        CustomerQuestionsActivity c = legalQuestions();
+        list(c, R.id.lstQuestions).getChildAt(0).performClick();
+        AnswerActivity asCustomer = next(c, AnswerActivity.class);
+        assertEquals(View.GONE, asCustomer.findViewById(R.id.sendAnswerBox).getVisibility());
+        AnswerActivity ans = openAsExpert(false);
+        EditText box = ans.findViewById(R.id.edtAnswer);
+        assertEquals(View.VISIBLE, ans.findViewById(R.id.imgAnswerLock).getVisibility());
+        assertFalse(box.isEnabled());
+        assertEquals(text("ANSWER_PERMISSION_DENIED"), box.getText().toString());
+        assertEquals(View.GONE, ans.findViewById(R.id.btnUploadFile).getVisibility());
+    }
+
+    /** Attach in the answer box, allow storage, pick the file in the gallery (its answer given here). */
+    static ChoosePhotoActivity attach(AnswerActivity ans, File file) throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ans.findViewById(R.id.btnUploadFile).performClick();
+        waitFor(() -> ans.getSupportFragmentManager().findFragmentByTag("TedBottomPicker") != null);
+        ViewGroup sheet = (ViewGroup) ((DialogFragment) ans.getSupportFragmentManager().findFragmentByTag("TedBottomPicker")).getDialog().findViewById(R.id.design_bottom_sheet);
+        ((ViewGroup) ((ViewGroup) sheet.getChildAt(0)).getChildAt(1)).getChildAt(1).performClick();
+        Intent gallery = Shadows.shadowOf(ans).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(ans).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        return next(ans, ChoosePhotoActivity.class);
+    }
+
+    static File file(String name, int size) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
+        Files.write(file.toPath(), new byte[size]);
+        return file;
+    }
+
+    /** Job 51: a photo answer with a voice note recorded by holding the button; both upload with progress. */
+    @Test
+    public void photoAnswerWithVoiceNoteUploads() throws Exception {
+        AnswerActivity ans = openAsExpert(true);
+        ((EditText) ans.findViewById(R.id.edtAnswer)).setText("See the contract clause.");
+        ChoosePhotoActivity photo = attach(ans, file("clause.jpg", 300000));
+        assertEquals("See the contract clause.", ((EditText) photo.findViewById(R.id.edtAnswer)).getText().toString());
+        ExpertPanelJobsTest.layout(photo.getWindow().getDecorView());
+        View hold = photo.findViewById(R.id.input_holder);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        // the microphone's part: the recording lands in the file the recorder was given
+        File voice = new File(Environment.getExternalStorageDirectory(), "teleVoice.wav");
+        Files.write(voice.toPath(), new byte[5000]);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(View.VISIBLE, photo.findViewById(R.id.lyRecord).getVisibility());
+        photo.findViewById(R.id.imgSendAnswer).performClick();
+        waitFor(() -> mine() != null && photo.isFinishing());
+        assertEquals("See the contract clause.", mine().answer);
+        assertEquals(300000, backend.state().files.get(mine().imageFileId).bytes.length);
+        assertEquals(5000, backend.state().files.get(mine().voiceFileId).bytes.length);
+        assertEquals(100, ((ProgressBar) photo.findViewById(R.id.prgUpload)).getProgress());
+        RecyclerView al = list(ans, R.id.lstAnswers);
+        waitFor(() -> { ExpertPanelJobsTest.layout(al); return texts(al).contains("See the contract clause."); });
+    }
+
+    /** Job 51's rules: the text may not be empty, and a photo over 4 MB is refused before upload. */
+    @Test
+    public void photoAnswerNeedsTextAndAtMostFourMegabytes() throws Exception {
+        AnswerActivity ans = openAsExpert(true);
+        ChoosePhotoActivity photo = attach(ans, file("scan.jpg", 4 * 1024 * 1024 + 1));
+        photo.findViewById(R.id.imgSendAnswer).performClick();
+        assertEquals(text("answer_can_not_empty"), ShadowToast.getTextOfLatestToast());
+        ((EditText) photo.findViewById(R.id.edtAnswer)).setText("Scan attached.");
+        photo.findViewById(R.id.imgSendAnswer).performClick();
+        assertTrue(dialog().contains(text("حداکثر حجم فایل برای آپلود 4 مگابایت است")));
+        settle();
+        assertEquals(null, mine());
     }
 }

@@ -29,7 +29,6 @@ import com.talmetec.teleyare.activities.TurnoverActivity;
 import com.talmetec.teleyare.classes.categories.GetCategoryById;
 import com.talmetec.teleyare.classes.categories.models.CatModel;
 import com.talmetec.teleyare.classes.common.firebase.fcm.PushNotificationModel;
-import com.talmetec.teleyare.fragments.expert.page.ExpertPageCallLogFragment;
 import com.talmetec.teleyare.language.Language;
 import com.talmetec.teleyare.logic.caching.CacheControllerCompat;
 import com.talmetec.teleyare.messaging.SyncPartners;
@@ -320,15 +319,14 @@ public class NotificationController {
      * show notification for comes callbackRequestGcm from server
      */
     public void showNotificationFor_callbackRequest(int id, String customerUUID, Gcm gcmModel, int requestCode) {
-        // The target class is passed as given; no extras are added, and customerUUID is not put
-        // into the intent.
-        Intent intent = new Intent(mContext, ExpertPageCallLogFragment.class);
+        // Opens the expert panel, which holds the callback list; customerUUID is not put into the intent.
+        Intent intent = new Intent(mContext, ExpertPageActivity.class);
         showNotification(id, gcmModel.getTitle(), gcmModel.getMessage(), null, intent, requestCode);
 
     }
 
     public void showNotificationFor_callbackRequest(int id, String customerUUID, PushNotificationModel gcmModel, int requestCode) {
-        Intent intent = new Intent(mContext, ExpertPageCallLogFragment.class);
+        Intent intent = new Intent(mContext, ExpertPageActivity.class);
         showNotification(id, gcmModel.getTitle(), gcmModel.getMessage(), null, intent, requestCode);
 
     }
