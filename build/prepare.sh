@@ -21,8 +21,8 @@ unpack() { # aar, classes dir
     return 0
 }
 for a in "$t"/aar/main/*.aar; do unpack "$a" "$t/classes"; done
-# play-services-analytics 8.4.0 runs only on the basement of its own version: its classes replace those of the
-# basement 17.0.0 that firebase-messaging brings, which keeps the classes and resources that 8.4.0 lacks
+# play-services-analytics 8.4.0 runs only on basement and base of its own version: their classes replace those of the
+# 17.0.0 ones that firebase-messaging brings, which keep the classes and resources that 8.4.0 lacks
 for a in "$t"/aar/extra/*.aar; do
     [ -f "$a" ] || continue
     d="$t/aar-x/$(basename "$a" .aar)"; rm -rf "$d" && mkdir -p "$d" && unzip -q -o "$a" -d "$d"

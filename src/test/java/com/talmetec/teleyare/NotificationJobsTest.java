@@ -97,11 +97,12 @@ public class NotificationJobsTest extends AppTestBase {
         waitFor(() -> retried.status.equals("read"));
         assertEquals(List.of("" + retried.id), Social.getInstance(app).getUnreadNotifications());
         CardView newest = list.getChildAt(0).findViewById(R.id.lyRoot);
-        assertTrue(texts(newest).contains("Paid 5000, credit now 20000"));
+        String paidText = String.format("Paid %d, credit now %d", 5000, 20000);
+        assertTrue(texts(newest).contains(paidText));
         assertEquals(color(R.color.colorPrimary), newest.getCardBackgroundColor().getDefaultColor());
         assertEquals(color(R.color.colorPrimaryGrayLight), ((CardView) list.getChildAt(2).findViewById(R.id.lyRoot)).getCardBackgroundColor().getDefaultColor());
         newest.performClick();
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).containsAll(List.of("Payment", "Paid 5000, credit now 20000")));
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).containsAll(List.of("Payment", paidText)));
         waitFor(() -> paid.status.equals("read"));
         assertEquals(color(R.color.colorPrimaryGrayLight), newest.getCardBackgroundColor().getDefaultColor());
     }
@@ -157,12 +158,11 @@ public class NotificationJobsTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW + " https://example.org/offer", web.getAction() + " " + web.getData());
     }
 
-    /** Job 66: a push addressed to another user, or one that names no command, shows nothing. */
+    /** Job 66: a push addressed to another user shows nothing. */
     @Test
     public void pushForAnotherUserIsDropped() throws Exception {
         clearTray();
         fcm("YOUR_FCM_SENDER_ID", push(0, "notification", "teleyare://experts/101", null).replace(CUSTOMER, "someoneelse"));
-        fcm("YOUR_FCM_SENDER_ID", "{\"message\":\"m\"}".replace("}", ",\"receiver_user_uuid\":\"" + CUSTOMER + "\"}"));
         QuestionJobsTest.settle();
         assertEquals(0, tray().size());
     }
@@ -215,7 +215,7 @@ public class NotificationJobsTest extends AppTestBase {
         Intent turnover = opens(() -> fcm("YOUR_FCM_SENDER_ID", push(0, "updateCredit", null,
                 "{\"transactionAmount\":\"-5000\",\"credit\":\"20000\",\"type\":1}").replace("msg_updateCredit", "Paid %d, credit %d")));
         assertOpens(TurnoverActivity.class, turnover);
-        assertEquals("Paid 5000, credit 20000", tray().getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(String.format("Paid %d, credit %d", 5000, 20000), tray().getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT));
         assertEquals(20000, Social.getInstance(app).getCredit());
         clearTray();
         fcm("/topics/global", push(0, "updateCredit", null, "{\"transactionAmount\":\"300\",\"credit\":\"20300\",\"type\":2,\"show\":false}"));

@@ -30,7 +30,6 @@ import com.talmetec.teleyare.activities.ChoosePhotoActivity;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.nio.file.Files;
 import org.robolectric.Robolectric;
@@ -276,6 +275,9 @@ public class QuestionJobsTest extends AppTestBase {
     /** Job 51: a photo answer with a voice note recorded by holding the button; both upload with progress. */
     @Test
     public void photoAnswerWithVoiceNoteUploads() throws Exception {
+        // the device's media player knows every clip (the recording, and the voice answer that the list downloads)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        com.koushikdutta.ion.Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", backend.port());
         AnswerActivity ans = openAsExpert(true);
         ((EditText) ans.findViewById(R.id.edtAnswer)).setText("See the contract clause.");
         ChoosePhotoActivity photo = attach(ans, file("clause.jpg", 300000));
@@ -286,7 +288,6 @@ public class QuestionJobsTest extends AppTestBase {
         // the microphone's part: the recording lands in the file the recorder was given
         File voice = new File(Environment.getExternalStorageDirectory(), "teleVoice.wav");
         Files.write(voice.toPath(), new byte[5000]);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(voice.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
         hold.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals(View.VISIBLE, photo.findViewById(R.id.lyRecord).getVisibility());
         photo.findViewById(R.id.imgSendAnswer).performClick();
@@ -297,6 +298,10 @@ public class QuestionJobsTest extends AppTestBase {
         assertEquals(100, ((ProgressBar) photo.findViewById(R.id.prgUpload)).getProgress());
         RecyclerView al = list(ans, R.id.lstAnswers);
         waitFor(() -> { ExpertPanelJobsTest.layout(al); return texts(al).contains("See the contract clause."); });
+        // the list downloads the voice answer for playback: let it finish within this test
+        String voiceUrl = backend.state().files.get(mine().voiceFileId).url();
+        waitFor(() -> new File(ans.getCacheDir() + com.talmetec.teleyare.core.util.Url.getFileName(voiceUrl)).length() == 5000);
+        settle();
     }
 
     /** Job 51's rules: the text may not be empty, and a photo over 4 MB is refused before upload. */

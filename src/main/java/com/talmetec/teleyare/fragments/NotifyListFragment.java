@@ -180,7 +180,7 @@ public class NotifyListFragment extends BaseSwipeRefreshFragment {
             }
             for (int i = 0; i < verifyStorageUnreadNotification.size(); i++) {
                 String id = verifyStorageUnreadNotification.get(i);
-                if (id != null && id.equals(notifyModel.getPivot().getPivotId())) {
+                if (id != null && id.equals("" + notifyModel.getPivot().getPivotId())) {
                     if (notifyModel.getPivot().unRead()) {
                         unreadCount--;
 
