@@ -65,34 +65,11 @@ public class AnswersModel {
         return voiceModel;
     }
 
-    public static class ImageModel {
-        private String originalUrl;
-        private String thumbnailUrl;
-        private int size;
-
-        public String getOriginalUrl() {
-            return originalUrl;
-        }
-
-        public String getThumbnailUrl() {
-            return thumbnailUrl;
-        }
-
-        public int getSize() {
-            return size;
-        }
+    /** An answer's image: the same fields as a question's. */
+    public static class ImageModel extends QuestionImageModel {
     }
 
-    public static class VoiceModel {
-        private String originalUrl;
-        private long size;
-
-        public String getOriginalUrl() {
-            return originalUrl;
-        }
-
-        public long getSize() {
-            return size;
-        }
+    /** An answer's voice note: the same fields as a question's. */
+    public static class VoiceModel extends QuestionVoiceModel {
     }
 }
