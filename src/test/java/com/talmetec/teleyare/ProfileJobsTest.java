@@ -286,6 +286,8 @@ public class ProfileJobsTest extends AppTestBase {
     public void anUnknownTokenSignsOutAndOpensLogin() throws Exception {
         signIn("09120000001");
         MainActivity main = AccountJobsTest.main();
+        ExpertJobsTest.settle(1000); // the home pages' own requests are answered first
+        while (Shadows.shadowOf(main).getNextStartedActivity() != null) ;
         backend.state().users.get(CUSTOMER).token = "expired";
         AccountJobsTest.drawer(main, R.id.notifications);
         NotifyListActivity list = next(main, NotifyListActivity.class);
