@@ -1,6 +1,7 @@
-// Replacement of the app's server (G.BASE_URL http://core.app.example/ and the other http hosts the app names):
-// a small in-process HTTP server on the JDK's com.sun.net.httpserver that the app reaches as an HTTP proxy.
-// It answers from the in-memory State; telephony and SMS are plain stand-ins (recorded in State and printed).
+// Replacement of the app's server (G.BASE_URL http://core.app.example/ and the other http hosts the
+// app names): a small in-process HTTP server on the JDK's com.sun.net.httpserver that the app
+// reaches as an HTTP proxy. It answers from the in-memory State; telephony and SMS are plain stand-
+// ins (recorded in State and printed).
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,112 +14,90 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
-public class Backend
-{
+public class Backend {
     /** A route: computes the reply from the request and the state. */
-    public interface Handler
-    {
-        Reply handle (Req r) throws Exception;
+    public interface Handler {
+        Reply handle(Req r) throws Exception;
     }
 
     private final Map<String, Handler> mRoutes = new HashMap<>();
     private final State mState;
     private HttpServer mServer;
 
-    public Backend (State state)
-    {
+    public Backend(State state) {
         mState = state;
     }
 
-    public static Backend start () throws IOException
-    {
-        Backend b = new Backend (State.seeded ());
-        HandlersA.register (b);
-        for (String name : new String[]{"backend.HandlersB"})
-        {
-            try
-            {
-                Class.forName (name).getMethod ("register", Backend.class).invoke (null, b);
-            }
-            catch (ClassNotFoundException e)
-            {
+    public static Backend start() throws IOException {
+        Backend b = new Backend(State.seeded());
+        HandlersA.register(b);
+        for (String name : new String[] {"backend.HandlersB"}) {
+            try {
+                Class.forName(name).getMethod("register", Backend.class).invoke(null, b);
+            } catch (ClassNotFoundException e) {
                 // part not there: its routes answer 404
-            }
-            catch (ReflectiveOperationException e)
-            {
-                throw new IllegalStateException (e);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
             }
         }
-        b.mServer = HttpServer.create (new InetSocketAddress ("127.0.0.1", 0), 0);
-        b.mServer.createContext ("/", b::serve);
-        b.mServer.setExecutor (Executors.newCachedThreadPool (r -> {
-            Thread t = new Thread (r, "backend");
-            t.setDaemon (true);
-            return t;
-        }));
-        b.mServer.start ();
+        b.mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        b.mServer.createContext("/", b::serve);
+        b.mServer.setExecutor(
+                Executors.newCachedThreadPool(
+                        r -> {
+                            Thread t = new Thread(r, "backend");
+                            t.setDaemon(true);
+                            return t;
+                        }));
+        b.mServer.start();
         return b;
     }
 
-    public static void main (String[] args) throws Exception
-    {
-        Backend b = start ();
-        System.out.println ("[backend] listening on 127.0.0.1:" + b.port ());
-        Thread.currentThread ().join ();
+    public static void main(String[] args) throws Exception {
+        Backend b = start();
+        System.out.println("[backend] listening on 127.0.0.1:" + b.port());
+        Thread.currentThread().join();
     }
 
-    public int port ()
-    {
-        return mServer.getAddress ().getPort ();
+    public int port() {
+        return mServer.getAddress().getPort();
     }
 
-    public State state ()
-    {
+    public State state() {
         return mState;
     }
 
-    public void stop ()
-    {
-        mServer.stop (0);
+    public void stop() {
+        mServer.stop(0);
     }
 
-    public void route (String name, Handler h)
-    {
-        mRoutes.put (name.toLowerCase (), h);
+    public void route(String name, Handler h) {
+        mRoutes.put(name.toLowerCase(), h);
     }
 
-    private void serve (HttpExchange ex) throws IOException
-    {
+    private void serve(HttpExchange ex) throws IOException {
         Reply reply;
-        try
-        {
-            Req r = new Req (ex, mState);
-            Handler h = mRoutes.get (r.route.toLowerCase ());
-            if (h == null)
-                reply = Reply.status (404, "no route " + r.route);
+        try {
+            Req r = new Req(ex, mState);
+            Handler h = mRoutes.get(r.route.toLowerCase());
+            if (h == null) reply = Reply.status(404, "no route " + r.route);
             else
-                synchronized (mState)
-                {
-                    reply = h.handle (r);
+                synchronized (mState) {
+                    reply = h.handle(r);
                 }
-        }
-        catch (Reply.Fail f)
-        {
+        } catch (Reply.Fail f) {
             reply = f.reply;
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply = Reply.status(500, String.valueOf(e));
         }
-        catch (Exception e)
-        {
-            e.printStackTrace ();
-            reply = Reply.status (500, String.valueOf (e));
-        }
-        ex.getResponseHeaders ().set ("SERVER_TIME", String.valueOf (State.now ()));
-        ex.getResponseHeaders ().set ("Content-Type", reply.type);
-        for (Map.Entry<String, String> e : reply.headers.entrySet ())
-            ex.getResponseHeaders ().set (e.getKey (), e.getValue ());
-        ex.sendResponseHeaders (reply.status, reply.body.length == 0 ? -1 : reply.body.length);
-        try (OutputStream os = ex.getResponseBody ())
-        {
-            os.write (reply.body);
+        ex.getResponseHeaders().set("SERVER_TIME", String.valueOf(State.now()));
+        ex.getResponseHeaders().set("Content-Type", reply.type);
+        for (Map.Entry<String, String> e : reply.headers.entrySet())
+            ex.getResponseHeaders().set(e.getKey(), e.getValue());
+        ex.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(reply.body);
         }
     }
 }

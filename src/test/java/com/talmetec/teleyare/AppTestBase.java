@@ -3,6 +3,7 @@ package com.talmetec.teleyare;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.Backend;
@@ -55,7 +57,7 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Each test starts the app afresh: the app's singletons outlive Robolectric's application between tests, so they
+     * Each test starts the app afresh: the app's singletons and FileProvider's cache outlive Robolectric's application between tests, so they
      * are dropped and the application set up again; the backend's log of sent codes starts empty.
      */
     @Before
@@ -66,6 +68,10 @@ public abstract class AppTestBase {
                     f.setAccessible(true);
                     f.set(null, null);
                 }
+        // FileProvider keeps the roots of the last test's files folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         ((Global) RuntimeEnvironment.getApplication()).onCreate();
         backend.state().sent.clear();
     }

@@ -4,19 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
-import org.apache.http.conn.routing.HttpRoutePlanner;
-import org.apache.http.impl.client.AbstractHttpClient;
-import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import java.io.File;
-import java.net.ProxySelector;
 import java.nio.file.Files;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.app.Dialog;
@@ -58,22 +49,7 @@ import backend.State;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-@Config(shadows = ChatJobsTest.PlatformHttpClient.class, instrumentedPackages = "org.apache.http.impl.client")
 public class ChatJobsTest extends AppTestBase {
-    /**
-     * The platform's Apache HttpClient (Android's own copy, which the app's upload uses) routes through the system's
-     * proxy settings; the Maven copy in its place does not. This gives it the platform's route planner.
-     */
-    @Implements(AbstractHttpClient.class)
-    public static class PlatformHttpClient {
-        @RealObject AbstractHttpClient real;
-
-        @Implementation
-        protected HttpRoutePlanner createHttpRoutePlanner() {
-            return new ProxySelectorRoutePlanner(real.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault());
-        }
-    }
-
     static final String CUSTOMER = "cu1fffffffffffffffff", EXPERT1 = "ex1aaaaaaaaaaaaaaaaa";
 
     /** The chat's singletons outlive the application between tests, as the base's do (the last chat login is ended). */

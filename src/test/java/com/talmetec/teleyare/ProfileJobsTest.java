@@ -28,25 +28,20 @@ import com.talmetec.teleyare.activities.SettingsActivity;
 import com.talmetec.teleyare.language.Language;
 import com.talmetec.teleyare.logic.Social;
 
-import org.apache.http.conn.routing.HttpRoutePlanner;
-import org.apache.http.impl.client.AbstractHttpClient;
-import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.ProxySelector;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import backend.State;
@@ -56,23 +51,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-@Config(shadows = ProfileJobsTest.ShadowHttpClient.class)
 public class ProfileJobsTest extends AppTestBase {
-    /**
-     * The photo upload uses Apache's DefaultHttpClient. Android's own copy of it takes the proxy from the system
-     * settings; the Maven one does not: this gives it the platform's route planner, so the upload reaches the backend.
-     */
-    @Implements(value = AbstractHttpClient.class, isInAndroidSdk = false)
-    public static class ShadowHttpClient {
-        @RealObject
-        AbstractHttpClient mReal;
-
-        @Implementation
-        protected HttpRoutePlanner createHttpRoutePlanner() {
-            return new ProxySelectorRoutePlanner(mReal.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault());
-        }
-    }
-
     static final String CUSTOMER = "cu1fffffffffffffffff";
 
     static String text(Activity a, String key) {
@@ -292,9 +271,12 @@ public class ProfileJobsTest extends AppTestBase {
         AccountJobsTest.drawer(main, R.id.notifications);
         NotifyListActivity list = next(main, NotifyListActivity.class);
         waitFor(() -> Social.getInstance(list).isGuestMode());
-        waitFor(() -> Shadows.shadowOf(list).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), AccountJobsTest.started(list).getComponent().getClassName());
-        assertEquals(MainActivity.class.getName(), AccountJobsTest.started(list).getComponent().getClassName());
+        // the sign-out restarts the main screen and the 401 opens the login, in the order their answers come
+        List<String> opened = new ArrayList<>();
+        waitFor(() -> {
+            for (Intent i; (i = AccountJobsTest.started(list)) != null; ) opened.add(i.getComponent().getClassName());
+            return opened.contains(LoginActivity.class.getName()) && opened.contains(MainActivity.class.getName());
+        });
         assertEquals("", Social.getInstance(list).getUserUuid());
     }
 
