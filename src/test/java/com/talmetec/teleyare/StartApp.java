@@ -4,19 +4,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.talmetec.teleyare.activities.MainSplashActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The README's start command: launches the launcher activity with the replacement backend running, lets the app
@@ -24,6 +30,7 @@ import java.time.Duration;
  * Not a test of its own: run it with -Dtest=StartApp.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartApp extends AppTestBase {
     @Test
     public void start() throws Exception {
@@ -51,6 +58,18 @@ public class StartApp extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screen: " + activity.getClass().getSimpleName() + "  texts: " + texts(root) + "  screenshot: " + file);
+        System.out.println("screen: " + activity.getClass().getSimpleName() + "  texts: " + shown(root) + "  screenshot: " + file);
+    }
+
+    /** The texts of the TextViews on the screen: a pager lays its other pages out beside it, off the screen. */
+    private static List<String> shown(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                out.addAll(shown(((ViewGroup) view).getChildAt(i)));
+        return out;
     }
 }
