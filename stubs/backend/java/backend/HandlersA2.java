@@ -96,18 +96,7 @@ public class HandlersA2 {
         b.route("seed", h::seedFile);
         b.route("files", h::storedFile);
         b.route("mobileBuyCharge", h::mobileBuyCharge);
-        b.route(
-                "openUP",
-                r ->
-                        page(
-                                "openUP",
-                                "<p>"
-                                        + esc(r.q("command"))
-                                        + ": "
-                                        + (r.user == null
-                                                ? "login first"
-                                                : "not available in this service")
-                                        + "</p>"));
+        b.route("openUP", h::openUp);
         b.route("terms.html", r -> page("Terms", seedText("pages/terms.html")));
         b.route("core", r -> page("Laws", seedText("pages/laws.html")));
         b.route("aboutUs", r -> page("About us", seedText("pages/about.html")));
@@ -154,7 +143,7 @@ public class HandlersA2 {
         if (!r.d("expertNum").isEmpty())
             return json(
                     Views.users(
-                            s, experts(u -> u.expertNum == Req.num(r.d("expertNum"), -1)), r.user));
+                            s, experts(u -> u.expertNum == Req.num(r.d("expertNum").split("-")[0], -1)), r.user));
         if (!r.d("expertUserUuid").isEmpty())
             return json(Views.users(s, experts(u -> u.uuid.equals(r.d("expertUserUuid"))), r.user));
         JsonObject st =
@@ -532,9 +521,10 @@ public class HandlersA2 {
         long from = r.pl(0, 1);
         List<Map<String, Object>> all = new ArrayList<>();
         for (State.Question q : s.questions.values())
-            all.add(activity(6, q.title, q.question, null, "answer;id=" + q.id, q.time / 1000));
+            if (q.published)
+                all.add(activity(6, q.title, q.question, null, "answer;id=" + q.id, q.time / 1000));
         for (State.Answer a : s.answers.values())
-            if (s.questions.containsKey(a.questionId))
+            if (s.questions.containsKey(a.questionId) && s.questions.get(a.questionId).published)
                 all.add(
                         activity(
                                 6,
@@ -686,6 +676,44 @@ public class HandlersA2 {
                         "html",
                         "text/html; charset=utf-8")
                 .getOrDefault(ext, "application/octet-stream");
+    }
+
+    /**
+     * Pages of the user's panel (openUP?command=...): changeExpertPhone is a form for the expert's
+     * new number. The web view sends the token on the first load only, so the form carries it.
+     */
+    private Reply openUp(Req r) {
+        State.User u = r.user != null ? r.user : s.byToken(r.q("token"));
+        String command = r.q("command"), title = "تغییر شماره همراه", note = "";
+        if (u == null || !u.isExpert() || !command.equals("changeExpertPhone"))
+            return page(
+                    "openUP",
+                    "<p>"
+                            + esc(command)
+                            + ": "
+                            + (u == null ? "login first" : "not available in this service")
+                            + "</p>");
+        String mobile = r.q("mobile").trim();
+        if (r.method.equals("POST")) {
+            State.User holder = s.byPhone(mobile);
+            if (!mobile.matches("09\\d{9}")) note = "شماره همراه معتبر نیست";
+            else if (holder != null && holder != u) note = "این شماره پیش‌تر ثبت شده است";
+            else {
+                u.mobile = mobile;
+                return page(title, "<p>شماره همراه شما به " + esc(mobile) + " تغییر کرد.</p>");
+            }
+        }
+        return page(
+                title,
+                (note.isEmpty() ? "" : "<p>" + esc(note) + "</p>")
+                        + "<p>شماره فعلی: "
+                        + esc(u.mobile)
+                        + "</p><form method=\"post\" action=\"openUP?command=changeExpertPhone\">"
+                        + "<input type=\"hidden\" name=\"token\" value=\""
+                        + esc(u.token)
+                        + "\"><input type=\"tel\" name=\"mobile\" value=\""
+                        + esc(mobile)
+                        + "\" placeholder=\"09xxxxxxxxx\"><button type=\"submit\">ثبت</button></form>");
     }
 
     private Reply visitCard(Req r) {

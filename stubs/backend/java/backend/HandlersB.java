@@ -298,13 +298,15 @@ public class HandlersB {
         State.User me = expert(r);
         State.Call c = callback(r);
         if (!me.uuid.equals(c.expertUuid)) return Reply.error("ACCESS_DENIED");
-        if (!c.status.equals("available_waiting")) return Reply.error("CALLBACK_REQUEST_IS_FAILED");
+        if (c.status.equals("canceled") || c.tries <= 0)
+            return Reply.error("CALLBACK_REQUEST_IS_FAILED");
         State.User customer = r.user(c.customerUuid);
         if (customer.credit < cost(me, 1)) {
             c.status = "failed";
             return Reply.error("CUSTOMER_CREDIT_IS_LOW");
         }
         c.status = "success";
+        c.tries--;
         State.Call call = placeCall(customer, me, c.categoryId, c.language, c);
         return Reply.ok(Reply.map("callbackRequestID", c.id, "callLogID", call.id));
     }
@@ -407,7 +409,7 @@ public class HandlersB {
                 "callbackRequestID",
                 cb ? String.valueOf(c.id) : null,
                 "remining_reserve",
-                cb ? String.valueOf(c.callTime) : null,
+                cb ? String.valueOf(c.tries) : null,
                 "expertEarn",
                 String.valueOf(c.cost),
                 "duration",

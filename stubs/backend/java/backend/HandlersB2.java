@@ -22,10 +22,12 @@ public class HandlersB2 extends HandlersB {
         b.route(
                 "getCustomerQuestions",
                 r ->
-                        Reply.ok(
-                                questions(
-                                        page(sorted(mine(r.me()), ""), r.pl(0, 0), r.pl(1, 10)),
-                                        r.user)));
+                        mine(r.me()).isEmpty() && r.pl(0, 0) == 0
+                                ? Reply.error("NO_QUESTION")
+                                : Reply.ok(
+                                        questions(
+                                                page(sorted(mine(r.me()), ""), r.pl(0, 0), r.pl(1, 10)),
+                                                r.user)));
         b.route("GetAnswers", this::getAnswers);
         b.route(
                 "getAnswerPermission",

@@ -85,6 +85,9 @@ public class State {
                 descriptions = "";
         public int callTime;
 
+        /** For a callback request: the calls that the expert may still place for it. */
+        public int tries = 3;
+
         /** For a call placed by takeCallback: the callback request it answers. */
         public long callbackId;
     }
@@ -150,7 +153,7 @@ public class State {
         public byte[] bytes;
 
         public String url() {
-            return BASE + "files/" + id + "/" + name;
+            return BASE + "files/" + id + "/" + id + "-" + name;
         }
     }
 
@@ -235,7 +238,7 @@ public class State {
     /** Users with an operator (carrier billing) subscription: none unless a test adds one. */
     public final Set<String> operatorSubscribers = new LinkedHashSet<>();
 
-    /** getOtherFeatures entries {title (lang key), url}: none unless a test adds one. */
+    /** getOtherFeatures entries {title (lang key), url}: the expert panel's feature pages. */
     public final List<Map<String, Object>> otherFeatures = new ArrayList<>();
 
     /** user uuid -> chat (XMPP) password handed out by getConnectionInfo. */
@@ -359,6 +362,7 @@ public class State {
         List<Map<String, Object>> banners = new ArrayList<>(),
                 languages = new ArrayList<>(),
                 countries = new ArrayList<>(),
+                otherFeatures = new ArrayList<>(),
                 subscriptionTypes = new ArrayList<>();
         Map<String, List<Map<String, Object>>> categoryFeatures = new HashMap<>();
         Map<String, Object> version = new HashMap<>();
@@ -400,6 +404,7 @@ public class State {
         s.banners.addAll(seed.banners);
         s.languages.addAll(seed.languages);
         s.countries.addAll(seed.countries);
+        s.otherFeatures.addAll(seed.otherFeatures);
         s.subscriptionTypes.addAll(seed.subscriptionTypes);
         s.version.putAll(seed.version);
         return s;

@@ -214,7 +214,7 @@ public class CallJobsTest extends AppTestBase {
         ListView list = (ListView) logs.getSupportFragmentManager().findFragmentByTag("CallLogPageFragment")
                 .getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.recyclerView);
         View row = row(list, "about my diet");
-        assertTrue(texts(row).contains(String.format(text("remaining_time_callback"), 20)));
+        assertTrue(texts(row).contains(String.format(text("remaining_time_callback"), 3)));
         row.findViewById(R.id.btnCancelCallback).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
         waitFor(() -> "canceled".equals(reserved.status));

@@ -113,6 +113,8 @@ public class ExpertBrowsingJobsTest extends AppTestBase {
             assertEquals(feed.getCount(), feed.getItems().stream().map(a -> a.getTitle() + a.getDataDate()).distinct().count());
 
             question(9100, "پرسش تازه", System.currentTimeMillis() + 2000);
+            question(9101, "پرسش تأییدنشده", System.currentTimeMillis() + 3000);
+            backend.state().questions.get(9101L).published = false;
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
             listener.setAccessible(true);
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.viewPager).findViewById(R.id.swipeRefreshLayout))).onRefresh();
@@ -265,7 +267,7 @@ public class ExpertBrowsingJobsTest extends AppTestBase {
         while (Shadows.shadowOf(main).getNextStartedActivity() != null) ;
         assertEquals("com.google.zxing.client.android", scan.intent.getPackage());
         Shadows.shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("SCAN_RESULT", "http://core.app.example/_visitcard/102").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+                .putExtra("SCAN_RESULT", "http://core.app.example/_visitcard/102-1").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
         assertTrue(shown(ExpertJobsTest.opened(main, ExpertProfileActivity.class)).contains("رضا کریمی"));
     }
 
@@ -319,7 +321,7 @@ public class ExpertBrowsingJobsTest extends AppTestBase {
     public void bannersOpenAnExpertListAGiftOrAWebPage() throws Exception {
         List<Map<String, Object>> seeded = new ArrayList<>(backend.state().banners);
         backend.state().banners.clear();
-        for (String link : new String[]{"source=expert_list;id=12;slug=cat_nutrition", "source=gift;id=show", "source=web;id=core.app.example|aboutUs"})
+        for (String link : new String[]{"source=expert_list;id=12;slug=cat_nutrition", "source=gift;id=show", "source=web;id=core.app.example|aboutUs", "source=question_answer;id=show"})
             backend.state().banners.add(new HashMap<>(Map.of("image_url", "http://core.app.example/seed/images/banner.png", "data_link", link)));
         try {
             MainActivity main = main(R.id.tab_home);
@@ -332,6 +334,9 @@ public class ExpertBrowsingJobsTest extends AppTestBase {
             assertEquals("VIEW_GIFT", Shadows.shadowOf(main).getNextStartedActivity().getStringExtra("TYPE"));
             banner(main, 2);
             assertEquals("http://core.app.example/aboutUs", Shadows.shadowOf(main).getNextStartedActivity().getDataString());
+            banner(main, 3);
+            CategoryListActivity questions = ExpertJobsTest.opened(main, CategoryListActivity.class);
+            assertTrue(shown(questions), texts(laidOut(questions.getWindow().getDecorView())).containsAll(Arrays.asList("پزشکی", "حقوقی")));
         } finally {
             backend.state().banners.clear();
             backend.state().banners.addAll(seeded);

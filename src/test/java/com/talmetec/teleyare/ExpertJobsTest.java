@@ -15,9 +15,12 @@ import com.talmetec.teleyare.activities.MainSplashActivity;
 import com.talmetec.teleyare.activities.TelefunProfileActivity;
 import com.talmetec.teleyare.activities.TotalSearchActivity;
 import com.talmetec.teleyare.activities.UriActivity;
+import com.talmetec.teleyare.helper.Helper;
+import com.talmetec.teleyare.language.Language;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,6 +29,7 @@ import java.time.Duration;
 import java.util.List;
 
 import backend.State;
+import backend.Views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,7 +83,8 @@ public class ExpertJobsTest extends AppTestBase {
         list.getChildAt(0).findViewById(R.id.layoutRoot).performClick();
         ExpertProfileActivity profile = opened(search, ExpertProfileActivity.class);
         String page = shown(profile);
-        for (String text : new String[]{"سارا احمدی", "کد مشاور: ۱۰۱", "درباره من", "نظرات(۰)", "پاسخ‌ها", "فروشگاه", "ده سال سابقه طبابت", "مدارک (۱)"})
+        String registered = Helper.ConvertLatinNumberToPesian1(Views.jdate(backend.state().byExpertNum(101).registerDate));
+        for (String text : new String[]{"سارا احمدی", "کد مشاور: ۱۰۱", "درباره من", "نظرات(۰)", "پاسخ‌ها", "فروشگاه", "ده سال سابقه طبابت", "مدارک (۱)", registered})
             assertTrue(text + " in " + page, page.contains(text));
 
         TotalSearchActivity byName = search("نگار");
@@ -92,8 +97,11 @@ public class ExpertJobsTest extends AppTestBase {
     public void linksAndTheSplashShortcutOpenTheProfile() throws Exception {
         assertTrue(shown(opened(link("raveshyar://expert_number/102"), ExpertProfileActivity.class)).contains("رضا کریمی"));
 
-        ExpertProfileActivity web = Robolectric.buildActivity(ExpertProfileActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("http://core.app.example/profile?expertNum=103"))).setup().get();
+        Intent webLink = new Intent(Intent.ACTION_VIEW, Uri.parse("http://core.app.example/profile?expertNum=103"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        assertEquals(ExpertProfileActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(webLink, 0).activityInfo.name);
+        ExpertProfileActivity web = Robolectric.buildActivity(ExpertProfileActivity.class, webLink).setup().get();
         settle(1500);
         assertTrue(shown(web), shown(web).contains("مریم رضایی") && shown(web).contains("نظرات(۰)"));
 
@@ -129,6 +137,18 @@ public class ExpertJobsTest extends AppTestBase {
 
         Shadows.shadowOf(profile).clickMenuItem(R.id.action_favorite);
         waitFor(() -> backend.state().favourites.get("cu1fffffffffffffffff").isEmpty());
+    }
+
+    /** An expert who has blocked the customer gives no chat: the profile's message button says so and opens nothing. */
+    @Test
+    public void noChatWithAnExpertWhoBlockedTheCustomer() throws Exception {
+        customer();
+        backend.state().set(backend.state().blocks, "ex1aaaaaaaaaaaaaaaaa").add("cu1fffffffffffffffff");
+        ExpertProfileActivity profile = opened(link("raveshyar://expert_number/101"), ExpertProfileActivity.class);
+        profile.findViewById(R.id.btnMessage).performClick();
+        String dialog = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+        assertTrue(dialog, dialog.contains(Language.getInstance(profile).getText("chat_dialog_permission")));
+        assertEquals(null, Shadows.shadowOf(profile).getNextStartedActivity());
     }
 
     @Test

@@ -37,9 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -150,20 +153,49 @@ public class ExpertPanelJobsTest extends AppTestBase {
         assertEquals(Language.getInstance(panel).getText("off_no"), state.getText().toString());
     }
 
+    /** The web view's part: loads the url (GET, or POST with the form's fields) and returns the page. */
+    static String web(String url, String authorization, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (authorization != null) c.setRequestProperty("Authorization", authorization);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
     public void changePhoneAndFeaturePages() throws Exception {
-        Map<String, Object> feature = new HashMap<>();
-        feature.put("title", "guide");
-        feature.put("url", "http://core.app.example/aboutUs");
-        backend.state().otherFeatures.add(feature);
+        String change = "http://core.app.example/openUP?command=changeExpertPhone";
         View features = page(openPanel(), 0);
         features.findViewById(R.id.btnChangePhoneNumber).performClick();
-        assertWebPage("http://core.app.example/openUP?command=changeExpertPhone");
+        assertWebPage(change);
+        String token = web(change, "Bearer " + Social.getInstance(panel).getToken(), null)
+                .replaceAll("(?s).*name=\"token\" value=\"([^\"]*)\".*", "$1");
+        State.User expert = backend.state().byExpertNum(101);
+        try {
+            assertTrue(web(change, null, "token=" + token + "&mobile=0912777").contains("شماره همراه معتبر نیست"));
+            assertEquals("09121111111", expert.mobile);
+            web(change, null, "token=" + token + "&mobile=09127777777");
+            signIn("09127777777");
+            assertEquals(expert.uuid, Social.getInstance(panel).getUserUuid());
+        } finally {
+            expert.mobile = "09121111111";
+        }
         RecyclerView list = features.findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter() != null);
         layout(list);
-        list.getChildAt(0).findViewById(R.id.btnFeature).performClick();
-        assertWebPage("http://core.app.example/aboutUs");
+        Language language = Language.getInstance(panel);
+        assertEquals(Arrays.asList(language.getText("help"), language.getText("expert_rules")), texts(list));
+        for (int i = 0; i < 2; i++) {
+            list.getChildAt(i).findViewById(R.id.btnFeature).performClick();
+            String url = (String) backend.state().otherFeatures.get(i).get("url");
+            assertWebPage(url);
+            web(url, null, null);
+        }
     }
 
     @Before
@@ -214,14 +246,15 @@ public class ExpertPanelJobsTest extends AppTestBase {
         backend.state().users.get("cu1fffffffffffffffff").credit = 100000;
         State.Call cancel = call("callback", 0, ""), take = call("callback", 0, "");
         take.status = cancel.status = "available_waiting";
-        take.callTime = 600;
+        take.tries = 2;
         ListView list = page(openPanel(), 3).findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
         layout(list);
         list.getChildAt(0).findViewById(R.id.btnCallback).performClick();
-        assertTrue(dialogTexts().contains("تعداد دفعات باقی‌مانده: ۶۰۰"));
+        assertTrue(dialogTexts().contains("تعداد دفعات باقی‌مانده: ۲"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
         waitFor(() -> "success".equals(take.status));
+        assertEquals(1, take.tries);
         layout(list);
         list.getChildAt(1).findViewById(R.id.btnCancelCallback).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();

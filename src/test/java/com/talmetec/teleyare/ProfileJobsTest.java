@@ -295,6 +295,7 @@ public class ProfileJobsTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         String message = ((TextView) dialog.findViewById(R.id.tvMessages)).getText().toString();
         assertTrue(message, message.contains("3.7.7") && message.contains("3.7.8"));
+        assertTrue(((TextView) dialog.findViewById(R.id.tvWhatIsNew)).getText().toString().contains((String) backend.state().version.get("whatIsNew")));
         dialog.findViewById(R.id.btnUpdate).performClick();
         waitFor(() -> Shadows.shadowOf(settings).peekNextStartedActivity() != null);
         Intent install = AccountJobsTest.started(settings);

@@ -6,6 +6,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.talmetec.teleyare.activities.NotifyOptionActivity;
 import com.talmetec.teleyare.activities.OnlineAndUssdPayActivity;
@@ -29,6 +30,7 @@ import android.widget.ProgressBar;
 import com.talmetec.teleyare.activities.ChoosePhotoActivity;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
@@ -37,6 +39,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import backend.State;
 
@@ -168,6 +172,21 @@ public class QuestionJobsTest extends AppTestBase {
     }
 
     @Test
+    public void myQuestionsNoneYetSaysNotFound() throws Exception {
+        Map<Long, State.Question> all = new LinkedHashMap<>(backend.state().questions);
+        backend.state().questions.values().removeIf(q -> q.userUuid.equals(CUSTOMER));
+        try {
+            login("09120000001");
+            CustomerQuestionsActivity mine = Robolectric.buildActivity(CustomerQuestionsActivity.class).setup().get();
+            TextView empty = mine.findViewById(R.id.tvEmpty);
+            waitFor(() -> mine.findViewById(R.id.loadingView).getVisibility() == View.GONE
+                    && empty.getVisibility() == View.VISIBLE && text("not_found").equals(empty.getText().toString()));
+        } finally {
+            backend.state().questions.putAll(all);
+        }
+    }
+
+    @Test
     public void notifyOptions() throws Exception {
         login("09120000001");
         NotifyOptionActivity n = Robolectric.buildActivity(NotifyOptionActivity.class).setup().get();
@@ -199,7 +218,8 @@ public class QuestionJobsTest extends AppTestBase {
     @org.junit.Before
     public void dropMyAnswers() {
         backend.state().questions.get(2L).published = true;
-        backend.state().answers.values().removeIf(x -> x.userUuid.equals(EXPERT) && x.questionId == 2);
+        // the answers that tests added to question 2 (the seed's ids stay below the backend's first new id)
+        backend.state().answers.values().removeIf(x -> x.questionId == 2 && x.id > 1000);
     }
 
     static State.Answer mine() {
@@ -278,6 +298,14 @@ public class QuestionJobsTest extends AppTestBase {
         // the device's media player knows every clip (the recording, and the voice answer that the list downloads)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         com.koushikdutta.ion.Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", backend.port());
+        // an earlier voice answer, recorded under the same file name
+        State.Answer earlier = new State.Answer();
+        earlier.id = backend.state().nextId();
+        earlier.questionId = 2;
+        earlier.time = System.currentTimeMillis();
+        earlier.userUuid = backend.state().byExpertNum(102).uuid;
+        earlier.voiceFileId = backend.state().store(earlier.userUuid, "teleVoice.wav", "audio/wav", new byte[3000]).id;
+        backend.state().answers.put(earlier.id, earlier);
         AnswerActivity ans = openAsExpert(true);
         ((EditText) ans.findViewById(R.id.edtAnswer)).setText("See the contract clause.");
         ChoosePhotoActivity photo = attach(ans, file("clause.jpg", 300000));
@@ -297,11 +325,47 @@ public class QuestionJobsTest extends AppTestBase {
         assertEquals(5000, backend.state().files.get(mine().voiceFileId).bytes.length);
         assertEquals(100, ((ProgressBar) photo.findViewById(R.id.prgUpload)).getProgress());
         RecyclerView al = list(ans, R.id.lstAnswers);
-        waitFor(() -> { ExpertPanelJobsTest.layout(al); return texts(al).contains("See the contract clause."); });
+        waitFor(() -> {
+            al.scrollToPosition(al.getAdapter().getItemCount() - 1);
+            ExpertPanelJobsTest.layout(al);
+            return texts(al).contains("See the contract clause.");
+        });
         // the list downloads the voice answer for playback: let it finish within this test
         String voiceUrl = backend.state().files.get(mine().voiceFileId).url();
-        waitFor(() -> new File(ans.getCacheDir() + com.talmetec.teleyare.core.util.Url.getFileName(voiceUrl)).length() == 5000);
+        String earlierUrl = backend.state().files.get(earlier.voiceFileId).url();
+        waitFor(() -> new File(ans.getCacheDir() + com.talmetec.teleyare.core.util.Url.getFileName(voiceUrl)).length() == 5000
+                && new File(ans.getCacheDir() + com.talmetec.teleyare.core.util.Url.getFileName(earlierUrl)).length() == 3000);
         settle();
+    }
+
+    /** Job 51: a take removed with its button, or replaced by one slid away, is not sent; the answer goes with its text and photo. */
+    @Test
+    public void discardedVoiceTakesAreNotSent() throws Exception {
+        // Robolectric's player reads a clip's length even before it has a clip (the remove button's empty player): none, length 0
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> ReflectionHelpers.setField(shadow, "mediaInfo", new ShadowMediaPlayer.MediaInfo(0, 0)));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        AnswerActivity ans = openAsExpert(true);
+        for (int last : new int[]{-1, MotionEvent.ACTION_CANCEL}) {
+            ((EditText) ans.findViewById(R.id.edtAnswer)).setText("Photo only.");
+            ChoosePhotoActivity photo = attach(ans, file("page.jpg", 1000));
+            ExpertPanelJobsTest.layout(photo.getWindow().getDecorView());
+            take(photo, MotionEvent.ACTION_UP);
+            if (last == -1) photo.findViewById(R.id.btnRemoveAudio).performClick();
+            else take(photo, last);
+            photo.findViewById(R.id.imgSendAnswer).performClick();
+            waitFor(() -> mine() != null && photo.isFinishing());
+            assertEquals("Photo only.", mine().answer);
+            assertEquals(1000, backend.state().files.get(mine().imageFileId).bytes.length);
+            assertEquals(null, backend.state().answers.remove(mine().id).voiceFileId);
+        }
+    }
+
+    /** Holds the record button; the microphone's part, the recording, lands in the recorder's file; the hold ends with the given action. */
+    static void take(ChoosePhotoActivity photo, int end) throws Exception {
+        View hold = photo.findViewById(R.id.input_holder);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        Files.write(new File(Environment.getExternalStorageDirectory(), "teleVoice.wav").toPath(), new byte[5000]);
+        hold.dispatchTouchEvent(MotionEvent.obtain(0, 10, end, 1, 1, 0));
     }
 
     /** Job 51's rules: the text may not be empty, and a photo over 4 MB is refused before upload. */

@@ -279,7 +279,8 @@ public class ChoosePhotoActivity extends BaseActivity implements ProgressRequest
     }
 
     /**
-     * Holding the button stops any playback and hides the previous recording layout. The recorder
+     * Holding the button stops any playback, hides the previous recording layout and drops the
+     * previous take, whose file the new recording replaces. The recorder
      * is set up only when all three permissions are already granted. Otherwise permission is
      * requested, and the touch is consumed either way.
      */
@@ -293,6 +294,7 @@ public class ChoosePhotoActivity extends BaseActivity implements ProgressRequest
                 if (lyRecord != null) {
                     lyRecord.setVisibility(View.GONE);
                 }
+                voicePath = null;
 
                 //Checking dynamic permission
                 if (checkPermission(Manifest.permission.RECORD_AUDIO) &&
@@ -510,6 +512,7 @@ public class ChoosePhotoActivity extends BaseActivity implements ProgressRequest
 
     @Override
     public void onUploadCancle() {
-
+        // The remove button dropped the recording, so Send goes without it.
+        voicePath = null;
     }
 }

@@ -119,9 +119,10 @@ public class BaseHomeFragment extends BaseFragment {
                 }
                 else if(source.equals("question_answer"))
                 {
-                    // Only the id "show" opens the question screen; other ids are ignored.
+                    // Only the id "show" opens the question screen; other ids are ignored. "show"
+                    // names no category, so the screen opens on the root categories.
                     if(id.equals("show"))
-                        CategoryListActivity.startQuestionActivity(getBaseActivity(),id);
+                        CategoryListActivity.startQuestionActivity(getBaseActivity(),null);
                 }
 
             } else {
