@@ -176,7 +176,7 @@ public class HandlersA {
                 coupons.add(
                         map(
                                 "title",
-                                t.typeKey,
+                                t.title,
                                 "langKey",
                                 t.typeKey,
                                 "giftAmount",

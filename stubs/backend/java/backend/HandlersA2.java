@@ -384,7 +384,7 @@ public class HandlersA2 {
                             0));
         if (amount == null || !s.usedCodes.add(u.uuid + "/" + code))
             return error("charge_code_is_invalid");
-        s.credit(u, amount, "gift_code");
+        s.credit(u, amount, "gift_code").title = code;
         return ok(
                 map(
                         "earned_credit",

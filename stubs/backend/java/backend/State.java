@@ -174,6 +174,9 @@ public class State {
     public static class Transaction {
         public long traceCode, amount, time;
         public String userUuid, typeKey;
+
+        /** What the row shows: the gift code that was charged. */
+        public String title = "";
     }
 
     /** An SMS or a phone call the server "sent" (kind SMS, CALL, DIAL). */

@@ -171,7 +171,7 @@ public class CreditJobsTest extends AppTestBase {
 
         Shadows.shadowOf(gift).clickMenuItem(R.id.action_last_coupon);
         LastCouponsActivity last = next(gift, LastCouponsActivity.class);
-        waitFor(() -> shown(last).contains(String.format(text("gift_code"), 3000)));
+        waitFor(() -> shown(last).contains(String.format(text("gift_code"), 3000)) && shown(last).contains("WELCOME"));
     }
 
     @Test
