@@ -696,7 +696,7 @@ public class HandlersA2 {
         String mobile = r.q("mobile").trim();
         if (r.method.equals("POST")) {
             State.User holder = s.byPhone(mobile);
-            if (!mobile.matches("09\\d{9}")) note = "شماره همراه معتبر نیست";
+            if (!mobile.matches("\\d{10,11}")) note = "شماره همراه معتبر نیست";
             else if (holder != null && holder != u) note = "این شماره پیش‌تر ثبت شده است";
             else {
                 u.mobile = mobile;

@@ -39,8 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Collections;
 
@@ -114,11 +112,8 @@ public class ChatJobsTest extends AppTestBase {
     static void asExpert(String route, JSONObject data) throws Exception {
         State.User expert = backend.state().users.get(EXPERT1);
         if (expert.token == null) expert.token = State.newUuid();
-        HttpURLConnection c = (HttpURLConnection) new URL(State.BASE + "Api/MobileApi/v1/" + route).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + expert.token);
-        c.setDoOutput(true);
-        c.getOutputStream().write(("data=" + URLEncoder.encode(String.valueOf(data), "UTF-8")).getBytes("UTF-8"));
-        assertEquals(200, c.getResponseCode());
+        ExpertPanelJobsTest.web(State.BASE + "Api/MobileApi/v1/" + route, "Bearer " + expert.token,
+                "data=" + URLEncoder.encode(String.valueOf(data), "UTF-8"));
     }
 
     static int statusIcon(MessageActivity m, int row) {
@@ -267,17 +262,11 @@ public class ChatJobsTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    static File file(String name, int size) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
-        Files.write(file.toPath(), new byte[size]);
-        return file;
-    }
-
     /** Job 61: a picked photo uploads (progress shown) and goes out as a file message that the backend stores. */
     @Test
     public void pickedPhotoUploadsAndIsSentAsFile() throws Exception {
         MessageActivity m = chat();
-        Dialog progress = attach(m, file("receipt.jpg", 300000));
+        Dialog progress = attach(m, QuestionJobsTest.file("receipt.jpg", 300000));
         assertTrue(progress.isShowing());
         waitFor(() -> backend.state().messages.values().stream().anyMatch(x -> x.type.equals("file")) && !progress.isShowing());
         State.Message sent = backend.state().messages.values().iterator().next();
@@ -290,9 +279,9 @@ public class ChatJobsTest extends AppTestBase {
     @Test
     public void oversizedFileIsRefusedAndCancelledUploadSendsNothing() throws Exception {
         MessageActivity m = chat();
-        Dialog refused = attach(m, file("big.pdf", 4 * 1024 * 1024 + 1));
+        Dialog refused = attach(m, QuestionJobsTest.file("big.pdf", 4 * 1024 * 1024 + 1));
         assertTrue(texts(refused.getWindow().getDecorView()).toString().contains("حداکثر حجم فایل برای ارسال ۴ مگابایت است"));
-        Dialog progress = attach(m, file("small.pdf", 1000));
+        Dialog progress = attach(m, QuestionJobsTest.file("small.pdf", 1000));
         assertTrue(progress.isShowing());
         ((TextView) progress.findViewById(R.id.btnNegative)).performClick();
         waitFor(() -> "ارسال لغو شد".equals(ShadowToast.getTextOfLatestToast()));

@@ -153,7 +153,7 @@ public class ExpertPanelJobsTest extends AppTestBase {
         assertEquals(Language.getInstance(panel).getText("off_no"), state.getText().toString());
     }
 
-    /** The web view's part: loads the url (GET, or POST with the form's fields) and returns the page. */
+    /** Loads the url as the web view, or the other side's app, would (GET, or POST with form fields); returns the page. */
     static String web(String url, String authorization, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         if (authorization != null) c.setRequestProperty("Authorization", authorization);
