@@ -292,7 +292,7 @@ public abstract class BaseActivity extends ActivityManagePermission {
       getSupportActionBar().setDisplayShowTitleEnabled(false);
       getSupportActionBar().setDisplayUseLogoEnabled(true);
       if (useBackIcon)
-        mToolbar.setNavigationIcon(R.drawable.ic_chevron_right_black_24dp);
+        toolbar.setNavigationIcon(R.drawable.ic_chevron_right_black_24dp);
     }
   }
 
