@@ -40,6 +40,7 @@ public class CallWaitingActivity extends BaseActivity {
         initActionBar();
         initExtra();
         findViews();
+        mContext = getApplicationContext();
         initateExpertInfo();
         // Timeline from onCreate: the expert row appears at 1 s, the customer row at 3 s, and
         // finish runs at 10 s.
