@@ -3,7 +3,6 @@ package com.talmetec.teleyare.activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.design.widget.Snackbar;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
@@ -14,6 +13,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.talmetec.teleyare.R;
 import com.talmetec.teleyare.logic.Social;
@@ -39,6 +39,7 @@ public class CodeVerificationActivity extends BaseActivity {
     private static final String STATE_ATTEMPT = "STATE_ATTEMPT";
     private static final String STATE_TIMER_DOWN_COUNTER = "STATE_TIMER_DOWN_COUNTER";
     private static final String STATE_CALL_COUNTER = "STATE_CALL_COUNTER";
+    private static final String STATE_TIMER_STARTED = "STATE_TIMER_STARTED";
 
     /**
      * Seconds to wait before another verification call can be requested.
@@ -89,6 +90,9 @@ public class CodeVerificationActivity extends BaseActivity {
         loadingView = (ProgressBar) findViewById(R.id.main_prg_loading);
         txtDescription = (TextView) findViewById(R.id.txtDescription);
         txtDescription2 = (TextView) findViewById(R.id.txtDescription2);
+        if (savedInstanceState != null && savedInstanceState.getBoolean(STATE_TIMER_STARTED) && mCallCounter < 3) {
+            m_init_timer();
+        }
 
         txtDescription2.setOnClickListener(new View.OnClickListener() {
 
@@ -175,6 +179,14 @@ public class CodeVerificationActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mTimerHandler != null) {
+            mTimerHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
         switch (id) {
@@ -200,6 +212,7 @@ public class CodeVerificationActivity extends BaseActivity {
         outState.putInt(STATE_ATTEMPT, mAttempt);
         outState.putInt(STATE_TIMER_DOWN_COUNTER, mTimerDownCounter);
         outState.putInt(STATE_CALL_COUNTER, mCallCounter);
+        outState.putBoolean(STATE_TIMER_STARTED, mTimerHandler != null);
         super.onSaveInstanceState(outState);
     }
 
@@ -321,28 +334,28 @@ public class CodeVerificationActivity extends BaseActivity {
         String verificationCode = etVerificationCode.getText().toString();
         int verificationCodeLength = verificationCode.length();
         if (!m_isIncorrect_verificationCode_MoreThan_3_Times()) {
-            // Counts every submit that passes the lock check, whatever the code length. Submits
+            // Counts every 4-character submit that passes the lock check. Submits
             // one to three raise it 0→1→2→3, so the fourth submit finds 3 and is locked out.
-            mRepeatValidationCode++;
             hideSoftKeyboard();
             if (verificationCodeLength == 4) {
+                mRepeatValidationCode++;
                 // mAttempt counts only 4-character submits and is never cleared by the 30-second
                 // reset. Attempts 1 to 4 reach the server, and the fifth closes the screen.
                 mAttempt++;
                 if (mAttempt <= 4) {
                     m_makeRequestForAuthentication(mPhoneNumber, verificationCode);
                 } else if (mAttempt >= 4) {
-                    Snackbar.make(main_txt_counter, mLanguage.getText("enter_your_phone_number_again"), Snackbar.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), mLanguage.getText("enter_your_phone_number_again"), Toast.LENGTH_LONG).show();
                     mStopTimer = true;
                     finish();
                 } else {
                     ViewManager.getInstance().showMessage_invalidVerificationCode(txtDescription);
                 }
+            } else if (verificationCodeLength == 0) {
+                ViewManager.getInstance().showMessage_forEmptyVerificationCode(txtDescription);
+            } else {
+                ViewManager.getInstance().showMessage_forInvalidLengthOfVerificationCode(txtDescription);
             }
-        } else if (verificationCodeLength == 0) {
-            ViewManager.getInstance().showMessage_forEmptyVerificationCode(txtDescription);
-        } else {
-            ViewManager.getInstance().showMessage_forInvalidLengthOfVerificationCode(txtDescription);
         }
     }
 
