@@ -325,7 +325,8 @@ public class CommentActivity extends BaseActivity
 
   private void onSubmitClick()
   {
-    // Loading is shown and send is disabled to stop repeat submits. Only onFail re-enables send.
+    // Loading is shown and send is disabled to stop repeat submits. Only onError and onFail
+    // re-enable send.
     hideSoftKeyboard();
 
     loadingView.setVisibility(View.VISIBLE);
@@ -443,6 +444,10 @@ public class CommentActivity extends BaseActivity
       @Override
       public void onError(String errorMessage)
       {
+        btnSend.setEnabled(true);
+        loadingView.setVisibility(View.GONE);
+        ratingLoadingView.setVisibility(View.GONE);
+        ViewManager.getInstance().showSnack(btnOK, errorMessage);
       }
 
       @Override
@@ -522,6 +527,7 @@ public class CommentActivity extends BaseActivity
       @Override
       public void onFail(Throwable t)
       {
+        loadingView.setVisibility(View.GONE);
         ViewManager.getInstance().showMessageErrorForTimeout(btnRemove);
       }
     });
