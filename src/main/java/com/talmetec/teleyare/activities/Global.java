@@ -72,17 +72,17 @@ public class Global extends MultiDexApplication {
 
 
     /**
-     * These constants are fixed at class load from BASE_URL's initial value. Reassigning BASE_URL
-     * in onCreate does not change them.
+     * These values start from BASE_URL's initial value and are rebuilt in onCreate after
+     * BASE_URL is reassigned.
      */
-    public static final String BASE_URL_MOBILE_API_v0 = BASE_URL + "Api/MobileApi/v0/";
-    public static final String BASE_URL_MOBILE_API_v1 = BASE_URL + "Api/MobileApi/v1/";
-    public static final String BASE_URL_MOBILE_API_v2 = BASE_URL + "Api/MobileApi/v2/";
-    public static final String BASE_URL_MOBILE_API_v3 = BASE_URL + "Api/MobileApi/v3/";
-    public static final String BASE_URL_SIMPLE_API_v1 = BASE_URL + "Api/SimpleApi/v1/";
-    public static final String BASE_URL_COMMON_API_v1 = BASE_URL + "Api/Common/v1/";
-    public static final String BASE_URL_COMMON_API_v2 = BASE_URL + "Api/Common/v2/";
-    public static final String BASE_URL_COMMON_API_v3 = BASE_URL + "Api/Common/v3/";
+    public static String BASE_URL_MOBILE_API_v0 = BASE_URL + "Api/MobileApi/v0/";
+    public static String BASE_URL_MOBILE_API_v1 = BASE_URL + "Api/MobileApi/v1/";
+    public static String BASE_URL_MOBILE_API_v2 = BASE_URL + "Api/MobileApi/v2/";
+    public static String BASE_URL_MOBILE_API_v3 = BASE_URL + "Api/MobileApi/v3/";
+    public static String BASE_URL_SIMPLE_API_v1 = BASE_URL + "Api/SimpleApi/v1/";
+    public static String BASE_URL_COMMON_API_v1 = BASE_URL + "Api/Common/v1/";
+    public static String BASE_URL_COMMON_API_v2 = BASE_URL + "Api/Common/v2/";
+    public static String BASE_URL_COMMON_API_v3 = BASE_URL + "Api/Common/v3/";
 
 
     public static final String DIR_TEMP = DIR_APP + "/temp";
@@ -116,6 +116,14 @@ public class Global extends MultiDexApplication {
         // Runs after the first-install block, so it reads the base URL from Social with those
         // defaults already in place.
         BASE_URL = getSocial().getBaseUrl();
+        BASE_URL_MOBILE_API_v0 = BASE_URL + "Api/MobileApi/v0/";
+        BASE_URL_MOBILE_API_v1 = BASE_URL + "Api/MobileApi/v1/";
+        BASE_URL_MOBILE_API_v2 = BASE_URL + "Api/MobileApi/v2/";
+        BASE_URL_MOBILE_API_v3 = BASE_URL + "Api/MobileApi/v3/";
+        BASE_URL_SIMPLE_API_v1 = BASE_URL + "Api/SimpleApi/v1/";
+        BASE_URL_COMMON_API_v1 = BASE_URL + "Api/Common/v1/";
+        BASE_URL_COMMON_API_v2 = BASE_URL + "Api/Common/v2/";
+        BASE_URL_COMMON_API_v3 = BASE_URL + "Api/Common/v3/";
         m_init_fonts();
         m_init_googleAnalytics();
         // Language is applied last. onConfigurationChanged applies it again because a
