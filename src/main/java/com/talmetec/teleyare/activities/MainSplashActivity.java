@@ -50,6 +50,7 @@ public class MainSplashActivity extends BaseActivity {
     public boolean mIsFirstResume = true;
     private SharedPreferences pref;
     private boolean mPersonalExpert = false;
+    private final Handler mTimerHandler = new Handler();
 
 
 
@@ -137,6 +138,12 @@ public class MainSplashActivity extends BaseActivity {
 
 
     @Override
+    protected void onDestroy() {
+        mTimerHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean isNetworkAvailable(Context context) {
         //we want to show the StartSplash regardless of the network availability or not.
         return true;
@@ -222,7 +229,6 @@ public class MainSplashActivity extends BaseActivity {
         // Install work runs before the delay starts, so it is finished before any next page opens.
         m_init_file_and_folders_of_teleyare();
 
-        Handler handler = new Handler();
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
@@ -232,7 +238,7 @@ public class MainSplashActivity extends BaseActivity {
 
             }
         };
-        handler.postDelayed(runnable, WAITING_TIME);
+        mTimerHandler.postDelayed(runnable, WAITING_TIME);
 
 
     }
