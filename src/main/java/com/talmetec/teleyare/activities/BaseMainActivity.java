@@ -334,6 +334,7 @@ public class BaseMainActivity extends BaseActivity implements NavigationView.OnN
             ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
             toggle.getDrawerArrowDrawable().setColor(getResources().getColor(R.color.toolbarTextColor));
             toggle.syncState();
+            mDrawerLayout.addDrawerListener(toggle);
         }
 
         mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {

@@ -91,6 +91,7 @@ public class NavigationActivity extends BaseActivity implements NavigationView.O
                     new ActionBarDrawerToggle(this, mDrawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
 
             toggle.syncState();
+            mDrawerLayout.addDrawerListener(toggle);
         }
 
         mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener()
