@@ -134,7 +134,10 @@ public class NotifyOptionActivity extends BaseActivity
             @Override
             public void onFail(Exception e)
             {
-
+                if (mContext != null)
+                {
+                    Toast.makeText(mContext, mLanguage.getText("connection_error_in_receiving_data"), Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -149,8 +152,8 @@ public class NotifyOptionActivity extends BaseActivity
             @Override
             public void onSuccess(ArrayList<CatModel> categoryModel, boolean cached, boolean firstRequest)
             {
-                // A placeholder goes at index 0, so the spinner starts on it. The listener ignores
-                // position 0, so depIdSelected stays 0 until a real department is picked.
+                // A placeholder goes at index 0, so the spinner starts on it. Position 0 sets
+                // depIdSelected back to 0, so it is 0 until a real department is picked.
                 categoryList = new ArrayList<CatModel>();
                 categoryList.add(new CatModel("", "", 11));
                 categoryList.addAll(categoryModel);
@@ -182,6 +185,12 @@ public class NotifyOptionActivity extends BaseActivity
                                 }
                             }
                         }
+                        else
+                        {
+                            selectedCategoryModel = null;
+                            depIdSelected = 0;
+                            sprSubject.setVisibility(View.VISIBLE);
+                        }
                     }
 
                     @Override
@@ -199,8 +208,8 @@ public class NotifyOptionActivity extends BaseActivity
         sprTimeSubject = (TextView) findViewById(R.id.sprTimeSubject);
 
         final ArrayList<String> categories = new ArrayList<String>();
-        // Index 0 is a blank placeholder that the listener ignores, so timeSelected stays "" until
-        // a real choice is made.
+        // Index 0 is a blank placeholder that sets timeSelected back to "", so it is "" until a
+        // real choice is made.
         categories.add(" ");
         categories.add("روزانه");
         categories.add("هفتگی");
@@ -241,6 +250,11 @@ public class NotifyOptionActivity extends BaseActivity
                             sprTimeSubject.setVisibility(View.VISIBLE);
                         }
                     }
+                }
+                else
+                {
+                    timeSelected = "";
+                    sprTimeSubject.setVisibility(View.VISIBLE);
                 }
             }
 

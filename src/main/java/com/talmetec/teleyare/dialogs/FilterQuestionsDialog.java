@@ -264,8 +264,8 @@ public class FilterQuestionsDialog {
         }
 
         /**
-         * Requests categories under parent id 0. A failure is ignored, which leaves the department
-         * spinner empty.
+         * Requests categories under parent id 0. A failure shows a connection error and leaves the
+         * department spinner empty.
          */
         private void GetCategoriesFromServer() {
             sprSubject = (TextView) mDialog.findViewById(R.id.sprSubject);
@@ -273,6 +273,9 @@ public class FilterQuestionsDialog {
             new GetSubCategories(mContext).sendRequest(0L, new GetSubCategories.Listener() {
                 @Override
                 public void onFail(Exception ex) {
+                    if (mContext != null) {
+                        Toast.makeText(mContext, mLanguage.getText("connection_error_in_receiving_data"), Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
