@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.ActivityOptionsCompat;
 import android.support.v4.util.Pair;
 import android.support.v4.view.ViewCompat;
@@ -95,7 +96,6 @@ public class PhotoViewActivity extends AppCompatActivity {
         if (thumbnail != null && mainPhoto != null) // open image from remote device
         {
             // open storage from internet
-            mCacheControllerCompat.clearCache();
             loadingView.setVisibility(View.VISIBLE);
             mOriginalSizeCateController.get(mainPhoto.toString(), new UltraBitmapDiskCacheDownloaderController.UltraBitmapDiskCacheURLControllerListener() {
                 @Override
@@ -263,8 +263,8 @@ public class PhotoViewActivity extends AppCompatActivity {
         Pair<View, String>[] pairs = new Pair[imgList.size()];
         imgList.toArray(pairs);
 
-        ActivityOptionsCompat.makeSceneTransitionAnimation(activity, pairs);
-        activity.startActivity(intent);
+        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, pairs);
+        ActivityCompat.startActivity(activity, intent, options.toBundle());
     }
 
 
