@@ -18,7 +18,7 @@ import java.util.TimerTask;
  */
 public class RecentActionsActivity extends NavigationActivity {
 
-    protected int onBackPressed = 0;
+    protected volatile int onBackPressed = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class RecentActionsActivity extends NavigationActivity {
         checkForUpdate();
     }
 
-    private int count;
+    private volatile int count;
 
     /**
      * Back must be pressed twice to exit. The first press shows exit_alert and sets onBackPressed
