@@ -98,14 +98,23 @@ public class TermActivity extends BaseActivity {
 
     private String m_getTermsFromRawResource() {
         String rawString = "";
+        InputStream inputStream = null;
         try {
             Resources res = getResources();
-            InputStream inputStream = res.openRawResource(m_getRawResId());
+            inputStream = res.openRawResource(m_getRawResId());
             byte[] b = new byte[inputStream.available()];
             inputStream.read(b);
             rawString = new String(b);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return rawString;
     }
