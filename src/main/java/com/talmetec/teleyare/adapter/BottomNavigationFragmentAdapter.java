@@ -20,7 +20,6 @@ import com.talmetec.teleyare.messaging.vm.PartnerFragment;
 import com.talmetec.teleyare.question.and.answers.fragments.QuestionListFragment;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -113,14 +112,14 @@ public class BottomNavigationFragmentAdapter {
     }
 
     private void m_addToListIfNotExist(Class containFragment) {
-        List<Fragment> fragments = mFragmentManager.getFragments();
-        if (fragments != null) {
-            for (Fragment fragment : fragments) {
+        if (mFragments != null) {
+            for (Fragment fragment : mFragments) {
                 if (fragment.getClass().equals(containFragment)) {
                     return;
                 }
             }
         }
+        m_addToList(containFragment);
     }
 
     /**
