@@ -133,12 +133,14 @@ public class ExpertCallLogAdapter extends CallLogAdapter {
                     break;
             }
 
-            // tvReason is cleared only for type 0. A nonzero type with a null or empty reason
-            // leaves the text as it was.
+            // tvReason is cleared for type 0. A nonzero type with a null or empty reason also
+            // clears the text.
             if( item.getCallType() != 0) {
                 if( mExpertCallLogModel.getReason() != null && !mExpertCallLogModel.getReason().equals("")) {
                     checkReasonLanguage(mExpertCallLogModel);
 
+                } else {
+                    tvReason.setText("");
                 }
 
             }else{
