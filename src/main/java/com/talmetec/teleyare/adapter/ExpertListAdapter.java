@@ -245,6 +245,11 @@ public class ExpertListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					case R.id.action_favorite:
 						onFavoriteClick(view, item);
 						break;
+					case R.id.action_call:
+						if (mListener != null) {
+							mListener.onSelectCall((User) view.getTag());
+						}
+						break;
 				}
 				return false;
 			}
@@ -367,7 +372,7 @@ public class ExpertListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 @Override
                 public boolean onLongClick(View v) {
                     (new ReportExpertDialog((BaseActivity)mContext,item)).show();
-                    return false;
+                    return true;
                 }
             });
 
