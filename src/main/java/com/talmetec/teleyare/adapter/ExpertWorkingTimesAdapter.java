@@ -59,7 +59,7 @@ public class ExpertWorkingTimesAdapter extends android.widget.BaseAdapter {
 
     @Override
     public ExpertWorkingTimeModel getItem(int position) {
-        return mItems[position].get(position);
+        return mItems[position].isEmpty() ? null : mItems[position].get(0);
     }
 
     @Override
