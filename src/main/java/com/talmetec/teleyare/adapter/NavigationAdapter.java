@@ -100,6 +100,8 @@ public class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             mHeaderViewHolder.fill(false, false);
         } else {
             MenuItem current = mMenuItemList.get(position);
+            MenuItem previous = mMenuItemList.get(position - 1);
+            mPreviousGroupId = previous == null ? -1 : previous.getGroupId();
             _ViewHolder holderItem = (_ViewHolder) holder;
             holderItem.fill(current);
         }
@@ -311,8 +313,8 @@ public class NavigationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             tvTitle.setText(current.getTitle());
             imgIcon.setImageDrawable(current.getIcon());
 
-            // A divider shows when this item's group differs from the item bound just before it.
-            // It never shows for the first item bound, which starts at -1.
+            // A divider shows when this item's group differs from the item above it.
+            // It never shows for the first item, whose previous group is -1.
             if (current.getGroupId() != mPreviousGroupId && mPreviousGroupId != -1) {
                 dividerView.setVisibility(View.VISIBLE);
             } else {
