@@ -15,6 +15,8 @@ import com.talmetec.teleyare.language.Language;
 import com.talmetec.teleyare.models.NotifyOptionModel;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Lists notification options. Each row's cancel button sends a cancel request for that option's
@@ -26,6 +28,7 @@ public class NotifyOptionListAdapter extends RecyclerView.Adapter<NotifyOptionLi
     private ArrayList<NotifyOptionModel> mSubModel;
     private Listener listener;
     private Language mLanguage;
+    private final Set<Integer> mPending = new HashSet<>();
 
     public void setListener(Listener listener) {
         this.listener = listener;
@@ -75,10 +78,18 @@ public class NotifyOptionListAdapter extends RecyclerView.Adapter<NotifyOptionLi
             if (model.getQuestion() != null) {
                 holder.tvCatName.setText("\u0633\u0648\u0627\u0644:");
                 holder.tvCategory.setText(model.getQuestion());
+            } else {
+                holder.tvCatName.setText("");
+                holder.tvCategory.setText("");
             }
         }
 
         holder.tvType.setText(mLanguage.getText(model.getNotificationType()));
+
+        boolean pending = mPending.contains(model.getId());
+        holder.lyLoading.setVisibility(pending ? View.VISIBLE : View.GONE);
+        holder.lyCancel.setVisibility(pending ? View.GONE : View.VISIBLE);
+        holder.boundId = model.getId();
 
         // Reset on each bind so the click uses this row's holder and model id.
         holder.btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -93,9 +104,10 @@ public class NotifyOptionListAdapter extends RecyclerView.Adapter<NotifyOptionLi
 
     /**
      * The cancel button is hidden while loading shows, so one row can't send the request twice at
-     * once. Every callback swaps them back.
+     * once. Every callback swaps them back if the holder still shows that option.
      */
-    private void requestCancel(final NotifyHolder holder, int id) {
+    private void requestCancel(final NotifyHolder holder, final int id) {
+        mPending.add(id);
         holder.lyLoading.setVisibility(View.VISIBLE);
         holder.lyCancel.setVisibility(View.GONE);
 
@@ -105,8 +117,7 @@ public class NotifyOptionListAdapter extends RecyclerView.Adapter<NotifyOptionLi
                 if (mContext != null) {
                     Toast.makeText(mContext, mLanguage.getText("success_cancceled_current_notify"), Toast.LENGTH_SHORT).show();
                 }
-                holder.lyLoading.setVisibility(View.GONE);
-                holder.lyCancel.setVisibility(View.VISIBLE);
+                finishCancel(holder, id);
                 // Only a successful cancel notifies the listener.
                 if (listener != null)
                     listener.onSuccessCancel();
@@ -118,8 +129,7 @@ public class NotifyOptionListAdapter extends RecyclerView.Adapter<NotifyOptionLi
                 if (mContext != null) {
                     Toast.makeText(mContext, mLanguage.getText("connection_error_in_receiving_data"), Toast.LENGTH_SHORT).show();
                 }
-                holder.lyLoading.setVisibility(View.GONE);
-                holder.lyCancel.setVisibility(View.VISIBLE);
+                finishCancel(holder, id);
             }
 
             @Override
@@ -128,8 +138,7 @@ public class NotifyOptionListAdapter extends RecyclerView.Adapter<NotifyOptionLi
                     // val is used as a language key for the message.
                     Toast.makeText(mContext, mLanguage.getText(val), Toast.LENGTH_SHORT).show();
                 }
-                holder.lyLoading.setVisibility(View.GONE);
-                holder.lyCancel.setVisibility(View.VISIBLE);
+                finishCancel(holder, id);
             }
 
 
@@ -142,6 +151,14 @@ public class NotifyOptionListAdapter extends RecyclerView.Adapter<NotifyOptionLi
         return mSubModel.size();
     }
 
+    private void finishCancel(NotifyHolder holder, int id) {
+        mPending.remove(id);
+        if (Integer.valueOf(id).equals(holder.boundId)) {
+            holder.lyLoading.setVisibility(View.GONE);
+            holder.lyCancel.setVisibility(View.VISIBLE);
+        }
+    }
+
     class NotifyHolder extends RecyclerView.ViewHolder {
         public TextView tvType ;
         public TextView tvPeriod ;
@@ -152,6 +169,7 @@ public class NotifyOptionListAdapter extends RecyclerView.Adapter<NotifyOptionLi
         public ViewGroup lyCancel ;
         public ViewGroup lyLoading ;
         public ViewGroup layoutRoot ;
+        public Integer boundId ;
 
         public NotifyHolder(View itemView) {
             super(itemView);
