@@ -129,10 +129,11 @@ public class SearchFeaturesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     /**
      * Null clears the list and leaves the search button as it was; a non-null list also shows the
      * button. Non-searchable models are dropped. Hidden ones are kept for getItems() but never
-     * shown, and mHiddenItems is only appended to here.
+     * shown, and mHiddenItems is rebuilt here on each call.
      */
     public void setItems(ArrayList<SearchFeaturesModel> items){
         mItems.clear();
+        mHiddenItems.clear();
         if( items!=null ){
             setSearchButtonVisibility(View.VISIBLE);
             for(SearchFeaturesModel _item:items){
@@ -336,6 +337,8 @@ public class SearchFeaturesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
             if( model.getValue()!=null ){
                 switchCompat.setChecked(model.getValue()._boolean);
+            }else{
+                switchCompat.setChecked(false);
             }
         }
 
@@ -390,6 +393,8 @@ public class SearchFeaturesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             editText.setInputType(InputType.TYPE_CLASS_NUMBER);
             if( model.getValue()!=null ){
                 editText.setText(model.getValue()._string);
+            }else{
+                editText.setText("");
             }
         }
 
@@ -400,6 +405,8 @@ public class SearchFeaturesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             editText.setInputType(InputType.TYPE_CLASS_TEXT);
             if( model.getValue()!=null ){
                 editText.setText(model.getValue()._string);
+            }else{
+                editText.setText("");
             }
         }
 
