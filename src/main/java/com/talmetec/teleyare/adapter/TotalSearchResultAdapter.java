@@ -165,6 +165,11 @@ public class TotalSearchResultAdapter extends android.widget.BaseAdapter impleme
                     case R.id.action_favorite:
                         onFavoriteClick(view, item);
                         break;
+                    case R.id.action_call:
+                        if (mListener != null) {
+                            mListener.onSelectCall(user);
+                        }
+                        break;
                     default:
                         break;
                 }
@@ -309,6 +314,8 @@ public class TotalSearchResultAdapter extends android.widget.BaseAdapter impleme
                 tvOldPrice.setTextColor(Color.RED);
                 layoutOldPrice.setVisibility(View.VISIBLE);
 
+            } else {
+                layoutOldPrice.setVisibility(View.GONE);
             }
 
             setReplyRate(item, tvReplyRate);
@@ -341,9 +348,9 @@ public class TotalSearchResultAdapter extends android.widget.BaseAdapter impleme
                 public boolean onLongClick(final View view) {
 
                     new ReportExpertDialog((BaseActivity) mContext, item).show();
-                    // Returning false leaves the long press unhandled, so releasing the finger can
-                    // still fire the row's click listener.
-                    return false;
+                    // Returning true consumes the long press, so releasing the finger does not
+                    // also fire the row's click listener.
+                    return true;
                 }
             });
 
@@ -388,6 +395,7 @@ public class TotalSearchResultAdapter extends android.widget.BaseAdapter impleme
         private void setReplyRate(User item, TextView tvReplyRate) {
 
             final int replyRate = item.getReplyRate();
+            tvReplyRate.setVisibility(View.VISIBLE);
 
             // Rounds down to a multiple of ten, so 57 shows as 50. Below 10 the text is hidden,
             // and exactly 100 uses its own string. Values above 100 leave the text unchanged.
