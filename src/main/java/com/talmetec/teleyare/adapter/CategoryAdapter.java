@@ -194,10 +194,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public void setItems(ArrayList<CatModel> items) {
         // Refills the same list instead of replacing it, since mItems is final and may be shared
-        // with the caller. Passing getItems() here would clear it before the copy and leave it
-        // empty.
+        // with the caller. The items are copied first, so passing getItems() here keeps them.
+        final ArrayList<CatModel> newItems = new ArrayList<CatModel>(items);
         mItems.clear();
-        mItems.addAll(items);
+        mItems.addAll(newItems);
         mNotifyDataSetChanged();
     }
 

@@ -203,12 +203,13 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter._ViewHol
     }// ------------------------------------------------------------------------------------------- End Class _ViewHolder
 
     /**
-     * The list must not be null: ArrayList.addAll throws on null. The adapter's own list is
+     * The list must not be null: copying it throws on null. The adapter's own list is
      * cleared and refilled in place.
      */
     public void setGalleryModels(List<DocoumentModel> docoumentModel) {
+        final ArrayList<DocoumentModel> newItems = new ArrayList<DocoumentModel>(docoumentModel);
         mGalleryModelList.clear();
-        mGalleryModelList.addAll(docoumentModel);
+        mGalleryModelList.addAll(newItems);
         notifyDataSetChanged();
     }
 }

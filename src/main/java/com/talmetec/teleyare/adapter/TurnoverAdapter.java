@@ -83,9 +83,10 @@ public class TurnoverAdapter extends android.widget.BaseAdapter {
      */
     public void setItems(ArrayList<TransactionModel> transactionModels) {
 
+        final ArrayList<TransactionModel> newItems = transactionModels == null ? null : new ArrayList<TransactionModel>(transactionModels);
         mItems.clear();
-        if (transactionModels != null)
-            mItems.addAll(transactionModels);
+        if (newItems != null)
+            mItems.addAll(newItems);
         notifyDataSetChanged();
     }
 
