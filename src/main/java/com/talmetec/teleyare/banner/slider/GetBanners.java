@@ -35,8 +35,10 @@ public class GetBanners extends OkHttpWebservice implements OkHttpWebservice.Lis
     @Override
     public void onSuccess(String data, boolean fromCache, boolean firstRequest) {
 
-        if (data == null && listener != null)
+        if (data == null && listener != null) {
             listener.onError("NOT_FOUND");
+            return;
+        }
 
         Gson gson = new Gson();
         BannerResponse response;
@@ -52,6 +54,8 @@ public class GetBanners extends OkHttpWebservice implements OkHttpWebservice.Lis
                     if (listener != null) {
                         listener.onSuccess(response.getData());
                     }
+                } else if (listener != null) {
+                    listener.onError(response.getResult());
                 }
             }
         } catch (Exception e) {
