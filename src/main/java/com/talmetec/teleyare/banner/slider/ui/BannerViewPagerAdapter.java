@@ -10,9 +10,11 @@ import java.util.ArrayList;
 
 public class BannerViewPagerAdapter extends FragmentPagerAdapter {
 
-    public static ArrayList<BannerFragment> bannerFragments;
+    public ArrayList<BannerFragment> bannerFragments;
 
-    static {
+    private long itemIdOffset;
+
+    {
 
         bannerFragments = new ArrayList<>();
     }
@@ -26,8 +28,19 @@ public class BannerViewPagerAdapter extends FragmentPagerAdapter {
         return bannerFragments.get(position);
     }
 
+    @Override
+    public long getItemId(int position) {
+        return itemIdOffset + position;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
 
     public void setBanners(ArrayList<BannerModel> bannerModels) {
+        itemIdOffset += bannerFragments.size();
         bannerFragments.clear();
 
         for (BannerModel model : bannerModels) {
