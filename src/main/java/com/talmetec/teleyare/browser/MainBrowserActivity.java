@@ -100,8 +100,8 @@ public class MainBrowserActivity extends BaseActivity {
                 tvUrl.setText(url);
                 Map<String, String> extraHeaders = new HashMap<String, String>();
                 extraHeaders.put("Authorization", "Bearer " + Social.getInstance(getApplicationContext()).getToken());
-                view.loadUrl(url);
-                return false;
+                view.loadUrl(url, extraHeaders);
+                return true;
             }
 
             @Override
