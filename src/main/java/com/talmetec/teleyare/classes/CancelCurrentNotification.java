@@ -34,11 +34,11 @@ public class CancelCurrentNotification extends Webservice {
         call.enqueue(new Callback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
-                // Only status 200 reaches the listener, and any other status ends without a
-                // callback.
+                // Status 200 reaches onCenceled or onError, and any other status is reported
+                // through onFail.
                 if (response.code() == 200) {
 
-                    // A result that is neither SUCCESS nor ERROR also produces no callback.
+                    // A result that is neither SUCCESS nor ERROR is also reported through onFail.
                     if (response.body().getResult().equals(SUCCESS)) {
 
                         if (listener != null)
@@ -49,7 +49,11 @@ public class CancelCurrentNotification extends Webservice {
                         if (listener != null)
                             listener.onError(response.body().getError());
 
+                    } else if (listener != null) {
+                        listener.onFail(new IllegalStateException("Unexpected result: " + response.body().getResult()));
                     }
+                } else if (listener != null) {
+                    listener.onFail(new IllegalStateException("HTTP " + response.code()));
                 }
             }
 
