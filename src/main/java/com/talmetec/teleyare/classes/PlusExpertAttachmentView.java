@@ -55,8 +55,8 @@ public class PlusExpertAttachmentView extends Webservice {
             public void onResponse(Call<AttachResponse> call, Response<AttachResponse> response) {
                 if (response.code() == 200) {
 
-                    // Any result other than SUCCESS goes to onError, and a non-200 status calls
-                    // nothing.
+                    // Any result other than SUCCESS goes to onError, and a non-200 status goes
+                    // to onFail.
                     if (response.body().getResult().equals(SUCCESS)) {
 
                         if (listener != null)
@@ -68,6 +68,9 @@ public class PlusExpertAttachmentView extends Webservice {
                             listener.onError(response.body().getError());
 
                     }
+                } else {
+                    if (listener != null)
+                        listener.onFail(new Exception("HTTP " + response.code()));
                 }
             }
 
