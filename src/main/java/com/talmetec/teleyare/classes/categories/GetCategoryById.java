@@ -33,8 +33,8 @@ public class GetCategoryById extends Webservice {
         mCall.enqueue(new Callback<CategoryResponse>() {
             @Override
             public void onResponse(Call<CategoryResponse> call, Response<CategoryResponse> response) {
-                // Only status 200 is handled. Any other status, or a SUCCESS result with null
-                // data, produces no callback.
+                // A status other than 200 is reported through onFail. A SUCCESS result with null
+                // data produces no callback.
                 if (response.code() == 200) {
                     if (response.body().getResult().equals(Webservice.SUCCESS)) {
                         if (response.body().getData() != null) {
@@ -48,6 +48,8 @@ public class GetCategoryById extends Webservice {
                             listener.onError(response.body().getError());
                         }
                     }
+                } else if (listener != null) {
+                    listener.onFail(new Exception("HTTP " + response.code()));
                 }
             }
 
