@@ -37,7 +37,7 @@ public class GetQuestionSubjects extends OkHttpWebservice implements OkHttpWebse
     }
 
     /**
-     * The optional loading view is shown here and hidden again when onSuccess runs.
+     * The optional loading view is shown here and hidden again when onSuccess or onFail runs.
      */
     public void sendRequest() {
         if (loading != null)
@@ -118,6 +118,9 @@ public class GetQuestionSubjects extends OkHttpWebservice implements OkHttpWebse
         G.HANDLER.post(new Runnable() {
             @Override
             public void run() {
+                if (loading != null)
+                    loading.setVisibility(View.GONE);
+
                 if (listener != null) {
                     listener.onFail(e);
                 }
