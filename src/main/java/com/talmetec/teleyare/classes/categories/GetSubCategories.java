@@ -37,7 +37,7 @@ public class GetSubCategories extends OkHttpWebservice implements OkHttpWebservi
     }
 
     /**
-     * The loading view, if given, is shown here and hidden when onSuccess runs.
+     * The loading view, if given, is shown here and hidden when onSuccess or onFail runs.
      */
     public void sendRequest() {
         if (loading != null)
@@ -117,6 +117,8 @@ public class GetSubCategories extends OkHttpWebservice implements OkHttpWebservi
         G.HANDLER.post(new Runnable() {
             @Override
             public void run() {
+                if (loading != null)
+                    loading.setVisibility(View.GONE);
                 if (listener != null) {
                     listener.onFail(e);
                 }
