@@ -21,6 +21,9 @@ public class ErrorHandler {
     }
 
     public static ErrorHandler getInstance(Context context) {
-        return errorHandler == null ? new ErrorHandler(context) : errorHandler;
+        if (errorHandler == null) {
+            errorHandler = new ErrorHandler(context.getApplicationContext());
+        }
+        return errorHandler;
     }
 }
