@@ -100,7 +100,7 @@ public class FCM {
      * is shown alone. timeStamp is epoch seconds or milliseconds.
      */
     public void showNotificationMessage(String title, String message, String timeStamp, Intent intent, String imageUrl) {
-        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         long when = System.currentTimeMillis();
         try {
             when = Long.parseLong(timeStamp);
