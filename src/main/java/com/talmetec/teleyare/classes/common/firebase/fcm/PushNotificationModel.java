@@ -57,7 +57,19 @@ public class PushNotificationModel {
 
     public PushNotificationModel(String json) {
 
-        fromJson(json);
+        PushNotificationModel parsed = fromJson(json);
+        this.title = parsed.title;
+        this.message = parsed.message;
+        this.unreadCount = parsed.unreadCount;
+        this.receiverUserUuid = parsed.receiverUserUuid;
+        this.receiverUserId = parsed.receiverUserId;
+        this.extra = parsed.extra;
+        this.id = parsed.id;
+        this.uri = parsed.uri;
+        this.command = parsed.command;
+        this.showNotification = parsed.showNotification;
+        this.iconUrl = parsed.iconUrl;
+        this.bannerUrl = parsed.bannerUrl;
     }
 
     public PushNotificationModel() {
