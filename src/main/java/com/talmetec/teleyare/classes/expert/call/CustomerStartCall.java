@@ -178,7 +178,8 @@ public class CustomerStartCall {
             onCallRequestListener = new CallRequestWebserviceOld.OnCallRequestListener() {
                 @Override
                 public void onSuccess() {
-                    Snackbar.make(btnCall, language.getText("connecting_to_expert"), Snackbar.LENGTH_INDEFINITE).show();
+                    View anchor = btnCall != null ? btnCall : activity.findViewById(android.R.id.content);
+                    Snackbar.make(anchor, language.getText("connecting_to_expert"), Snackbar.LENGTH_INDEFINITE).show();
                 }
 
                 @Override
