@@ -36,8 +36,8 @@ public class GetExpertCallComment extends Webservice {
             @Override
             public void onResponse(Call<CallCommentResponse> call, Response<CallCommentResponse> response) {
                 // Only a 200 response with a success result and a non-null data object reaches
-                // onSuccess. The list inside may still be null. Other codes, other results or
-                // missing data end without calling the listener.
+                // onSuccess. The list inside may still be null. A 200 response with another result
+                // or missing data reaches onFail. Other codes end without calling the listener.
                 if (response.code() == 200) {
                     if (response.body().getResult().equals(SUCCESS)) {
                         if (response.body().getData() != null) {
@@ -46,7 +46,11 @@ public class GetExpertCallComment extends Webservice {
                             if (listener != null) {
                                 listener.onSuccess(mComments);
                             }
+                        } else if (listener != null) {
+                            listener.onFail(new Exception("No data in response"));
                         }
+                    } else if (listener != null) {
+                        listener.onFail(new Exception("Unsuccessful result: " + response.body().getResult()));
                     }
                 }
             }
