@@ -62,7 +62,7 @@ public class PurchaseExpertProduct extends ModuleWebservice implements ModuleWeb
 
     /**
      * Maps the response to a single callback. An ERROR with a code other than the two known ones
-     * reaches no callback. For NOT_ENOUGH_CREDIT, a missing "needed_credit" key throws here and
+     * goes to onError with the code as the message. For NOT_ENOUGH_CREDIT, a missing "needed_credit" key throws here and
      * ends in onFail instead.
      */
     private void fromJson(String data) {
@@ -84,6 +84,9 @@ public class PurchaseExpertProduct extends ModuleWebservice implements ModuleWeb
                 } else if (jsonObject.getString("error").equals(NOT_ENOUGH_CREDIT)) {
                     if (listener != null)
                         listener.onNotEnoughCredit(jsonObject.getString("error"), jsonObject.getInt("needed_credit"));
+                } else {
+                    if (listener != null)
+                        listener.onError(jsonObject.getString("error"));
                 }
             }
 
