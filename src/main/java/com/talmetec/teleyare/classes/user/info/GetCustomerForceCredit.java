@@ -107,7 +107,7 @@ public class GetCustomerForceCredit extends Webservice {
                     if (response.body().getResult().equals(SUCCESS)) {
                         if (response.body().getData() != null) {
                             long amount = response.body().getData().getAmount();
-                            boolean forceCredit = response.body().getData().getForceCredit();
+                            boolean forceCredit = Boolean.TRUE.equals(response.body().getData().getForceCredit());
                             if (listener != null)
                                 listener.onSuccess(forceCredit, amount);
                         }
