@@ -73,6 +73,9 @@ public class GetUserFullname extends Webservice {
                         if (listener != null)
                             listener.onError(response.body().getError());
                     }
+                } else if (response.code() != 200) {
+                    if (listener != null)
+                        listener.onError(response.message());
                 }
             }
 
