@@ -69,6 +69,10 @@ public class GetUserReferCoupon extends Webservice {
                             listener.onError(response.body().getError());
                     }
 
+                } else {
+                    loading.setVisibility(View.GONE);
+                    if (listener != null)
+                        listener.onError(response.message());
                 }
             }
 
