@@ -20,6 +20,7 @@ public abstract class EndlessRecyclerList extends RecyclerView.OnScrollListener 
 
     public EndlessRecyclerList(LinearLayoutManager linearLayoutManager) {
         this.mLinearLayoutManager = linearLayoutManager;
+        resetPreviousTotal();
     }
 
     public static void resetPreviousTotal() {
