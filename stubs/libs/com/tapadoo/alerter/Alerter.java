@@ -5,14 +5,18 @@ package com.tapadoo.alerter;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Vibrator;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 public class Alerter {
@@ -24,6 +28,8 @@ public class Alerter {
     private final LinearLayout mView;
     private final TextView mTitle;
     private final TextView mText;
+    private final ImageView mIcon;
+    private final ProgressBar mProgress;
     private long mDuration = 3000;
 
     private Alerter(Activity activity) {
@@ -39,8 +45,14 @@ public class Alerter {
         mTitle.setTextSize(16);
         mText = new TextView(activity);
         mText.setTextColor(Color.WHITE);
+        mIcon = new ImageView(activity);
+        mIcon.setVisibility(View.GONE);
+        mProgress = new ProgressBar(activity);
+        mProgress.setVisibility(View.GONE);
+        mView.addView(mIcon);
         mView.addView(mTitle);
         mView.addView(mText);
+        mView.addView(mProgress);
     }
 
     public static Alerter create(Activity activity) {
@@ -61,6 +73,39 @@ public class Alerter {
 
     public void setBackgroundColorInt(int color) {
         mView.setBackgroundColor(color);
+    }
+
+    public void setBackgroundColorRes(int colorRes) {
+        mView.setBackgroundColor(mActivity.getResources().getColor(colorRes));
+    }
+
+    public void setBackgroundDrawable(Drawable drawable) {
+        mView.setBackground(drawable);
+    }
+
+    public void setBackgroundResource(int resource) {
+        mView.setBackgroundResource(resource);
+    }
+
+    public void setIcon(int resource) {
+        mIcon.setImageResource(resource);
+    }
+
+    public void setIcon(Bitmap bitmap) {
+        mIcon.setImageBitmap(bitmap);
+    }
+
+    public void setIcon(Drawable drawable) {
+        mIcon.setImageDrawable(drawable);
+    }
+
+    /** Shows the icon set by setIcon, if any. */
+    public void showIcon(boolean show) {
+        mIcon.setVisibility(show && mIcon.getDrawable() != null ? View.VISIBLE : View.GONE);
+    }
+
+    public void enableProgress(boolean enable) {
+        mProgress.setVisibility(enable ? View.VISIBLE : View.GONE);
     }
 
     public void setContentGravity(int gravity) {

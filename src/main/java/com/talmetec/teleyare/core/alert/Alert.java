@@ -34,7 +34,7 @@ public class Alert {
      */
     private int backgroundColorInt = Color.MAGENTA;
     private int backgroundResource;
-    private boolean showIcon;
+    private boolean showIcon = true;
     private int icon;
     private Bitmap iconBitmap;
     private Drawable iconDrawable;
@@ -195,7 +195,7 @@ public class Alert {
     }
 
     public void info(String message) {
-        info("error", message);
+        info("info", message);
     }
 
     public void info(String title, String message) {
@@ -214,6 +214,26 @@ public class Alert {
         alerter.setDuration(this.duration);
         alerter.setTitle(this.language.getText(this.title));
         alerter.setBackgroundColorInt(this.backgroundColorInt);
+        if (this.backgroundColorRes != 0) {
+            alerter.setBackgroundColorRes(this.backgroundColorRes);
+        }
+        if (this.backgroundDrawable != null) {
+            alerter.setBackgroundDrawable(this.backgroundDrawable);
+        }
+        if (this.backgroundResource != 0) {
+            alerter.setBackgroundResource(this.backgroundResource);
+        }
+        if (this.icon != 0) {
+            alerter.setIcon(this.icon);
+        }
+        if (this.iconBitmap != null) {
+            alerter.setIcon(this.iconBitmap);
+        }
+        if (this.iconDrawable != null) {
+            alerter.setIcon(this.iconDrawable);
+        }
+        alerter.showIcon(this.showIcon);
+        alerter.enableProgress(this.enableProgress);
         alerter.setContentGravity(this.contentGravity);
         alerter.setOnClickListener(new View.OnClickListener() {
             @Override
