@@ -206,7 +206,7 @@ public class OkHttpWebservice extends BaseClass {
                 JsonParser parser = new JsonParser();
                 try {
                     Gson gson = new GsonBuilder().setLenient().create();
-                    parser.parse(gson.toJson(data));
+                    parser.parse(data);
 
                     // Runs only when the parse above does not throw. If it throws, onFail is
                     // called but data is still returned to run().
@@ -217,6 +217,8 @@ public class OkHttpWebservice extends BaseClass {
                         listener.onFail(e);
                     e.printStackTrace();
                 }
+            } else {
+                response.body().close();
             }
         } catch (IOException e) {
             if (listener != null)
