@@ -14,7 +14,10 @@ import com.talmetec.teleyare.classes.common.log.Log;
 import com.talmetec.teleyare.logic.ExpertWorkingTimeController;
 import com.talmetec.teleyare.logic.Social;
 
+import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Authenticator;
@@ -38,6 +41,17 @@ public abstract class Webservice extends Log {
     public static String LOG_PREFIX_WEBSERVICE = "WEBSERVICE==>";
     public Context context;
     private Config config;
+    private static final Map<String, Cache> CACHES = new HashMap<>();
+
+    private static synchronized Cache sharedCache(File dir, long size) {
+        String key = dir.getAbsolutePath();
+        Cache cache = CACHES.get(key);
+        if (cache == null) {
+            cache = new Cache(dir, size);
+            CACHES.put(key, cache);
+        }
+        return cache;
+    }
 
     public Webservice(Context mContext) {
         this.context = mContext;
@@ -92,7 +106,7 @@ public abstract class Webservice extends Log {
      */
     public OkHttpClient client(final Config config){
         final OkHttpClient mClient = new OkHttpClient.Builder()
-                .cache(new Cache(config.getCacheModel().getCacheDir(), config.getCacheModel().getCacheSize()))
+                .cache(sharedCache(config.getCacheModel().getCacheDir(), config.getCacheModel().getCacheSize()))
                 .authenticator(authenticator())
                 .addInterceptor(new Interceptor() {
                     @Override
@@ -104,7 +118,8 @@ public abstract class Webservice extends Log {
                         // Decided before the request goes out. Online gives max-age=maxAge
                         // (default 60 s). Offline gives only-if-cached, max-stale=expireTime
                         // (default 3600 s).
-                        if (isNetworkAvailable(context)){
+                        boolean online = isNetworkAvailable(context);
+                        if (online){
                             network = "public, max-age=" + config.getCacheModel().getMaxAge();
                         }else{
                             network = "public, only-if-cached, max-stale=" + config.getCacheModel().getExpireTime();
@@ -119,6 +134,9 @@ public abstract class Webservice extends Log {
                                 .header("User-Agent", getAgent())
                                 .build();
 
+                        if (!online) {
+                            request = request.newBuilder().header("Cache-Control", network).build();
+                        }
                         Response response = chain.proceed(request);
 
                         // A non-200 status is only logged. The response is still passed on.
