@@ -53,8 +53,8 @@ public class PhotoViewerActivity extends BaseActivity {
      */
     private String type = TYPE_IMAGE_URL;
     /**
-     * Total size in bytes from the caller. Download percentage is measured against this value, not
-     * against the loader's total.
+     * Total size in bytes from the caller. Download percentage is measured against this value when
+     * it is set, otherwise against the loader's total.
      */
     private int fileSize;
 
@@ -113,11 +113,15 @@ public class PhotoViewerActivity extends BaseActivity {
                                 @Override
                                 public void onProgress(String imageUri, View view, int current, int total) {
                                     // Example: current 512000 with fileSize 1024000 gives 50.0.
-                                    float progress = ((float) (current * 100)) / ((float) fileSize);
+                                    int size = fileSize > 0 ? fileSize : total;
+                                    if (size <= 0) {
+                                        return;
+                                    }
+                                    float progress = (((float) current) * 100) / ((float) size);
                                     // The percentage is truncated to a whole number, then scaled
                                     // to 0..1. For example, 37.8 becomes 0.37.
                                     imgLoading.setProgress(((float)(int)progress)/100);
-                                    percentage.setText(Helper.humanReadableByteCount(fileSize, false) + "(%" + (int) progress + ")");
+                                    percentage.setText(Helper.humanReadableByteCount(size, false) + "(%" + (int) progress + ")");
                                     // The progress UI hides once progress passes 99, before
                                     // onLoadingComplete fires.
                                     if (progress > 99) {
