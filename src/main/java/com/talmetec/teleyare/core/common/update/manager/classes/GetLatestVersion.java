@@ -42,7 +42,7 @@ public class GetLatestVersion extends Webservice {
                     Call<ResponseModel> call,
                     Response<ResponseModel> response
             ) {
-                // Only HTTP 200 is handled. Any other status code produces no listener callback.
+                // Only HTTP 200 is parsed. Any other status code is reported through onFail.
                 if (response.code() == 200) {
                     if (response.body().getResult().equals(Webservice.SUCCESS)) {
                         if (response.body().getData() != null) {
@@ -70,6 +70,8 @@ public class GetLatestVersion extends Webservice {
                         if (listener != null)
                             listener.onError(response.body().getError());
                     }
+                } else if (listener != null) {
+                    listener.onFail(new Exception("HTTP " + response.code()));
                 }
             }
 
