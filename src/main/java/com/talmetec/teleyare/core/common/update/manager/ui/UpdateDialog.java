@@ -198,7 +198,13 @@ public class UpdateDialog extends BaseDialog implements Downloader.Listener {
     }
 
     @Override
-    public void onFail(Exception e) {
-
+    public void onFail(final Exception e) {
+        G.HANDLER.post(new Runnable() {
+            @Override
+            public void run() {
+                tvProgress.setText(String.valueOf(e != null ? e.getLocalizedMessage() : ""));
+                lyUpdateButtons.setVisibility(View.VISIBLE);
+            }
+        });
     }
 }
