@@ -68,12 +68,16 @@ public class AlertDialog {
                             if (position > 0) {
                                 selectedCategoryModel = categoryList.get(position);
                                 if (selectedCategoryModel != null) {
-                                    if (sprSubject != null && position > 0) {
+                                    depNameSelected = selectedCategoryModel.getTitleKey();
+                                    if (sprSubject != null) {
                                         sprSubject.setVisibility(View.GONE);
-                                        depNameSelected = selectedCategoryModel.getTitleKey();
-                                    } else {
-                                        sprSubject.setVisibility(View.VISIBLE);
                                     }
+                                }
+                            } else {
+                                selectedCategoryModel = null;
+                                depNameSelected = null;
+                                if (sprSubject != null) {
+                                    sprSubject.setVisibility(View.VISIBLE);
                                 }
                             }
                         }

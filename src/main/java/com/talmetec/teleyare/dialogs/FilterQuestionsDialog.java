@@ -122,6 +122,9 @@ public class FilterQuestionsDialog {
                             } else
                                 sprSortSubject.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        sortSelected = "";
+                        sprSortSubject.setVisibility(View.VISIBLE);
                     }
                 }
                 public void onNothingSelected(AdapterView<?> adapterView) {
@@ -307,6 +310,10 @@ public class FilterQuestionsDialog {
                                     } else
                                         sprSubject.setVisibility(View.VISIBLE);
                                 }
+                            } else {
+                                selectedCategoryModel = null;
+                                depNameSelected = "";
+                                sprSubject.setVisibility(View.VISIBLE);
                             }
                         }
 
