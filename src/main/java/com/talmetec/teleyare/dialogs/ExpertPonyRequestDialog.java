@@ -195,6 +195,9 @@ public class ExpertPonyRequestDialog {
                             if (position > 0) {
                                 selectedCardModel = cardNumbers.get(position - 1);
                                 tvSelectCard.setVisibility(View.GONE);
+                            } else {
+                                selectedCardModel = null;
+                                tvSelectCard.setVisibility(View.VISIBLE);
                             }
 
                         }
