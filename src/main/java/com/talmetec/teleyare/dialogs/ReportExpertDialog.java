@@ -62,7 +62,7 @@ public class ReportExpertDialog extends BaseDialog {
             public void onCheckedChanged(boolean isChecked) {
                 // The two boxes act as a single choice. The other box is unchecked before the type
                 // is assigned, so if that triggers its listener, this box's type is written last.
-                if (checkbox2.isChecked())
+                if (isChecked && checkbox2.isChecked())
                     checkbox2.setChecked(false);
                 // Unchecking a box leaves no type, which is sent as code 0.
                 violationType = isChecked ? ViolationType.expertQualifications : ViolationType.empty;
@@ -72,7 +72,7 @@ public class ReportExpertDialog extends BaseDialog {
         checkbox2.setListener(new CircleCheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(boolean isChecked) {
-                if (checkbox1.isChecked())
+                if (isChecked && checkbox1.isChecked())
                     checkbox1.setChecked(false);
                 violationType = isChecked ? ViolationType.consultingViolation : ViolationType.empty;
 
