@@ -197,8 +197,8 @@ public class SubscriptionDialog {
                     sprTypeSelect.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                         @Override
                         public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                            // Position 0 is the placeholder, so it never sets selectedType. Moving
-                            // back to it keeps the previously chosen type.
+                            // Position 0 is the placeholder, so moving back to it clears
+                            // selectedType.
                             if (i > 0) {
                                 // Indexes the list after the placeholder was inserted, so spinner
                                 // positions and list positions line up. The listener is attached
@@ -206,6 +206,9 @@ public class SubscriptionDialog {
                                 selectedType = types.get(i);
                                 tvTypeSelect.setVisibility(View.GONE);
 
+                            } else {
+                                selectedType = null;
+                                tvTypeSelect.setVisibility(View.VISIBLE);
                             }
                         }
 
@@ -220,7 +223,7 @@ public class SubscriptionDialog {
                     empty.setId(0);
                     // Inserting at 0 shifts the server's types to positions 1..n.
                     types.add(0, empty);
-                    if (types.size() < 1) {
+                    if (types.size() < 2) {
                         sprTypeSelect.setVisibility(View.GONE);
                         tvTypeSelect.setVisibility(View.VISIBLE);
                     } else {
@@ -233,6 +236,7 @@ public class SubscriptionDialog {
 
                 @Override
                 public void onFail(Throwable t) {
+                    typeLoading.setVisibility(View.GONE);
                     if (mContext != null) {
                         Toast.makeText(mContext, mLanguage.getText("load_list_failed"), Toast.LENGTH_SHORT).show();
                     }
@@ -240,6 +244,7 @@ public class SubscriptionDialog {
 
                 @Override
                 public void onError(String errorIndex) {
+                    typeLoading.setVisibility(View.GONE);
                     Toast.makeText(mContext, mLanguage.getText(errorIndex), Toast.LENGTH_SHORT).show();
 
                 }
