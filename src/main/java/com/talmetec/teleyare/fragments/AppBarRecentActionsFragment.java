@@ -29,10 +29,10 @@ public class AppBarRecentActionsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView    = inflater.inflate(R.layout.fragment_app_bar_recent_action, container, false);
         m_init_lySearch(rootView);
-        // The recent-actions list goes through the child fragment manager, but the slider goes
-        // through getFragmentManager(), the manager this fragment itself lives in.
+        // The recent-actions list and the slider both go through the child fragment manager,
+        // so they are nested in this fragment's own view.
         RecentActionsFragment.attach(getChildFragmentManager(), R.id.frameContent);
-        SliderFragment.attach(R.id.slider_frame, getFragmentManager());
+        SliderFragment.attach(R.id.slider_frame, getChildFragmentManager());
 
         return rootView;
     }

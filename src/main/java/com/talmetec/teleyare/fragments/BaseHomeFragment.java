@@ -74,7 +74,7 @@ public class BaseHomeFragment extends BaseFragment {
 
     // region - GUI
     public void m_init_sliderFragment() {
-        SliderFragment.attach(R.id.slider_frame, getFragmentManager());
+        SliderFragment.attach(R.id.slider_frame, getChildFragmentManager());
     }
     // endregion
 
