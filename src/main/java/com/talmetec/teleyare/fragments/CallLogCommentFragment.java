@@ -1,6 +1,7 @@
 package com.talmetec.teleyare.fragments;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
@@ -27,11 +28,12 @@ public class CallLogCommentFragment extends CallLogFragment {
 
     public static CallLogCommentFragment attach(FragmentManager fm,
                                                 int frameContentResId) {
-        // The tag is CallLogFragment's name, not this class's, so an existing fragment under that
-        // tag is returned instead of adding a new one.
+        // The tag is CallLogFragment's name, not this class's, so an existing comment fragment
+        // under that tag is returned; any other fragment under it is replaced with a new one.
         final String FRAGMENT_TAG = CallLogFragment.class.getSimpleName();
-        CallLogCommentFragment fragment = (CallLogCommentFragment) fm
-                .findFragmentByTag(FRAGMENT_TAG);
+        Fragment found = fm.findFragmentByTag(FRAGMENT_TAG);
+        CallLogCommentFragment fragment = found instanceof CallLogCommentFragment
+                ? (CallLogCommentFragment) found : null;
 
         if (fragment == null) {
             FragmentTransaction ft = fm.beginTransaction();

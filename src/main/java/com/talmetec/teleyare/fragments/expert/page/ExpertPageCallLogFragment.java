@@ -156,10 +156,11 @@ public class ExpertPageCallLogFragment extends CallLogFragment implements Expert
 
     public static ExpertPageCallLogFragment attach(FragmentManager fm, int frameContentResId, String title, User expert) {
         // ExpertPageCallbackListFragment.attach uses this tag too. A callback list found here
-        // passes the cast because it is a subclass.
+        // passes the check because it is a subclass; any other fragment under it is replaced.
         String FRAGMENT_TAG = CallLogFragment.class.getSimpleName();
-        ExpertPageCallLogFragment fragment = (ExpertPageCallLogFragment) fm
-                .findFragmentByTag(FRAGMENT_TAG);
+        Object existing = fm.findFragmentByTag(FRAGMENT_TAG);
+        ExpertPageCallLogFragment fragment = existing instanceof ExpertPageCallLogFragment
+                ? (ExpertPageCallLogFragment) existing : null;
         // An existing fragment is returned as it is, and the title and expert passed in are then
         // ignored.
         if (fragment == null) {
