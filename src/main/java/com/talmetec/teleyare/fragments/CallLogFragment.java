@@ -123,6 +123,8 @@ public class CallLogFragment extends BaseSwipeRefreshFragment {
         if (isEmpty) {
             tvEmpty.setText(mLanguage.getText("no_call_logs"));
             tvEmpty.setVisibility(View.VISIBLE);
+        } else {
+            tvEmpty.setVisibility(View.GONE);
         }
     }
 
@@ -138,8 +140,8 @@ public class CallLogFragment extends BaseSwipeRefreshFragment {
 
                 try {
 
-                    // A JSONException goes to onFail, whose body is empty, so the list and spinner
-                    // are left unchanged.
+                    // A JSONException goes to onFail, which leaves the list unchanged but stops
+                    // the spinner and shows the error message.
                     ArrayList<CallLogModel> callLogList = (ArrayList<CallLogModel>) CallLogModel.fromJson_V1(data);
                     callLogListener.onReceiveCallLogs(callLogList);
 
@@ -151,7 +153,7 @@ public class CallLogFragment extends BaseSwipeRefreshFragment {
 
             @Override
             public void onFail(Exception exception) {
-
+                hideRefresh(true);
             }
         };
         // The URL is the mobile API base, then "getCustomerCallLogs/", then the uuid.

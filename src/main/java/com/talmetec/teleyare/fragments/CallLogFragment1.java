@@ -105,6 +105,8 @@ public class CallLogFragment1 extends BaseSwipeRefreshFragment {
         if (isEmpty) {
             tvEmpty.setText(mLanguage.getText("no_call_logs"));
             tvEmpty.setVisibility(View.VISIBLE);
+        } else {
+            tvEmpty.setVisibility(View.GONE);
         }
     }
 
@@ -122,18 +124,21 @@ public class CallLogFragment1 extends BaseSwipeRefreshFragment {
 
             @Override
             public void onFail(Throwable t) {
-
+                hideRefresh();
+                Toast.makeText(getActivity(), "ERR", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onError(String message) {
+                hideRefresh();
+                Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
             }
         });
     }
 
 
     protected void onReceivedCallLogs(ArrayList<CustomerCallLogModel> callLogList) {
-        // Passing false leaves tvEmpty as it is; this method only ever makes it visible.
+        // Passing false hides tvEmpty; passing true shows it.
         initEmptyResults(callLogList.size() == 0);
         // A NullPointerException here is turned into a toast. hideRefresh is then skipped, so the
         // refresh indicator stays shown.
