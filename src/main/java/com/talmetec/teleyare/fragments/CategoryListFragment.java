@@ -533,9 +533,11 @@ public class CategoryListFragment extends BaseSwipeRefreshFragment {
             String string = mLanguage.getText("categories");
             if (catId == 0) {
                 string = mLanguage.getText("categories");
+                mCategory = null;
             } else {
                 if (lastCategory.size() > 0) {
-                    string = lastCategory.get(lastCategory.size() - 1).getTitle();
+                    mCategory = lastCategory.get(lastCategory.size() - 1);
+                    string = mCategory.getTitle();
                     lastCategory.remove(lastCategory.size() - 1);
                 }
             }
