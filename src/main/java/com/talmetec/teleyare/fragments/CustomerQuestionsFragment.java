@@ -146,9 +146,12 @@ public class CustomerQuestionsFragment extends MagicFragment implements Customer
 
             @Override
             public void onSuccess(ArrayList<QuestionsModel> questionModelsLst) {
-                // An empty page shows the empty view whatever the page index.
+                // An empty page shows the empty view only when no questions are loaded.
                 if (questionModelsLst.size() == 0) {
-                    initTvEmpty(false, rootView, true);
+                    if (adapter.getItemCount() == 0) {
+                        initTvEmpty(false, rootView, true);
+                    }
+                    hideLoading();
                 } else {
                     initAdapter(questionModelsLst);
                     hideLoading();
@@ -159,8 +162,11 @@ public class CustomerQuestionsFragment extends MagicFragment implements Customer
 
             @Override
             public void onFail(Throwable error) {
-                // Any failure, on any page, shows the error form of the empty view.
-                initTvEmpty(true, rootView, true);
+                // A first-page failure shows the error form of the empty view; later pages leave
+                // the loaded list in place.
+                if (pageIndex == 0) {
+                    initTvEmpty(true, rootView, true);
+                }
 
                 hideLoading();
                 error.printStackTrace();
