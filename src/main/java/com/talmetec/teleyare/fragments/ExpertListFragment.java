@@ -150,6 +150,14 @@ public class ExpertListFragment extends BaseSwipeRefreshFragment implements Expe
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Resumes online and offline callbacks; removing first keeps a single registration.
+        mExpertWorkingTimeController.removeCalendarListener(this);
+        mExpertWorkingTimeController.addOnCalendarListener(this);
+    }
+
+    @Override
     public void onStop() {
         // Stops online and offline callbacks once the fragment is stopped.
         mExpertWorkingTimeController.removeCalendarListener(this);
@@ -319,6 +327,7 @@ public class ExpertListFragment extends BaseSwipeRefreshFragment implements Expe
 
     private void hideTvEmpty() {
         tvEmpty.setVisibility(View.GONE);
+        recyclerView.setVisibility(View.VISIBLE);
     }
 
     /**
