@@ -120,10 +120,12 @@ public class ExpertQuestionsFragment
         getExpertQuestions.sendRequest(expertuuid, pageIndex, new GetExpertQuestions.Listener() {
             @Override
             public void onSuccess(ArrayList<QuestionsModel> questionsModel) {
-                // An empty reply sets the empty state whatever the page index.
+                // An empty reply sets the empty state only for the first page.
                 if (questionsModel.size() == 0) {
                     hideLoading();
-                    initTvEmpty(false, rootView, true);
+                    if (pageIndex == startPageIndex) {
+                        initTvEmpty(false, rootView, true);
+                    }
                 } else {
                     initAdapter(questionsModel);
                     hideLoading();
@@ -133,9 +135,11 @@ public class ExpertQuestionsFragment
 
             @Override
             public void onFail(Throwable t) {
-                // Unlike onError, a transport failure updates the empty state for every page
-                // index.
-                initTvEmpty(true, rootView, true);
+                // Like onError, a transport failure updates the empty state only for the first
+                // page.
+                if (pageIndex == startPageIndex) {
+                    initTvEmpty(true, rootView, true);
+                }
                 hideLoading();
                 t.printStackTrace();
             }
