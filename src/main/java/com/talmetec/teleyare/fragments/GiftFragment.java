@@ -261,6 +261,7 @@ public class GiftFragment extends BaseSwipeRefreshFragment {
                     // Progress is the offset from the minimum, e.g. a range of 10000..50000 gives
                     // max 40000, and progress 15000 means 25000.
                     seekBar.setMax(Integer.parseInt(price[1]) - Integer.parseInt(price[0]));
+                    seekBar.setProgress(0);
                     // The amount stays at the minimum until the user releases the slider.
                     finalAmount = minPrice;
                     seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
