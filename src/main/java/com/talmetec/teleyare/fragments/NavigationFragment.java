@@ -189,6 +189,7 @@ public class NavigationFragment extends BaseFragment implements NavigationView.O
 
     @Override
     public void onStop() {
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
