@@ -161,7 +161,9 @@ public class NotifyListFragment extends BaseSwipeRefreshFragment {
             @Override
             public void onError(String error) {
                 hideRefresh();
-                Toast.makeText(getActivity(), mLanguage.getText(error), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), mLanguage.getText(error), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
