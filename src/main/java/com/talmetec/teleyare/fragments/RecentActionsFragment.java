@@ -342,6 +342,8 @@ public class RecentActionsFragment extends BaseSwipeRefreshFragment {
             public void onError(String error) {
                 hideRefresh();
                 loadingView.setVisibility(View.GONE);
+                if(onRecentActionListener!=null)
+                    onRecentActionListener.onFail();
 
             }
 
