@@ -217,6 +217,9 @@ public class SignUpFragment extends BaseFragment {
             public void onSentSuccessfully() {
                 // Only the failure callbacks hide the loading view; on success it stays visible
                 // while the verification screen opens.
+                if (getActivity() == null) {
+                    return;
+                }
                 CodeVerificationActivity.startActivityForResult((BaseActivity) getActivity(), LoginActivity.REQUEST_CODE_VERIFICATION, phoneNumber, null);
                 btnSubmit.setEnabled(true);
             }
@@ -239,7 +242,7 @@ public class SignUpFragment extends BaseFragment {
 
     private boolean m_isValidEmail(String email) {
         boolean isValid = false;
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputString = email;
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
         Matcher matcher = pattern.matcher(inputString);
