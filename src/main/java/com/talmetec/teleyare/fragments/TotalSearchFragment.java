@@ -155,6 +155,7 @@ public class TotalSearchFragment extends BaseSwipeRefreshFragment {
         // it.
         mPageNumber = 0;
         mAdapter.clear();
+        mLastTotalSearchKeys = "";
         mEndlessListScroll.reInit();
         lyRootFooter.setVisibility(View.GONE);
     }
@@ -525,8 +526,9 @@ public class TotalSearchFragment extends BaseSwipeRefreshFragment {
                     @Override
                     public void onFail(Exception e) {
                         Log.e("SEARCH", "fail : " + e);
-                        // The failed key stays in mLastTotalSearchKeys, so the same text triggers
-                        // no new request until it changes.
+                        // The last key is cleared, so searching the same text again sends a new
+                        // request.
+                        mLastTotalSearchKeys = "";
                         ViewManager.getInstance()
                                 .showMessageErrorForTimeout(loadingView);
                         loadingView.setVisibility(View.GONE);
