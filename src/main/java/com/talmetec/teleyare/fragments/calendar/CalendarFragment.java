@@ -164,9 +164,9 @@ public class CalendarFragment extends BaseFragment {
         }
 
         private void m_init_mFragments(FragmentManager fm) {
-            // Reuses the child fragments already held by the manager, in the manager's order. New
-            // pages are built only when the manager reports none (null or empty).
-            mFragments = fm.getFragments();
+            // Builds the pages in weekday order. Pages the manager restored are found again by
+            // the pager through their position, so they are not taken from the manager here.
+            mFragments = null;
             if (mFragments == null || mFragments.isEmpty()) {
                 mFragments = new ArrayList<>();
 
