@@ -108,10 +108,12 @@ public class CustomerPageCallbackListFragment extends ExpertPageCallLogFragment 
     }
 
     public static CustomerPageCallbackListFragment attach(FragmentManager fm, int frameContentResId, String title, User expert) {
-        // The tag is CallLogFragment's simple name, not this class's. If another fragment type is
-        // registered under that tag, the cast throws ClassCastException.
+        // The tag is CallLogFragment's simple name, not this class's. Anything registered under
+        // that tag that is not a customer callback list is replaced.
         String FRAGMENT_TAG = CallLogFragment.class.getSimpleName();
-        CustomerPageCallbackListFragment fragment = (CustomerPageCallbackListFragment) fm.findFragmentByTag(FRAGMENT_TAG);
+        Object existing = fm.findFragmentByTag(FRAGMENT_TAG);
+        CustomerPageCallbackListFragment fragment = existing instanceof CustomerPageCallbackListFragment
+                ? (CustomerPageCallbackListFragment) existing : null;
 
         if (fragment == null) {
             FragmentTransaction ft = fm.beginTransaction();

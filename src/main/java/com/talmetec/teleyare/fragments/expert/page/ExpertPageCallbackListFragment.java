@@ -111,11 +111,12 @@ public class ExpertPageCallbackListFragment extends ExpertPageCallLogFragment {
     }
 
     public static ExpertPageCallbackListFragment attach(FragmentManager fm, int frameContentResId, String title, User expert) {
-        // Same tag as the parent's attach. Whatever is registered under it must be a callback
-        // list, or the cast throws ClassCastException.
+        // Same tag as the parent's attach. Anything registered under it that is not a callback
+        // list is replaced.
         String FRAGMENT_TAG = CallLogFragment.class.getSimpleName();
-        ExpertPageCallbackListFragment fragment = (ExpertPageCallbackListFragment) fm
-                .findFragmentByTag(FRAGMENT_TAG);
+        Object existing = fm.findFragmentByTag(FRAGMENT_TAG);
+        ExpertPageCallbackListFragment fragment = existing instanceof ExpertPageCallbackListFragment
+                ? (ExpertPageCallbackListFragment) existing : null;
         // An existing instance is returned untouched, and the arguments passed in are ignored.
         if (fragment == null) {
             FragmentTransaction ft = fm.beginTransaction();
