@@ -151,12 +151,14 @@ public class ExpertPageWorkingTimesFragment extends BaseFragment implements Expe
                     alertDialog.setPositiveButton(mLanguage.getText("delete"), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(final DialogInterface dialog, int which) {
-                            // Working times are stored as one comma-separated string of model
-                            // toString() values. An entry followed by a comma is removed first;
-                            // the second replace removes an entry with no trailing comma. For
-                            // example, deleting A from "A,B" gives "B", and deleting A from "A"
-                            // gives "".
-                            String newWorkingTimes = mExpert.getWorkingTimes().replace(expertWorkingTimeModel.toString() + ",", "");
+                            // Working times are stored as one semicolon-separated string of model
+                            // toString() values. An entry followed by a semicolon is removed first;
+                            // the second replace removes a last entry with its preceding semicolon,
+                            // and the third an entry with no semicolon. For example, deleting A
+                            // from "A;B" gives "B", deleting B from "A;B" gives "A", and deleting
+                            // A from "A" gives "".
+                            String newWorkingTimes = mExpert.getWorkingTimes().replace(expertWorkingTimeModel.toString() + ";", "");
+                            newWorkingTimes = newWorkingTimes.replace(";" + expertWorkingTimeModel.toString(), "");
                             newWorkingTimes = newWorkingTimes.replace(expertWorkingTimeModel.toString(), "");
                             // newWorkingTimes is reassigned above, so a final copy is needed to
                             // use it inside the listener.
