@@ -96,11 +96,13 @@ public class ExpertProfileCommentsFragment extends BaseFragment {
                         public void onFail(Throwable t) {
                             // Both failure paths show the same timeout message, anchored on the
                             // root view.
+                            lyPleaseWait.setVisibility(View.GONE);
                             ViewManager.getInstance().showMessageErrorForTimeout(view);
                         }
 
                         @Override
                         public void onError(java.lang.String error) {
+                            lyPleaseWait.setVisibility(View.GONE);
                             ViewManager.getInstance().showMessageErrorForTimeout(view);
                         }
                     });
