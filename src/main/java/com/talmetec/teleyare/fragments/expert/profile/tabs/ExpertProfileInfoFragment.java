@@ -245,7 +245,9 @@ public class ExpertProfileInfoFragment extends BaseFragment {
     }
 
     public static ExpertProfileInfoFragment attach(FragmentManager fm, int frameContentResId, User expert) {
-        return attach(fm, frameContentResId, false);
+        ExpertProfileInfoFragment fragment = attach(fm, frameContentResId, false);
+        fragment.getArguments().putSerializable("EXPERT_EXTRA", expert);
+        return fragment;
     }
 
     protected java.lang.String m_getExpertLanguageText() {
