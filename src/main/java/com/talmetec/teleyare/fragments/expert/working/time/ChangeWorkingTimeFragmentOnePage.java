@@ -160,6 +160,9 @@ public class ChangeWorkingTimeFragmentOnePage extends BaseFragment  {
                                 // replaces the local copy, so later conflict checks include the
                                 // saved slot.
                                 mExpert.setWorkingTimes(allWorkingTimesOfExpert);
+                                if (!mIsAddMode) {
+                                    mOldExpertWorkingTimeModel = mNewExpertWorkingTimeModel.clone();
+                                }
                                 mListener.onSuccessChangingWorkingTime(mExpert);
                             }
 
