@@ -202,7 +202,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public Cursor getData(int id) {
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res = db.rawQuery("select * from contacts where id=" + id, null);
+        Cursor res = db.rawQuery("select * from " + TABLE_LANGUAGE + " where id=?", new String[]{Integer.toString(id)});
         return res;
     }
 
@@ -216,17 +216,17 @@ public class DBHelper extends SQLiteOpenHelper {
     public Integer deleteContact(Integer id) {
 
         SQLiteDatabase db = this.getWritableDatabase();
-        return db.delete("contacts", "id = ? ", new String[]{Integer.toString(id)});
+        return db.delete(TABLE_LANGUAGE, "id = ? ", new String[]{Integer.toString(id)});
     }
 
     public ArrayList<String> getAllLanguage() {
 
         ArrayList<String> array_list = new ArrayList<String>();
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor res = db.rawQuery("select * from contacts", null);
+        Cursor res = db.rawQuery("select * from " + TABLE_LANGUAGE, null);
         res.moveToFirst();
         while (!res.isAfterLast()) {
-            array_list.add(res.getString(res.getColumnIndex(TABLE_LANGUAGE)));
+            array_list.add(res.getString(res.getColumnIndex(COLUMN_NAME)));
             res.moveToNext();
         }
         return array_list;
@@ -796,19 +796,19 @@ public class DBHelper extends SQLiteOpenHelper {
         return threadArr;
     }
 
-    public int getLatestSendTimeMessage() {
+    public long getLatestSendTimeMessage() {
 
         SQLiteDatabase db = this.getReadableDatabase();
         String max =
                 "SELECT MAX(" + "sendTime" + ")" + " as " + "sendTime" +
                         " From " + TABLE_MESSAGES + "  order by " + "sendTime" + " ";
-        int latestTime = 100000;
+        long latestTime = 100000;
         Cursor cursor = db.rawQuery(max, null);
 
         if (cursor.getCount() != 0) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                latestTime = cursor.getColumnIndex("sendTime");
+                latestTime = cursor.getLong(cursor.getColumnIndex("sendTime"));
                 cursor.moveToNext();
             }
         }
@@ -842,6 +842,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } else {
             latestTime = (stmt.simpleQueryForLong()) - 1000;
         }
+        stmt.close();
 
         return latestTime;
     }
