@@ -37,11 +37,11 @@ import java.util.List;
 public class ImageDownloader {
 
     /**
-     * These are static, so constructing any ImageDownloader overwrites the context and activity
-     * seen by every other instance.
+     * The context is static, so constructing any ImageDownloader overwrites the context seen by
+     * every other instance.
      */
     private static Context context;
-    private static Activity activity;
+    private Activity activity;
     private DisplayImageOptions options;
     private int placeholder = R.drawable.bg_banner;
     private int error = R.drawable.bg_banner;
@@ -108,17 +108,16 @@ public class ImageDownloader {
 
     /**
      * Options are built here only when noPlaceHolder(), circleBitmap() or rounded() did not set
-     * them first. The listener below is installed on the global loader, so it affects every load,
-     * not just this one.
+     * them first. The listener below is passed with this load only.
      */
     public void start() {
         if (options == null) {
             defaultOptions();
         }
-        ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
+        AnimateFirstDisplayListener animateFirstListener = new AnimateFirstDisplayListener();
         ImageLoader imageLoader = ImageLoader.getInstance();
 
-        imageLoader.setDefaultLoadingListener(new ImageLoadingListener() {
+        animateFirstListener.next = new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 if (loadingView != null)
@@ -144,7 +143,7 @@ public class ImageDownloader {
                 if (loadingView != null)
                     loadingView.setVisibility(View.GONE);
             }
-        });
+        };
 
         // Configuration happens lazily on the first start(), because ImageLoader must be
         // initialised before displayImage.
@@ -157,7 +156,7 @@ public class ImageDownloader {
             if (imageLoadingListener != null) {
                 // A custom listener replaces the loading-view listener set above, so
                 // enableLoading's view is no longer shown or hidden.
-                imageLoader.setDefaultLoadingListener(imageLoadingListener);
+                animateFirstListener.next = imageLoadingListener;
             }
             imageLoader.displayImage(url, imageView, options, animateFirstListener, new ImageLoadingProgressListener() {
                 @Override
@@ -222,7 +221,7 @@ public class ImageDownloader {
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .considerExifParams(true)
-                .displayer(new CircleBitmapDisplayer(R.color.colorPrimaryDark, 2.0f))
+                .displayer(new CircleBitmapDisplayer(context.getResources().getColor(R.color.colorPrimaryDark), 2.0f))
                 .build();
         return this;
     }
@@ -283,9 +282,26 @@ public class ImageDownloader {
     private class AnimateFirstDisplayListener extends SimpleImageLoadingListener {
 
         List<String> displayedImages = Collections.synchronizedList(new LinkedList<String>());
+        ImageLoadingListener next;
+
+        @Override
+        public void onLoadingStarted(String imageUri, View view) {
+            next.onLoadingStarted(imageUri, view);
+        }
+
+        @Override
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+            next.onLoadingFailed(imageUri, view, failReason);
+        }
+
+        @Override
+        public void onLoadingCancelled(String imageUri, View view) {
+            next.onLoadingCancelled(imageUri, view);
+        }
 
         @Override
         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            next.onLoadingComplete(imageUri, view, loadedImage);
             if (loadedImage != null) {
                 // The cast assumes the target view is an ImageView.
                 ImageView imageView = (ImageView) view;
