@@ -128,8 +128,9 @@ public class Language {
         StringBuilder text = new StringBuilder();
         File languageFile = new File(languageDir,f);
 
+        BufferedReader br = null;
         try {
-            BufferedReader br = new BufferedReader(new FileReader(languageFile));
+            br = new BufferedReader(new FileReader(languageFile));
             String line;
             while ((line = br.readLine()) != null) {
                 // Line breaks are dropped while joining; JSON needs none between tokens.
@@ -153,6 +154,8 @@ public class Language {
             infExcep.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(br);
         }
     }
 
@@ -224,9 +227,10 @@ public class Language {
      */
     private boolean isAlreadyDownloadedLanguage(LanguageModel languageModel) {
         boolean result = false;
+        Cursor cursor = null;
         try {
             SQLiteDatabase sqLiteDatabase = mDBHelper.getWritableDatabase();
-            Cursor cursor = sqLiteDatabase.rawQuery("SELECT * FROM language WHERE abbr=?", new String[]{languageModel.getAbbreviation()});
+            cursor = sqLiteDatabase.rawQuery("SELECT * FROM language WHERE abbr=?", new String[]{languageModel.getAbbreviation()});
             int totalItems = cursor.getCount();
             if (totalItems >= 1) {
                 if (cursor.moveToFirst()) {
@@ -237,6 +241,10 @@ public class Language {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
@@ -349,16 +357,25 @@ public class Language {
         String f = language;
         int fileid = mContext.getResources().getIdentifier(f, "raw", mContext.getPackageName());
         InputStream is1 = mContext.getResources().openRawResource(fileid);
-        String jsonText = IOUtils.toString(is1,"utf-8");
+        String jsonText;
+        try {
+            jsonText = IOUtils.toString(is1,"utf-8");
+        } finally {
+            is1.close();
+        }
         return jsonText;
     }
 
     private String m_getRawJsonLanguage(File file) throws IOException {
         StringBuilder text = new StringBuilder();
         BufferedReader br = new BufferedReader(new FileReader(file));
-        String line;
-        while ((line = br.readLine()) != null) {
-            text.append(line);
+        try {
+            String line;
+            while ((line = br.readLine()) != null) {
+                text.append(line);
+            }
+        } finally {
+            br.close();
         }
         return text.toString();
     }
