@@ -102,7 +102,10 @@ public class ExpertWorkingTimeController
         c.setTimeInMillis (expert.getImmediatelyOffWorkInSecond () * 1000L);
         c.setTimeZone (TimeZone.getTimeZone (TIMEZONE_OF_SERVER));
 
-        Date retDate = c.getTime ();
+        Calendar local = Calendar.getInstance ();
+        local.setTimeInMillis (c.getTimeInMillis ());
+        local.set (c.get (Calendar.YEAR), c.get (Calendar.MONTH), c.get (Calendar.DAY_OF_MONTH));
+        Date retDate = local.getTime ();
         retDate.setHours (c.get(Calendar.HOUR_OF_DAY));
         retDate.setMinutes (c.get (Calendar.MINUTE));
         return retDate;
