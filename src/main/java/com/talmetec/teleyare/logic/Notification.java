@@ -101,6 +101,7 @@ public class Notification {
             nBuilder.setTicker(ticker);
             nBuilder.setAutoCancel(autoCancel);
             nBuilder.setSmallIcon(icon);
+            nBuilder.setNumber(number);
 
             Intent resultIntent = new Intent(mContext, destination);
 
@@ -138,6 +139,7 @@ public class Notification {
             mBuilder.setTicker(ticker);
             mBuilder.setAutoCancel(autoCancel);
             mBuilder.setSmallIcon(icon);
+            mBuilder.setNumber(number);
 
             Intent resultIntent = new Intent(mContext, destination);
             // The extra uses the same constant as key and value, so MainActivity only needs to
