@@ -244,7 +244,7 @@ public class NotificationController {
         // The profile image comes from the local cache only. A null result just leaves the large
         // icon off.
         Bitmap bitmapLargeIcon = cacheControllerCompat.get(expert.getProfileImageIDLinks());
-        showNotification(notifyID, expert.getFullName(), mLanguage.getText("expert_is_online_now"), bitmapLargeIcon, intent,0);
+        showNotification(notifyID, expert.getFullName(), mLanguage.getText("expert_is_online_now"), bitmapLargeIcon, intent, m_getRandomId());
 
     }
 
@@ -256,14 +256,14 @@ public class NotificationController {
         intent.putExtra(AnswerActivity.QUESTION_MODEL, questionsModel);
         // The question ID is the notification ID, so a second push for the same question replaces
         // the first. The cast to int keeps only the low 32 bits of a wider ID.
-        showNotification((int) questionsModel.getQuestionID(), gcm.getTitle(), gcm.getMessage(), null, intent,0);
+        showNotification((int) questionsModel.getQuestionID(), gcm.getTitle(), gcm.getMessage(), null, intent, m_getRandomId());
 
     }
 
     public void showNotificationFor_showQuestionAnswer(QuestionsModel questionsModel, PushNotificationModel gcm) {
         Intent intent = new Intent(mContext, AnswerActivity.class);
         intent.putExtra(AnswerActivity.QUESTION_MODEL, questionsModel);
-        showNotification((int) questionsModel.getQuestionID(), gcm.getTitle(), gcm.getMessage(), null, intent,0);
+        showNotification((int) questionsModel.getQuestionID(), gcm.getTitle(), gcm.getMessage(), null, intent, m_getRandomId());
 
     }
 
@@ -281,7 +281,7 @@ public class NotificationController {
         intent.putExtra("EXTRA_EXPERT_NUMBER", expertNumber + "");
         // The expert number doubles as the notification ID, so one notification is kept per
         // expert.
-        showNotification(expertNumber, gcm.getTitle(), gcm.getMessage(), expertIcon, intent,0);
+        showNotification(expertNumber, gcm.getTitle(), gcm.getMessage(), expertIcon, intent, m_getRandomId());
 
     }
 
@@ -297,7 +297,7 @@ public class NotificationController {
         intent.putExtra("EXTRA_EXPERT", expert);
         // As above, one notification per expert number; here the whole expert object travels in
         // the intent instead of the number.
-        showNotification(expert.getExpertNumber(), gcm.getTitle(), gcm.getMessage(), expertIcon, intent,0);
+        showNotification(expert.getExpertNumber(), gcm.getTitle(), gcm.getMessage(), expertIcon, intent, m_getRandomId());
 
     }
     /**
