@@ -149,7 +149,7 @@ public class Social {
         Set<String> notifications = shared.getStringSet("Social:unreadNotification", null);
         if (notifications == null)
             notifications = new HashSet<>();
-        return notifications;
+        return new HashSet<>(notifications);
     }
 
     public boolean isNewRegisteredUser() {
