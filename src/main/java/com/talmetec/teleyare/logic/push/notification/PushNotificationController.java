@@ -102,6 +102,10 @@ public class PushNotificationController {
     public void init(@NonNull final PushNotificationGooglePlayInitListener onFinishInitListener) {
         // Kept in a field, so a later init replaces the listener that the receiver calls.
         mOnFinish = onFinishInitListener;
+        if (isReceiverRegistered) {
+            LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(mRegistrationBroadcastReceiver);
+            isReceiverRegistered = false;
+        }
         // Registering BroadcastReceiver
         mRegistrationBroadcastReceiver = new BroadcastReceiver() {
             @Override
@@ -280,8 +284,8 @@ public class PushNotificationController {
                     Log.d(TAG, "Current Device's Registration ID is: " + mRegistrationId);
                     msg = mRegistrationId;
                 } catch (Exception e) {
-                    e.printStackTrace();
-                    // On failure, null is passed on and stored as the registration id.
+                    Log.e(TAG, "GCM registration failed", e);
+                    // On failure, null is passed on and nothing is stored.
                     msg = null;
                 }
 
@@ -290,8 +294,10 @@ public class PushNotificationController {
 
             @Override
             protected void onPostExecute(String msg) {
-                // Runs on the main thread and stores the result even when it is null.
-                GcmSender.setRegistrationIdToPreference(mActivity, msg);
+                // Runs on the main thread and stores the result unless it is null.
+                if (msg != null) {
+                    GcmSender.setRegistrationIdToPreference(mActivity, msg);
+                }
             }
         }.execute();
     }
