@@ -44,8 +44,8 @@ public class CallRequest extends Webservice {
         mCall.enqueue(new Callback<CallRequestResponse>() {
             @Override
             public void onResponse(Call<CallRequestResponse> call, Response<CallRequestResponse> response) {
-                // Only HTTP 200 is examined; any other code calls no listener method. A result
-                // that is neither SUCCESS nor ERROR also calls none.
+                // Only HTTP 200 is examined; any other code is reported through onFail. A result
+                // that is neither SUCCESS nor ERROR is also reported through onFail.
                 if (response.code() == 200) {
                     if (response.body().getResult().equals(com.talmetec.teleyare.core.api.Webservice.SUCCESS)) {
                         if (listener != null) {
@@ -65,7 +65,11 @@ public class CallRequest extends Webservice {
                                 listener.onWebServiceError(getExpertUuid(), response.body().getError());
                             }
                         }
+                    } else if (listener != null) {
+                        listener.onFail(new IllegalStateException("Unexpected result: " + response.body().getResult()));
                     }
+                } else if (listener != null) {
+                    listener.onFail(new IllegalStateException("Unexpected HTTP status: " + response.code()));
                 }
             }
 
