@@ -39,8 +39,8 @@ public class CallRequestWebserviceOld {
         ModuleWebservice.ModuleWebserviceListener listener = new ModuleWebservice.ModuleWebserviceListener() {
             @Override
             public void onDataReceive(String data, boolean isFromCache) {
-                // If parsing fails, status stays "" and no callback fires. An ERROR without an
-                // "error" key also fires none.
+                // If parsing fails, or the result is neither ERROR nor SUCCESS, the fail callback
+                // fires. An ERROR without an "error" key fires none.
                 String status = "";
                 JSONObject result = null;
                 try {
@@ -48,6 +48,8 @@ public class CallRequestWebserviceOld {
                     status = result.getString("result");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callRequestListener.onFailRequest(e);
+                    return;
                 }
                 if (status.equals("ERROR")) {
                     try {
@@ -68,6 +70,8 @@ public class CallRequestWebserviceOld {
                     }
                 } else if (status.equals("SUCCESS")) {
                     callRequestListener.onSuccess();
+                } else {
+                    callRequestListener.onFailRequest(new IllegalStateException("Unexpected result: " + status));
                 }
             }
 
