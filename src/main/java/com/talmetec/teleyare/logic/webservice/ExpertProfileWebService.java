@@ -215,6 +215,7 @@ public class ExpertProfileWebService extends BaseWebService {
                         onWebServiceExpertListener.onNotFoundExpert();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onWebServiceExpertListener.onFail(e);
                 }
             }
 
