@@ -24,8 +24,8 @@ public class PersonalExperts {
             @Override
             public void onDataReceive(String data, boolean isFromCache) {
                 Log.i("LOG", "Webservice  Data: " + data);
-                // A null response, a transport failure (onFail is empty) or any malformed element
-                // all end without calling userListener.
+                // A transport failure or any malformed element reaches userListener.onFail; a null
+                // response ends without calling it.
                 if (data != null) {
                     try {
                         ArrayList<User> usersList = new ArrayList<>();
@@ -40,13 +40,14 @@ public class PersonalExperts {
                         userListener.onReceiveUsers(usersList);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        userListener.onFail(e);
                     }
                 }
             }
 
             @Override
             public void onFail(Exception exception) {
-
+                userListener.onFail(exception);
             }
         };
 
