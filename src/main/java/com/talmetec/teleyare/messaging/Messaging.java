@@ -156,21 +156,21 @@ public class Messaging{
 			@Override
 			public void onChangeMessageStatus(String MessageTime, long ServerMessageId) {
 				if (mListener != null){
-					mListener.onReceiveMessage(message, userSender);
+					mListener.onReceiveMessage(userSender, message);
 				}
 			}
 
 			@Override
 			public void onUpdateExpertInfo(String expertUUID) {
 				if (mListener != null){
-					mListener.onReceiveMessage(message, userSender);
+					mListener.onReceiveMessage(userSender, message);
 				}
 			}
 
 			@Override
 			public void onFail(Exception exception) {
 				if (mListener != null){
-					mListener.onReceiveMessage(message, userSender);
+					mListener.onReceiveMessage(userSender, message);
 				}
 			}
 
