@@ -70,9 +70,10 @@ public class Database extends DBHelper{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                partners = Database.this.getPartners();
+                ArrayList<Partner> result = Database.this.getPartners();
+                partners = result;
                 if (listener != null) {
-                    listener.onFinish(partners);
+                    listener.onFinish(result);
                 }
             }
         }).start();
@@ -90,8 +91,9 @@ public class Database extends DBHelper{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                messages = Database.this.getMessagingThreads(userId,seek,limit);
-                listener.onFinish(messages);
+                ArrayList<Message> result = Database.this.getMessagingThreads(userId,seek,limit);
+                messages = result;
+                listener.onFinish(result);
 
             }
         }).start();
@@ -120,16 +122,17 @@ public class Database extends DBHelper{
 
 
     /**
-     * The listener is notified before super.INSERT runs, so at that moment the new row is not yet
-     * written. UPDATE below notifies after writing.
+     * The listener is notified after super.INSERT runs, so the new row is already written. UPDATE
+     * below also notifies after writing.
      */
     @Override
     public long INSERT(ContentValues contentValues, String table_name) {
 
+        long insertId = super.INSERT(contentValues, table_name);
         if (listener != null){
             listener.onDateBaseUpdated();
         }
-        return super.INSERT(contentValues, table_name);
+        return insertId;
     }
 
     @Override
