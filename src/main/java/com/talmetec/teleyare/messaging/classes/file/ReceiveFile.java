@@ -63,7 +63,7 @@ public class ReceiveFile extends ModuleWebservice implements ModuleWebservice.Mo
             fileName = jsonObject.getString("fileName");
         }
         if (jsonObject.has("fileID")){
-            fileID = jsonObject.getLong("id");
+            fileID = jsonObject.getLong("fileID");
         }
         if (jsonObject.has("fileAddress")){
             url = jsonObject.getString("fileAddress");
