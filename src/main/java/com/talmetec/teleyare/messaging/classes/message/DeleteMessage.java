@@ -58,8 +58,8 @@ public class DeleteMessage extends ModuleWebservice implements ModuleWebservice.
                     listener.onError(error);
             }
         } catch (JSONException e) {
-            // Parse errors go to this class's own onFail, which does nothing. The listener's
-            // onFail is not reached from here.
+            // Parse errors go to this class's own onFail, which passes them on to the listener's
+            // onFail.
             onFail(e);
             e.printStackTrace();
         }
@@ -67,7 +67,8 @@ public class DeleteMessage extends ModuleWebservice implements ModuleWebservice.
 
     @Override
     public void onFail(Exception exception) {
-
+        if (listener != null)
+            listener.onFail(exception);
     }
     public interface DeleteMessageListener{
         void onDeleted();
