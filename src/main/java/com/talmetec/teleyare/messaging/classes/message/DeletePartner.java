@@ -60,7 +60,7 @@ public class DeletePartner extends ModuleWebservice implements ModuleWebservice.
                     listener.onError(error);
             }
         } catch (JSONException e) {
-            // Parse errors go to this class's empty onFail. The listener is not informed.
+            // Parse errors go to this class's onFail, which informs the listener.
             onFail(e);
             e.printStackTrace();
         }
@@ -68,7 +68,8 @@ public class DeletePartner extends ModuleWebservice implements ModuleWebservice.
 
     @Override
     public void onFail(Exception exception) {
-
+        if (listener != null)
+            listener.onFail(exception);
     }
     public interface DeletePartnerListener{
         void onDeleted();
