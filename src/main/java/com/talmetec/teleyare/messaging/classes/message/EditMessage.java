@@ -32,16 +32,20 @@ public class EditMessage extends Webservice {
         call.enqueue(new Callback<Response>() {
             @Override
             public void onResponse(Call<Response> call, retrofit2.Response<Response> response) {
-                // Only HTTP 200 is handled. Any other status code produces no callback.
+                // Only HTTP 200 is parsed. Any other status code is reported through onFail.
                 if (response.code() == 200) {
                     if (response.body().getResult().equals(Webservice.SUCCESS)) {
-                        // A result other than SUCCESS or ERROR also produces no callback.
+                        // A result other than SUCCESS or ERROR is reported through onFail.
                         if (listener != null)
                             listener.onEdited();
                     } else if (response.body().getResult().equals(Webservice.ERROR)) {
                         if (listener != null)
                             listener.onError(response.body().getError());
+                    } else if (listener != null) {
+                        listener.onFail(new IllegalStateException("Unexpected result: " + response.body().getResult()));
                     }
+                } else if (listener != null) {
+                    listener.onFail(new IllegalStateException("Unexpected status code: " + response.code()));
                 }
             }
 
