@@ -66,11 +66,12 @@ public class ExpertInfo extends ModuleWebservice implements ModuleWebservice.Mod
     }
 
     /**
-     * Network failures are only logged here. listener.onFail is not called.
+     * Network failures are logged here and reported through listener.onFail.
      */
     @Override
     public void onFail(Exception exception) {
         Log.e("messaging","getUserCommonInfo =  "+ exception.toString());
+        listener.onFail();
 
 
     }
