@@ -65,7 +65,8 @@ public class ReceiveMessage {
 
     /**
      * Only keys that are present overwrite fields. An absent key keeps the value from the previous
-     * message parsed by this instance. On JSONException, fields read before the bad key are
+     * message parsed by this instance, except status and fileInfo, which run clears before
+     * parsing. On JSONException, fields read before the bad key are
      * already updated, onFail is raised, and run() still goes on with whatever the fields hold.
      */
     private void messageParser(String jsonMessage) {
@@ -312,6 +313,8 @@ public class ReceiveMessage {
      * handling, and the remaining branches depend on whether the sender is the current user.
      */
     public void run() {
+        setStatus(null);
+        fileObject = null;
         messageParser(jsonMessage);
         if (messageType != null) {
             if (messageType.equals("update_status")) {
@@ -330,7 +333,7 @@ public class ReceiveMessage {
                 }
                 return;
             }
-            if (checkMessageIsMine(fromUUID)) {
+            if (fromUUID != null && checkMessageIsMine(fromUUID)) {
                 // The user's own messages only change status if they are already stored locally. A
                 // missing status means sent, and statuses other than delivered or seen are
                 // ignored.
