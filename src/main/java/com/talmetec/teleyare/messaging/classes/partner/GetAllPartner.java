@@ -40,12 +40,14 @@ public class GetAllPartner extends Webservice {
             @Override
             public void onResponse(Call<ResponseModel> call, Response<ResponseModel> response) {
                 int code = response.code();
-                // Only a 200 with result SUCCESS and non-null data reaches the listener. Any other
-                // response calls neither onSuccess nor onFail.
+                // Only a 200 with result SUCCESS and non-null data reaches onSuccess. Any other
+                // response calls onFail.
                 if (code == 200 && response.body().getResult().equals(SUCCESS) && response.body().getData() != null) {
                     ArrayList<PartnerModel> partners = response.body().getData();
                     if (listener != null)
                         listener.onSuccess(partners);
+                } else if (listener != null) {
+                    listener.onFail(new Exception("getAllPartners failed with code " + code));
                 }
             }
 
