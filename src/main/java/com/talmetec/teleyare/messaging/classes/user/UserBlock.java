@@ -121,8 +121,8 @@ public class UserBlock extends ModuleWebservice implements ModuleWebservice.Modu
         try {
             JSONObject jsonData = new JSONObject(data);
             String result = jsonData.getString("result");
-            // Only a "SUCCESS" result notifies the listener. Any other result or unparsable data
-            // is only logged, and onFail is not called.
+            // Only a "SUCCESS" result notifies the listener of a block or unblock. Any other
+            // result or unparsable data is reported through onFail.
             if (result.equals("SUCCESS")) {
                 if (listener != null) {
                     // An action other than the two constants gets no callback, even on success.
@@ -132,9 +132,12 @@ public class UserBlock extends ModuleWebservice implements ModuleWebservice.Modu
                         listener.onUnBlock();
                     }
                 }
+            } else {
+                onFail(new Exception("Unexpected result: " + result));
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onFail(e);
         }
         Log.i("messaging", "block user data= " + data);
 
