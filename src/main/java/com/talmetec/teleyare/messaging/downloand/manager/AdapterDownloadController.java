@@ -77,7 +77,7 @@ public class AdapterDownloadController {
             // The view may have been used for another url before, so its running animation is
             // cleared first.
             aView.clearAnimation();
-            if (aView.getTag() != null && aView.getTag() instanceof TagModel) {
+            if (aView.getTag(TAG_KEY) != null && aView.getTag(TAG_KEY) instanceof TagModel) {
                 aView.setTag(TAG_KEY, null);
             }
         }
@@ -138,10 +138,10 @@ public class AdapterDownloadController {
                 public void onDownloadCanceled(String url) {
                     Log.w(TAG, "************ download canceled from async : " + url);
                     TaskModel taskModel1 = mDownloadUrlTasks.get(url);
-                    if (taskModel1 != null) {
+                    if (taskModel1 != null && taskModel1.task != null && taskModel1.task.isCancelled()) {
                         taskModel1.listeners.clear();
+                        mDownloadUrlTasks.remove(url);
                     }
-                    mDownloadUrlTasks.remove(url);
                 }
             };
             ResumeDownloadFileAsyncTask downloadFileAsyncTask = new ResumeDownloadFileAsyncTask(url, mDownloadDirectory);
