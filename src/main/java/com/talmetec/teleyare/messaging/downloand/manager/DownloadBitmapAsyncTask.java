@@ -57,6 +57,12 @@ public class DownloadBitmapAsyncTask extends AsyncTask<String, Void, Bitmap> {
         }
     }
 
+    @Override
+    protected void onCancelled(Bitmap aImageData) {
+        Log.w(TAG, "cancel download bitmap (async task) : " + mUrl);
+        mListener.onDownloadCancel(mUrl);
+    }
+
     // Downloads and decodes the image at the given url
     private Bitmap download_Image(String url) {
         // Initialize
