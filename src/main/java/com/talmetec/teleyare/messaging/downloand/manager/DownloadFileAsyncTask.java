@@ -4,7 +4,9 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -51,6 +53,7 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, Object /* float or lo
 
             URLConnection connection = url.openConnection();
             connection.setConnectTimeout(TIME_OUT_IN_MILLIS);
+            connection.setReadTimeout(TIME_OUT_IN_MILLIS);
             connection.connect();
             // this will be useful so that you can show a typical 0-100% progress bar
             int lengthOfFile = connection.getContentLength();
@@ -63,38 +66,45 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, Object /* float or lo
                 return new AlreadyDownloadedException();
             } else {
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(mDownloadFile);
+                InputStream input = null;
+                OutputStream output = null;
+                try {
+                    input = new BufferedInputStream(connection.getInputStream());
+                    output = new FileOutputStream(mDownloadFile);
 
-                byte data[] = new byte[BUFFER_SIZE_IN_BYTES];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    //check for cancellation
-                    if (isCancelled()) {
-                        //clean up
+                    byte data[] = new byte[BUFFER_SIZE_IN_BYTES];
+                    long total = 0;
+                    int count;
+                    while ((count = input.read(data)) != -1) {
+                        //check for cancellation
+                        if (isCancelled()) {
+                            //clean up
+                            output.flush();
+                            output.close();
+                            input.close();
+                            return new CancelDownloadException();
+                        }
+                        total += count;
+                        if (lengthOfFile != -1) {
+                            // Example: 2048 of 8192 bytes gives 0.25.
+                            this.publishProgress((float) ((double) total / lengthOfFile));
+                        } else {
+                            this.publishProgress(total);
+                        }
+                        // writing data to file
+                        output.write(data, 0, count);
                         output.flush();
-                        output.close();
-                        input.close();
-                        return new CancelDownloadException();
                     }
-                    total += count;
-                    if (lengthOfFile != -1) {
-                        // Example: 2048 of 8192 bytes gives 0.25.
-                        this.publishProgress((float) ((double) total / lengthOfFile));
-                    } else {
-                        this.publishProgress(total);
-                    }
-                    // writing data to file
-                    output.write(data, 0, count);
-                    output.flush();
-                }
 
-                // flushing output
-                output.flush();
-                // closing streams
-                output.close();
-                input.close();
+                    // flushing output
+                    output.flush();
+                    // closing streams
+                    output.close();
+                    input.close();
+                } finally {
+                    closeQuietly(output);
+                    closeQuietly(input);
+                }
             }
 
         } catch (FileNotFoundException e) {
@@ -139,6 +149,13 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, Object /* float or lo
         }
     }
 
+    @Override
+    protected void onCancelled(Exception error) {
+        if (mListener != null) {
+            mListener.onDownloadCanceled(mUrl);
+        }
+    }
+
     /**
      * Set listener to know the progress and status of the download.
      */
@@ -158,6 +175,15 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, Object /* float or lo
         // Everything after the last '/', query string included. A url ending in '/' gives an empty
         // name, and a url with no '/' is returned whole.
         return (aUrl != null ? aUrl.substring(aUrl.lastIndexOf('/') + 1, aUrl.length()) : null);
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
