@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -40,6 +41,8 @@ public class ResumeDownloadFileAsyncTask extends DownloadFileAsyncTask {
      */
     @Override
     protected Exception doInBackground(Void... params) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             // downloaded bytes
             long downloaded = 0;
@@ -71,6 +74,7 @@ public class ResumeDownloadFileAsyncTask extends DownloadFileAsyncTask {
             connection.setDoInput(true);
             // set timeout to 20 sec
             connection.setConnectTimeout(20000);
+            connection.setReadTimeout(20000);
 
             // if already downloaded
             if (downloaded != 0) {
@@ -78,8 +82,21 @@ public class ResumeDownloadFileAsyncTask extends DownloadFileAsyncTask {
                 connection.setRequestProperty("Range", "bytes=" + downloaded + "-");
             }
 
-            // get file size
-            long lengthOfFile = connection.getContentLength() + downloaded;
+            // the server sent the whole body instead of the requested range, so start over
+            int responseCode = connection.getResponseCode();
+            if (downloaded != 0 && responseCode == HttpURLConnection.HTTP_OK) {
+                downloaded = 0;
+            }
+
+            long lengthOfFile;
+            if (responseCode == 416) {
+                // the range starts at the end of the file, so the total comes from Content-Range
+                lengthOfFile = getTotalLengthFromContentRange(connection.getHeaderField("Content-Range"));
+            } else {
+                // get file size
+                long contentLength = connection.getContentLength();
+                lengthOfFile = contentLength == -1 ? -1 : contentLength + downloaded;
+            }
 
             // if this file is already downloaded
             boolean isAlreadyDownloaded = isAlreadyDownloaded(mDownloadFile, lengthOfFile);
@@ -88,9 +105,8 @@ public class ResumeDownloadFileAsyncTask extends DownloadFileAsyncTask {
             // body is never read.
             if (!isAlreadyDownloaded) {
                 // get data input stream
-                InputStream input = new BufferedInputStream(connection.getInputStream());
+                input = new BufferedInputStream(connection.getInputStream());
                 // create output stream
-                OutputStream output;
 
                 // if download file length equal 0
                 if (downloaded == 0) {
@@ -166,7 +182,34 @@ public class ResumeDownloadFileAsyncTask extends DownloadFileAsyncTask {
         } catch (Exception e) {
             // return error
             return e;
+        } finally {
+            closeQuietly(output);
+            closeQuietly(input);
         }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+                // nothing more can be done with a stream that fails to close
+            }
+        }
+    }
+
+    private static long getTotalLengthFromContentRange(String contentRange) {
+        if (contentRange != null) {
+            int slash = contentRange.lastIndexOf('/');
+            if (slash != -1) {
+                try {
+                    return Long.parseLong(contentRange.substring(slash + 1).trim());
+                } catch (NumberFormatException ignored) {
+                    // "*" means the total length is unknown
+                }
+            }
+        }
+        return -1;
     }
 
     /**
@@ -282,32 +325,38 @@ public class ResumeDownloadFileAsyncTask extends DownloadFileAsyncTask {
         connection.setRequestProperty("Range", "bytes=" + downloaded + "-");
         // setting connection params, it allows "Read" operation
         connection.setDoInput(true);
-        // setting connection params, it allows to write data to connection output stream
-        connection.setDoOutput(true);
+        // setting connection params, no data is written to connection output stream
+        connection.setDoOutput(false);
         // get file length
         long contentLength = connection.getContentLength();
         // create stream that read data from url connection
         // it add buffering
         BufferedInputStream in = new BufferedInputStream(connection.getInputStream());
-        // create new file output stream child class, response stream to file,
-        FileOutputStream fos = (downloaded == 0) ? new FileOutputStream(destFile) : new FileOutputStream(destFile, true);
-        // new buffered output stream, file output stream child
-        // it write data to file
-        BufferedOutputStream bout = new BufferedOutputStream(fos, 4096);
-        // buffer to download file
-        byte data[]= new byte[4096];
-        // read size
-        int x = 0;
-        // while we have data in url connection stream
-        while ((x = in.read(data, 0, 4096)) >= 0) {
-            // write data to buffered output stream
-            bout.write(data,0, x);
-            // add to downloaded just write
-            downloaded += x;
+        BufferedOutputStream bout = null;
+        try {
+            // create new file output stream child class, response stream to file,
+            FileOutputStream fos = (downloaded == 0) ? new FileOutputStream(destFile) : new FileOutputStream(destFile, true);
+            // new buffered output stream, file output stream child
+            // it write data to file
+            bout = new BufferedOutputStream(fos, 4096);
+            // buffer to download file
+            byte data[]= new byte[4096];
+            // read size
+            int x = 0;
+            // while we have data in url connection stream
+            while ((x = in.read(data, 0, 4096)) >= 0) {
+                // write data to buffered output stream
+                bout.write(data,0, x);
+                // add to downloaded just write
+                downloaded += x;
+            }
+            // write buffered data to file and release streams
+            bout.close();
+            in.close();
+        } finally {
+            closeQuietly(bout);
+            closeQuietly(in);
         }
-        // write buffered data to file and release streams
-        bout.close();
-        in.close();
     }
 
 }
