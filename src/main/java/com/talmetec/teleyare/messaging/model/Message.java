@@ -255,11 +255,14 @@ public class Message extends Database {
         values.put("jsonData", getJsonData());
         values.put("sendTime", getDate());
         values.put("buttonData", getButtonData());
+        boolean hasFile = getMessageType().equals(MessageEntity.MESSAGE_TYPE_FILE) &&getMessageMultiPart() != null;
+        if(hasFile){
+            values.put("fileID", getMessageMultiPart().getFileID());
+        }
         // Inserting first sets the id that insertFile stores as localMessageID.
         setId(database.INSERT(values ,"messages"));
 
-        if(getMessageType().equals(MessageEntity.MESSAGE_TYPE_FILE) &&getMessageMultiPart() != null){
-            values.put("fileID", getMessageMultiPart().getFileID());
+        if(hasFile){
             insertFile(getMessageMultiPart());
         }
 
