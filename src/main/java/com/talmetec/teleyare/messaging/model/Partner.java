@@ -388,6 +388,7 @@ public class Partner {
             partner.setToUUID(cursor.getString(cursor.getColumnIndex("toUUID")));
             partner.setUnSeenCount(cursor.getInt(cursor.getColumnIndex("unSeenCount")));
         }
+        cursor.close();
         return partner;
     }
 
