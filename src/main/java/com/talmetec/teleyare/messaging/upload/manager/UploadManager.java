@@ -123,6 +123,8 @@ public class UploadManager extends AsyncTask<Void, Integer, String> {
                 mListener.onUploadError(e,0);
             }
             responseString = e.toString();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return responseString;
