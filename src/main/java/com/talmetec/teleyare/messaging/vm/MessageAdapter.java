@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
@@ -169,6 +170,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
 
         if (message.isMine()) {
             holder.imgAvatar.setVisibility(View.GONE);
+            tvMessageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0);
+            tvMessageLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             holder.lyMessageBody.setBackgroundResource(R.drawable.messaging_me);
             holder.imgStatus.setVisibility(View.VISIBLE);
             if (message.getStatus() != null) {
@@ -262,13 +265,16 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
             holder.lytFIle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (message.getMessageMultiPart() == null) {
+                        return;
+                    }
                     if (FileUtils.isExistsFile(message.getMessageMultiPart().getFilePath())) {
                         open_file(new File(message.getMessageMultiPart().getFilePath()), message.getMessageMultiPart().getFileUrl());
                     }else {
                         Log.i("messaging", "url =" + message.getMessageMultiPart().getFileUrl());
 
                          onDownload(message.getMessageMultiPart().getFileUrl(),
-                                Integer.parseInt(message.getMessageMultiPart().getFileSize())
+                                message.getMessageMultiPart().getFileSize() == null ? 0 : Integer.parseInt(message.getMessageMultiPart().getFileSize())
                                 ,
                                 message.getMessageMultiPart().getFileName(), message.getMessageMultiPart().getFileID());
                     }
@@ -347,7 +353,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
             mediaIntent.setDataAndType(path, "application/vnd.ms-excel");
         } else if (path.getPath().contains(".zip") || path.getPath().contains(".rar")) {
             // ZIP Files
-            mediaIntent.setDataAndType(path, "application/x-wav");
+            mediaIntent.setDataAndType(path, path.getPath().contains(".zip") ? "application/zip" : "application/x-rar-compressed");
         } else if (path.getPath().contains(".rtf")) {
             // RTF file
             mediaIntent.setDataAndType(path, "application/rtf");
@@ -420,7 +426,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                     @Override
                     public void onProgress(long downloaded, long total) {
 
-                        final float percent = (float) (downloaded * 100) / fileSize;
+                        final float percent = (float) (downloaded * 100) / (fileSize > 0 ? fileSize : total);
                         G.HANDLER.post(new Runnable() {
                             @Override
                             public void run() {
@@ -438,6 +444,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MyViewHo
                         // download done
                         if (e != null) {
                             e.printStackTrace();
+                            progressDialog.dismiss();
+                            Toast.makeText(context, Language.getInstance(context).getText("connection_error_in_receiving_data"), Toast.LENGTH_SHORT).show();
                         } else {
                             onDownloaded(fileID, file, url);
                             progressDialog.dismiss();
