@@ -100,8 +100,8 @@ public class MessageConversationFragment extends BaseFragment implements Messagi
 
     protected MessageModel item = new MessageModel();
     /**
-     * Offset passed to every getMessagingThreads query. It grows by itemCount each time
-     * getMessages installs a new adapter, so after the first load it is 10.
+     * Offset passed to every getMessagingThreads query. It stays 0, so each query returns the
+     * newest page.
      */
     private int currentCount = 0;
     /**
@@ -329,6 +329,9 @@ public class MessageConversationFragment extends BaseFragment implements Messagi
         super.onPause();
         // mServerConnection exists only if the service was running at resume time, so there may be
         // nothing to unbind.
+        if (mMessaging != null) {
+            mMessaging.setMessagingListener(null);
+        }
         if (mServerConnection != null) {
             MessagingService.doUnbindService(getContext(), mServerConnection);
         }
@@ -441,8 +444,6 @@ public class MessageConversationFragment extends BaseFragment implements Messagi
                     @Override
                     public void run() {
                         recyclerView.setAdapter(mAdapter);
-                        // The offset moves on only after the adapter has been set.
-                        currentCount = currentCount + itemCount;
                     }
                 });
             }
@@ -875,7 +876,19 @@ public class MessageConversationFragment extends BaseFragment implements Messagi
 
                     @Override
                     public void onUploadError(Exception error, int responseCode) {
-
+                        // Called on the upload's background thread.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
+                                }
+                                if (getActivity() != null) {
+                                    Toast.makeText(getActivity(), language.getText("CALLBACK_REQUEST_IS_FAILED"),
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            }
+                        });
                     }
 
                     @Override
@@ -981,7 +994,7 @@ public class MessageConversationFragment extends BaseFragment implements Messagi
     @Override
     public void onLastMessage(Message message) {
         if (!message.isMine()) {
-            showSystemMessageDialog(language.getText(message.getSystemMessage()), message.getId());
+            showSystemMessageDialog(message.getSystemMessage(), message.getId());
         }
     }
 
@@ -1059,7 +1072,10 @@ public class MessageConversationFragment extends BaseFragment implements Messagi
 
                 @Override
                 public void onFail(Throwable error) {
-
+                    if (getActivity() != null && language != null) {
+                        Toast.makeText(getActivity(), language.getText("CALLBACK_REQUEST_IS_FAILED"),
+                                Toast.LENGTH_SHORT).show();
+                    }
                 }
 
                 @Override
