@@ -123,6 +123,12 @@ public class PartnerFragment extends BaseFragment {
         syncPartners.synchronize(0);
     }
 
+    @Override
+    public void onPause() {
+        SyncPartners.getInstance(getContext().getApplicationContext()).setListener(null);
+        super.onPause();
+    }
+
     private void m_loadPartners(Context context) {
         Database.getInstance(context).getPartners(new Database.DatabaseSelectPartnerListener() {
             @Override
