@@ -82,7 +82,7 @@ public class CallLogModel implements Serializable {
         model.setProfileImageIDLinks(object.getString("expertProfileImage"));
         try {
             model.setCost(object.getInt("cost"));
-        } catch (NumberFormatException e) {
+        } catch (JSONException e) {
             model.setCost(0);
             e.printStackTrace();
         }
@@ -127,7 +127,7 @@ public class CallLogModel implements Serializable {
         model.setProfileImageIDLinks(object.getString("avatar"));
         try {
             model.setCost(object.getInt("cost"));
-        } catch (NumberFormatException e) {
+        } catch (JSONException e) {
             model.setCost(0);
             e.printStackTrace();
         }
