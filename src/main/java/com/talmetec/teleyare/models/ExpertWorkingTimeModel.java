@@ -171,6 +171,10 @@ public class ExpertWorkingTimeModel implements Parcelable {
                         && w.getToMinutesOfDay() <= pw.getToMinutesOfDay()
                         ) {
                     // Day 1 09:00–12:00 followed by 11:00–15:00 becomes 09:00–15:00.
+                    if (pw.getFromMinutesOfDay() < w.getFromMinutesOfDay()) {
+                        w.setFromHour(pw.getFromHour());
+                        w.setFromMin(pw.getFromMin());
+                    }
                     w.setToHour(pw.getToHour());
                     w.setToMin(pw.getToMin());
                     list.remove(pw);
