@@ -754,8 +754,8 @@ public class SearchFeaturesModel implements Parcelable{
                 if(o instanceof MyFeatureValue) {
                     MyFeatureValue model = (MyFeatureValue) o;
                     if (this._string == null && model._string == null || this._string != null && this._string.equals(model._string)) {
-                        if(this._strings != null || model._strings == null) {
-                            if (!(this._multiSelectItemList == null && model._multiSelectItemList != null || this._string != null && !this._string.equals(model._string))) {
+                        if((this._strings == null) == (model._strings == null)) {
+                            if ((this._multiSelectItemList == null) == (model._multiSelectItemList == null)) {
                                 if (this._int == model._int) {
                                     if (this._long == model._long) {
                                         if (this._boolean == model._boolean) {
