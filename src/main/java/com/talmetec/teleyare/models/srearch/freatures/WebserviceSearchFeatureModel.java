@@ -122,20 +122,20 @@ public class WebserviceSearchFeatureModel implements Parcelable {
         String rt = "";
 
         String dynamicsString = "";
-        // Each non-empty dynamic part is prefixed with " , ". substring(1) then removes only the
-        // leading space: " , a , b" becomes ", a , b".
+        // Each non-empty dynamic part is prefixed with " , ". The leading separator is then
+        // removed whole: " , a , b" becomes "a , b".
         for (DynamicWebServiceSearchFeatureModel dynamicWebServiceSearchFeatureModel : this.dynamic)
             if (!dynamicWebServiceSearchFeatureModel.toString().equals(""))
                 dynamicsString += STRING_SEPARATOR + dynamicWebServiceSearchFeatureModel.toString();
 
         if (dynamicsString.length() > 1)
-            dynamicsString = dynamicsString.substring(1);
+            dynamicsString = dynamicsString.substring(STRING_SEPARATOR.length());
 
         rt = this.static_.toString();
 
         // The static text already ends with " , " whenever it is non-empty.
         if (!rt.equals("") && !dynamicsString.equals(""))
-            rt += STRING_SEPARATOR + dynamicsString;
+            rt += dynamicsString;
         else if (rt.equals("") && !dynamicsString.equals(""))
             rt += dynamicsString;
 
