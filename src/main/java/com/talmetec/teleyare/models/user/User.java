@@ -287,12 +287,13 @@ public class User implements Serializable {
         String expertNumber = jsonObject.getString("expertNum");
         // Any value other than "none" marks the user as an expert. expertNum is then read with
         // getInt, which throws unless the value is numeric.
-        if (!expertNumber.equals("none"))
+        if (!expertNumber.equals("none")) {
             expert.setExpert(true);
 
-        expert.setExpertNumber(
-                jsonObject.getInt("expertNum")
-        );
+            expert.setExpertNumber(
+                    jsonObject.getInt("expertNum")
+            );
+        }
 
         expert.languages = m_getLanguagesOfExpert(jsonObject);
 
