@@ -75,6 +75,8 @@ public class UploadManager {
                 if (listener!=null)
                     listener.onFail(e);
                 e.printStackTrace();
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         }
         Log.i("LOG", "End upload avatar picture");
