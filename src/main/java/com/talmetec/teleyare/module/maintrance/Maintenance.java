@@ -53,19 +53,21 @@ public class Maintenance extends Webservice {
     }
 
     /**
-     * Only the first call builds the instance. Later calls ignore the activity and the send flag
-     * and return the same object.
+     * Only the first call builds the instance. Later calls ignore the send flag, take the given
+     * activity for dialogs and return the same object.
      */
     public static Maintenance Instance(Activity context) {
         if (maintenance == null) {
             maintenance = new Maintenance(context);
         }
+        maintenance.activity = context;
         return maintenance;
     }
     public static Maintenance Instance(Activity context,boolean send) {
         if (maintenance == null) {
             maintenance = new Maintenance(context,send);
         }
+        maintenance.activity = context;
         return maintenance;
     }
 
