@@ -59,11 +59,11 @@ public class CustomerQuestionsAdapter extends RecyclerView.Adapter<CustomerQuest
      * Replaces the list reference, so the adapter then reads the caller's list directly. A null
      * list makes getItemCount() throw.
      */
-    public void refresh(ArrayList<QuestionsModel> questionModels) {
-        this.questionModels = questionModels;
+    public void refresh(final ArrayList<QuestionsModel> questionModels) {
         G.HANDLER.post(new Runnable() {
             @Override
             public void run() {
+                CustomerQuestionsAdapter.this.questionModels = questionModels;
 
                 notifyDataSetChanged();
             }

@@ -84,14 +84,14 @@ public class AnswerListAdapter extends RecyclerView.Adapter<AnswerListAdapter.My
     }
 
     /**
-     * Swaps in the caller's list by reference. The redraw is posted to G.HANDLER rather than run
-     * inline.
+     * Swaps in the caller's list by reference. The swap and the redraw are posted to G.HANDLER
+     * together rather than run inline.
      */
-    public void refresh(ArrayList<AnswersModel> answerModels) {
-        this.answerModel = answerModels;
+    public void refresh(final ArrayList<AnswersModel> answerModels) {
         G.HANDLER.post(new Runnable() {
             @Override
             public void run() {
+                answerModel = answerModels;
                 notifyDataSetChanged();
             }
         });
@@ -198,6 +198,9 @@ public class AnswerListAdapter extends RecyclerView.Adapter<AnswerListAdapter.My
                         onAnswerClick(answer);
                     }
                 });
+            } else {
+                holder.cardAnswer.setOnLongClickListener(null);
+                holder.cardAnswer.setOnClickListener(null);
             }
 
 
@@ -411,6 +414,8 @@ public class AnswerListAdapter extends RecyclerView.Adapter<AnswerListAdapter.My
                     return false;
                 }
             });
+        } else {
+            holder.lytImageBox.setOnLongClickListener(null);
         }
     }
 
@@ -485,7 +490,7 @@ public class AnswerListAdapter extends RecyclerView.Adapter<AnswerListAdapter.My
         protected ImageView imgAvatar;
         protected TextView tvViewCount;
 
-        protected MediaPlayer mediaPlayer = new MediaPlayer();
+        protected MediaPlayer mediaPlayer;
         protected View likeLoadingView;
         protected CircularLoadingView notifyLoading;
         protected TextView tvAnswer;

@@ -54,11 +54,11 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapte
         });
     }
 
-    public void refresh(ArrayList<QuestionsModel> questionsModel) {
-        this.questionsModel = questionsModel;
+    public void refresh(final ArrayList<QuestionsModel> questionsModel) {
         G.HANDLER.post(new Runnable() {
             @Override
             public void run() {
+                QuestionListAdapter.this.questionsModel = questionsModel;
                 notifyDataSetChanged();
             }
         });

@@ -42,11 +42,11 @@ public class TagListAdapter extends RecyclerView.Adapter<TagListAdapter.MyViewHo
         notifyDataSetChanged();
     }
 
-    public void refresh(ArrayList<TagModel> tagModels) {
-        this.tagModels = tagModels;
+    public void refresh(final ArrayList<TagModel> tagModels) {
         G.HANDLER.post(new Runnable() {
             @Override
             public void run() {
+                TagListAdapter.this.tagModels = tagModels;
                 notifyDataSetChanged();
             }
         });
