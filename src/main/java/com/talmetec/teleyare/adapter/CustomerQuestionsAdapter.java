@@ -32,7 +32,7 @@ public class CustomerQuestionsAdapter extends RecyclerView.Adapter<CustomerQuest
 
 
     /**
-     * Notifies at once, not through G.HANDLER as addAll and refresh do.
+     * Notifies at once, not through G.HANDLER as refresh does.
      */
     public void clear() {
         this.questionModels.clear();
@@ -40,18 +40,11 @@ public class CustomerQuestionsAdapter extends RecyclerView.Adapter<CustomerQuest
     }
 
     /**
-     * Items are appended at once, but the notification is posted to G.HANDLER. Until it runs,
-     * getItemCount() already reports the new size before the view is told of the change.
+     * Items are appended and the view is notified at once.
      */
     public void addAll(ArrayList<QuestionsModel> questionModels) {
         this.questionModels.addAll(questionModels);
-        G.HANDLER.post(new Runnable() {
-            @Override
-            public void run() {
-
-                notifyDataSetChanged();
-            }
-        });
+        notifyDataSetChanged();
 
     }
 

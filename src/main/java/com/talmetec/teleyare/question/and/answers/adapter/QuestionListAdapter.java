@@ -46,12 +46,7 @@ public class QuestionListAdapter extends RecyclerView.Adapter<QuestionListAdapte
     public void addAll(ArrayList<QuestionsModel> questionsModel) {
 
         this.questionsModel.addAll((questionsModel));
-        G.HANDLER.post(new Runnable() {
-            @Override
-            public void run() {
-                notifyDataSetChanged();
-            }
-        });
+        notifyDataSetChanged();
     }
 
     public void refresh(final ArrayList<QuestionsModel> questionsModel) {
