@@ -59,6 +59,8 @@ public class AddToReceiver extends Webservice {
                         }
 
                     }
+                } else if (listener != null) {
+                    listener.onFail(new Exception("HTTP " + response.code()));
                 }
             }
 
