@@ -41,6 +41,8 @@ public class DeleteAnswer extends Webservice {
                         }
 
                     }
+                } else if (listener != null) {
+                    listener.onFail(new Exception("HTTP " + response.code()));
                 }
             }
 

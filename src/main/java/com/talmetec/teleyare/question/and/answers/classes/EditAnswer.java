@@ -47,6 +47,8 @@ public class EditAnswer extends Webservice {
 
                     }
 
+                } else if (listener != null) {
+                    listener.onFail(new Exception("HTTP " + response.code()));
                 }
 
             }

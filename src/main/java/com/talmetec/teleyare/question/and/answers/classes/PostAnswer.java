@@ -68,8 +68,8 @@ public class PostAnswer extends Webservice {
 
             @Override
             public void onResponse(Call<PostAnswerResponse> call, Response<PostAnswerResponse> response) {
-                // Only a 200 reply whose result is SUCCESS or ERROR reaches the listener. Any
-                // other status or result calls nothing.
+                // A 200 reply whose result is SUCCESS or ERROR reaches the listener, any other
+                // status reaches onFail. Any other result calls nothing.
                 if (response.code() == 200) {
                     if (response.body().getResult().equals(SUCCESS)) {
 
@@ -82,6 +82,8 @@ public class PostAnswer extends Webservice {
                             listener.onError(response.body().getError());
                         }
                     }
+                } else if (listener != null) {
+                    listener.onFail(new Exception("HTTP " + response.code()));
                 }
             }
 

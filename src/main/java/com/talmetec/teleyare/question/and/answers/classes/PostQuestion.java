@@ -62,8 +62,8 @@ public class PostQuestion extends Webservice {
             @Override
             public void onResponse(Call<PostQuestionResponse> call, Response<PostQuestionResponse> response) {
 
-                // Only status 200 reaches the listener. Other codes, and results other than
-                // SUCCESS or ERROR, call nothing.
+                // Other codes than 200 reach onFail. Results other than SUCCESS or ERROR call
+                // nothing.
                 if (response.code() == 200) {
                     if (response.body().getResult().equals(SUCCESS)) {
 
@@ -81,6 +81,8 @@ public class PostQuestion extends Webservice {
                             listener.onError(response.body().getError());
                         }
                     }
+                } else if (listener != null) {
+                    listener.onFail(new Exception("HTTP " + response.code()));
                 }
 
             }

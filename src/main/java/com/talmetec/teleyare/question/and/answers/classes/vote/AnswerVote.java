@@ -49,6 +49,8 @@ public class AnswerVote extends com.talmetec.teleyare.question.and.answers.class
                             getListener().onError(response.body().getError());
                         }
                     }
+                } else if (getListener() != null) {
+                    getListener().onFail(new Exception("HTTP " + response.code()));
                 }
 
 

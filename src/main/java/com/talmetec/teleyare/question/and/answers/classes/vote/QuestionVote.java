@@ -32,8 +32,8 @@ public class QuestionVote extends Vote {
             @Override
             public void onResponse(Call<com.talmetec.teleyare.question.and.answers.classes.vote.Response> call, retrofit2.Response<com.talmetec.teleyare.question.and.answers.classes.vote.Response> response) {
 
-                // Only a 200 reply with SUCCESS and non-null data, or with ERROR, reaches the
-                // listener.
+                // A 200 reply with SUCCESS and non-null data, or with ERROR, reaches onSuccess or
+                // onError; any other status goes to onFail.
                 if (response.code() == 200) {
 
                     if (response.body().getResult().equals(SUCCESS)) {
@@ -50,6 +50,8 @@ public class QuestionVote extends Vote {
                             getListener().onError(response.body().getError());
                         }
                     }
+                } else if (getListener() != null) {
+                    getListener().onFail(new Exception("HTTP " + response.code()));
                 }
 
             }
