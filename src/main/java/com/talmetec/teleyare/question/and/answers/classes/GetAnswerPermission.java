@@ -39,6 +39,8 @@ public class GetAnswerPermission extends Webservice {
                             if (listener != null) {
                                 listener.onSuccess(have_permission);
                             }
+                        } else if (listener != null) {
+                            listener.onFail(new Exception("Empty data"));
                         }
 
                     } else if (response.body().getResult().equals(ERROR)) {
@@ -46,6 +48,8 @@ public class GetAnswerPermission extends Webservice {
                             listener.onError(response.body().getError());
                         }
                     }
+                } else if (listener != null) {
+                    listener.onFail(new Exception("HTTP " + statusCode));
                 }
             }
 
