@@ -48,7 +48,7 @@ public class GetAnswers extends Webservice {
             @Override
             public void onResponse(Call<GetAnswersResponse> call, Response<GetAnswersResponse> response) {
                 int statusCode = response.code();
-                // Only a 200 reply is handled. Any other status calls no listener method.
+                // A 200 reply is handled below. Any other status is reported through onFail.
                 if (statusCode == 200) {
                     if (statusCode != 401) {
                         // A SUCCESS reply with null data, or a result that is neither SUCCESS nor
@@ -65,6 +65,9 @@ public class GetAnswers extends Webservice {
                                 listener.onError(response.body().getError());
                         }
                     }
+                } else {
+                    if (listener != null)
+                        listener.onFail(new Exception("HTTP status " + statusCode));
                 }
             }
 
