@@ -39,8 +39,8 @@ public class GetExpertQuestions extends Webservice {
         mCall.enqueue(new Callback<GetQuestionsResponse>() {
             @Override
             public void onResponse(Call<GetQuestionsResponse> call, Response<GetQuestionsResponse> response) {
-                // Only a 200 reply with SUCCESS and non-null data, or with ERROR, reaches the
-                // listener; anything else ends with no callback. The list handed to onSuccess may
+                // A 200 reply with SUCCESS and non-null data, or with ERROR, reaches onSuccess or
+                // onError; any other status goes to onFail. The list handed to onSuccess may
                 // itself be null.
                 if (response.code() == 200) {
                     if (response.body().getResult().equals(SUCCESS)) {
@@ -55,6 +55,8 @@ public class GetExpertQuestions extends Webservice {
                             listener.onError(response.body().getError());
                         }
                     }
+                } else if (listener != null) {
+                    listener.onFail(new Exception("HTTP " + response.code()));
                 }
             }
 

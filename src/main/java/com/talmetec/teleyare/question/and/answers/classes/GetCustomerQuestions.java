@@ -39,8 +39,8 @@ public class GetCustomerQuestions extends Webservice {
         mCall.enqueue(new Callback<CustomerQuestionsResponse>() {
             @Override
             public void onResponse(Call<CustomerQuestionsResponse> call, Response<CustomerQuestionsResponse> response) {
-                // Non-200 replies reach no listener method. A SUCCESS reply with null data is
-                // dropped as well.
+                // Non-200 replies are reported through onFail. A SUCCESS reply with null data is
+                // dropped.
                 if (response.code() == 200) {
                     if (response.body().getResult().equals(SUCCESS)) {
 
@@ -52,6 +52,9 @@ public class GetCustomerQuestions extends Webservice {
                         if (listener != null)
                             listener.onError(response.body().getError());
                     }
+                } else {
+                    if (listener != null)
+                        listener.onFail(new Exception("HTTP " + response.code() + " " + response.message()));
                 }
             }
 
