@@ -42,12 +42,13 @@ public class GetNewActivities extends OkHttpWebservice implements OkHttpWebservi
     public void onSuccess(final String data, final boolean fromCache, final boolean firstRequest) {
         try {
             // Parsing happens before the post, so a malformed body goes to onFail. Gson returns
-            // null for a null or empty body, which is then reported as "not_found".
+            // null for a null or empty body, which is then reported as "not_found", as is a body
+            // without a result.
             final ResponseModel model = new Gson().fromJson(data, ResponseModel.class);
             G.HANDLER.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (model == null)
+                    if (model == null || model.getResult() == null)
                         listener.onError("not_found");
                     else {
                         if (model.getResult().equals(Webservice.SUCCESS)) {

@@ -29,8 +29,8 @@ public class GetQuestionsByCache extends OkHttpWebservice implements OkHttpWebse
     }
 
     /**
-     * Parsing and listener calls run inside the Runnable posted to G.HANDLER. The try/catch
-     * therefore covers only the posting, not the Gson parse.
+     * Parsing and listener calls run inside the Runnable posted to G.HANDLER. A malformed body or
+     * one without a result is reported through onFail.
      */
     @Override
     public void onSuccess(final String data, final boolean fromCache, final boolean firstCache) {
@@ -44,6 +44,7 @@ public class GetQuestionsByCache extends OkHttpWebservice implements OkHttpWebse
                         if (listener != null)
                             listener.onError("NOT_FOUND");
                     } else {
+                        try {
                         GetQuestionsResponse response = new Gson().fromJson(data, GetQuestionsResponse.class);
                         if (response.getResult().equals(Webservice.SUCCESS)) {
                             if (response.getData() != null) {
@@ -54,6 +55,9 @@ public class GetQuestionsByCache extends OkHttpWebservice implements OkHttpWebse
                         } else if (response.getResult().equals(Webservice.ERROR)) {
                             if (listener != null)
                                 listener.onError(response.getError());
+                        }
+                        } catch (Exception e) {
+                            onFail(e);
                         }
                     }
                 }
