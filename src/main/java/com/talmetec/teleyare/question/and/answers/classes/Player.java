@@ -80,7 +80,8 @@ public class Player {
 
     /**
      * Prepares synchronously on the calling thread. tvFileName and tvFileSize must be set first.
-     * An IOException is only logged. setDataSource is legal only on an idle MediaPlayer, so call
+     * On an IOException the player is reset and the button returns to the download state.
+     * setDataSource is legal only on an idle MediaPlayer, so call
      * this once per MediaPlayer.
      */
     public Player setUri(Uri uri) {
@@ -90,6 +91,9 @@ public class Player {
             getMediaPlayer().prepare();
         } catch (IOException e) {
             e.printStackTrace();
+            getMediaPlayer().reset();
+            setActionViewResource(downloadView);
+            return this;
         }
 
         String dateFormatted;
@@ -104,8 +108,8 @@ public class Player {
             formatter = new SimpleDateFormat("ss", Locale.getDefault());
             dateFormatted = "00:" + formatter.format(date);
         } else {
-            formatter = new SimpleDateFormat("m:ss", Locale.getDefault());
-            dateFormatted = formatter.format(date);
+            int seconds = getMediaPlayer().getDuration() / 1000;
+            dateFormatted = String.format(Locale.getDefault(), "%d:%02d", seconds / 60, seconds % 60);
         }
 
         String fileName = file.getName();
