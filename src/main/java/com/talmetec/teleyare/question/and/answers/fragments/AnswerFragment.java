@@ -233,7 +233,7 @@ public class AnswerFragment extends MagicFragment implements AnswerListAdapter.A
      * The flag is set to "true" before the request is sent, so the next tap on the button goes to
      * cancelReceiver. The button is hidden behind the loading view until a callback restores it.
      */
-    private void AddToReceiver(final View loading, final View btnReceiver, QuestionsModel newQuestionModel) {
+    private void AddToReceiver(final View loading, final View btnReceiver, final QuestionsModel newQuestionModel) {
         newQuestionModel.setIs_subscribed("true");
         btnReceiver.setVisibility(View.GONE);
         loading.setVisibility(View.VISIBLE);
@@ -251,6 +251,7 @@ public class AnswerFragment extends MagicFragment implements AnswerListAdapter.A
             public void onFail(Throwable t) {
                 if (getActivity() != null)
                     Toast.makeText(getActivity(), mLanguage.getText("connection_error_in_receiving_data"), Toast.LENGTH_SHORT).show();
+                newQuestionModel.setIs_subscribed("false");
                 btnReceiver.setVisibility(View.VISIBLE);
                 loading.setVisibility(View.GONE);
             }
@@ -259,6 +260,7 @@ public class AnswerFragment extends MagicFragment implements AnswerListAdapter.A
             public void onError(String error) {
                 if (getActivity() != null)
                     Toast.makeText(getActivity(), mLanguage.getText(error), Toast.LENGTH_SHORT).show();
+                newQuestionModel.setIs_subscribed("false");
                 btnReceiver.setVisibility(View.VISIBLE);
                 loading.setVisibility(View.GONE);
             }
@@ -269,7 +271,7 @@ public class AnswerFragment extends MagicFragment implements AnswerListAdapter.A
      * Mirror of AddToReceiver. The flag is set to "false" before sending. On failure or error the
      * subscribed icon is restored.
      */
-    private void cancelReceiver(final View loading, final View btnReceiver, QuestionsModel newQuestionModel) {
+    private void cancelReceiver(final View loading, final View btnReceiver, final QuestionsModel newQuestionModel) {
         loading.setVisibility(View.VISIBLE);
         btnReceiver.setVisibility(View.GONE);
         newQuestionModel.setIs_subscribed("false");
@@ -289,6 +291,7 @@ public class AnswerFragment extends MagicFragment implements AnswerListAdapter.A
             public void onFail(Throwable e) {
                 if (getActivity() != null)
                     Toast.makeText(getActivity(), mLanguage.getText("connection_error_in_receiving_data"), Toast.LENGTH_SHORT).show();
+                newQuestionModel.setIs_subscribed("true");
                 loading.setVisibility(View.GONE);
                 btnReceiver.setVisibility(View.VISIBLE);
                 btnReceiver.setBackgroundResource(R.drawable.ic_notify_answer);
@@ -298,6 +301,7 @@ public class AnswerFragment extends MagicFragment implements AnswerListAdapter.A
             public void onError(String error) {
                 if (getActivity() != null)
                     Toast.makeText(getActivity(), mLanguage.getText(error), Toast.LENGTH_SHORT).show();
+                newQuestionModel.setIs_subscribed("true");
                 loading.setVisibility(View.GONE);
                 btnReceiver.setVisibility(View.VISIBLE);
                 btnReceiver.setBackgroundResource(R.drawable.ic_notify_answer);
@@ -332,6 +336,12 @@ public class AnswerFragment extends MagicFragment implements AnswerListAdapter.A
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroyView();
     }
 
 
@@ -617,7 +627,9 @@ public class AnswerFragment extends MagicFragment implements AnswerListAdapter.A
         if (getActivity() != null) {
             edtAnswer.setTextColor(getActivity().getResources().getColor(R.color.colorPrimary));
         }
-        edtAnswer.setText("");
+        if (edtAnswer.getText().toString().equals(mLanguage.getText("ANSWER_PERMISSION_DENIED"))) {
+            edtAnswer.setText("");
+        }
 
     }
 
@@ -706,6 +718,8 @@ public class AnswerFragment extends MagicFragment implements AnswerListAdapter.A
                     onErrorHandler(error);
                 }
             });
+        } else {
+            sendAnswerLoading(false);
         }
     }
 
@@ -785,7 +799,7 @@ public class AnswerFragment extends MagicFragment implements AnswerListAdapter.A
                 new DeleteAnswer(getActivity()).sendRequest(answerModel.getAnswerId(), new DeleteAnswer.Listener() {
                     @Override
                     public void onDeleted() {
-                        if (getContext().getResources() != null && mLanguage != null) {
+                        if (getContext() != null && getContext().getResources() != null && mLanguage != null) {
                             alert.enableLoading(false);
                         }
                         alert.dismiss();
@@ -797,6 +811,7 @@ public class AnswerFragment extends MagicFragment implements AnswerListAdapter.A
 
                     @Override
                     public void onFail(Throwable e) {
+                        alert.enableLoading(false);
                         if (getActivity() != null && mLanguage != null) {
                             Toast.makeText(getActivity(), mLanguage.getText("login_txt_try_later"), Toast.LENGTH_LONG).show();
                         }
@@ -804,6 +819,7 @@ public class AnswerFragment extends MagicFragment implements AnswerListAdapter.A
 
                     @Override
                     public void onError(String error) {
+                        alert.enableLoading(false);
                         if (getActivity() != null && mLanguage != null) {
                             Toast.makeText(getActivity(), mLanguage.getText(error), Toast.LENGTH_SHORT).show();
                         }
