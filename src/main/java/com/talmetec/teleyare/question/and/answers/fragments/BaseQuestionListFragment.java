@@ -92,6 +92,11 @@ public class BaseQuestionListFragment extends MagicFragment implements QuestionL
     public String SORT_FORMAT = ";other*";
     public String JUST_SORT_FORMAT = "other*";
     public String qs = "";
+    private String lastQuery = "";
+    private String lastFilter = "";
+    private boolean lastIsSearch;
+    private String lastSort = "";
+    private boolean lastJustSort;
 
 
     protected String departmentName = "";
@@ -165,6 +170,7 @@ public class BaseQuestionListFragment extends MagicFragment implements QuestionL
                 // because this reload does not pass refresh.
                 searchQuery = "";
                 adapter.clear();
+                EndlessRecyclerList.resetPreviousTotal();
                 showSearchButton();
                 initGetQuestionsFromServer();
             }
@@ -233,13 +239,13 @@ public class BaseQuestionListFragment extends MagicFragment implements QuestionL
                 // Three cases: no sort, sort without filter text (justSort), or filter plus sort
                 // (sort joined with a leading ';').
                 if (sort.equals(""))
-                    initGetQuestionsFromServer(searchQuery, alert, startPageIndex, true, FILTER_FORMAT + message, false, "", false);
+                    initGetQuestionsFromServer(lastQuery, alert, startPageIndex, true, FILTER_FORMAT + message, false, "", false);
 
                 else if (!sort.equals("") && message.equals(""))
-                    initGetQuestionsFromServer(searchQuery, alert, startPageIndex, true, FILTER_FORMAT + message, false, JUST_SORT_FORMAT + sort, true);
+                    initGetQuestionsFromServer(lastQuery, alert, startPageIndex, true, FILTER_FORMAT + message, false, JUST_SORT_FORMAT + sort, true);
 
                 else
-                    initGetQuestionsFromServer(searchQuery, alert, startPageIndex, true, FILTER_FORMAT + message, false, SORT_FORMAT + sort, false);
+                    initGetQuestionsFromServer(lastQuery, alert, startPageIndex, true, FILTER_FORMAT + message, false, SORT_FORMAT + sort, false);
             }
         });
 
@@ -429,8 +435,8 @@ public class BaseQuestionListFragment extends MagicFragment implements QuestionL
 
     public void initGetQuestionsFromServer(boolean refresh) {
 
-        // Keeps the current searchQuery.
-        initGetQuestionsFromServer(searchQuery, null, startPageIndex, refresh, "", false,"" , false);
+        // Keeps the current search text.
+        initGetQuestionsFromServer(lastQuery, null, startPageIndex, refresh, "", false,"" , false);
     }
 
     public void loadMore() {
@@ -448,7 +454,7 @@ public class BaseQuestionListFragment extends MagicFragment implements QuestionL
 
     public void initGetQuestionsFromServer(int pageIndex) {
         // Passes the last search dialog, if any, so it is dismissed when this page arrives.
-        initGetQuestionsFromServer(searchQuery, alert, pageIndex, false, "", false, "", false);
+        initGetQuestionsFromServer(lastQuery, alert, pageIndex, false, lastFilter, lastIsSearch, lastSort, lastJustSort);
     }
 
     public void initGetQuestionsFromServer(String queryString, final FilterQuestionsDialog.Builder dialog, int pageIndex, final boolean refresh, String filter, boolean isSearch, String sort, boolean justSort) {
@@ -465,6 +471,13 @@ public class BaseQuestionListFragment extends MagicFragment implements QuestionL
         } else {
             mSearchQuery = (String) queryString.trim();
         }
+        lastQuery = mSearchQuery;
+        lastFilter = filter;
+        lastIsSearch = isSearch;
+        lastSort = sort;
+        lastJustSort = justSort;
+        if (refresh)
+            EndlessRecyclerList.resetPreviousTotal();
 
 
         if (!filter.equals("")) {
