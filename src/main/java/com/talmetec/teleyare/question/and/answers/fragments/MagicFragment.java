@@ -25,6 +25,7 @@ public class MagicFragment extends BaseSwipeRefreshFragment {
     protected RecyclerView listView;
     protected View loadingView;
     protected ProgressBar progressBar;
+    private Runnable showLoadingTask;
 
     public void initLoadingView(View rootView) {
         loadingView = rootView.findViewById(R.id.loadingView);
@@ -40,6 +41,7 @@ public class MagicFragment extends BaseSwipeRefreshFragment {
      * Also ends the swipe-refresh indicator.
      */
     public void hideLoading() {
+        if (showLoadingTask != null) G.HANDLER.removeCallbacks(showLoadingTask);
         if (loadingView != null) loadingView.setVisibility(View.GONE);
         if (progressBar != null) progressBar.setVisibility(View.GONE);
         hideRefresh();
@@ -53,13 +55,15 @@ public class MagicFragment extends BaseSwipeRefreshFragment {
     public void showLoading(final View rootView) {
         // Shown after a 100 ms delay on G.HANDLER. It hides the empty view first and needs
         // loadingView already bound.
-        G.HANDLER.postDelayed(new Runnable() {
+        if (showLoadingTask != null) G.HANDLER.removeCallbacks(showLoadingTask);
+        showLoadingTask = new Runnable() {
             @Override
             public void run() {
                 initTvEmpty(false, rootView, false);
                 loadingView.setVisibility(View.VISIBLE);
             }
-        }, 100);
+        };
+        G.HANDLER.postDelayed(showLoadingTask, 100);
     }
 
     public void showProgressBar() {
