@@ -108,8 +108,8 @@ public class NewQuestionFragment extends MagicFragment implements AdapterView.On
                 categoryList = new ArrayList<>();
 
                 // Placeholder at index 0 keeps the server categories at positions 1..n. The
-                // selection listener ignores position 0, so nothing counts as chosen until the
-                // user picks a real entry.
+                // selection listener treats position 0 as no choice, so nothing counts as chosen
+                // until the user picks a real entry.
                 categoryList.add(new CatModel("", "", 11));//DUMMY
                 categoryList.addAll(categoryModel);
                 sprDepartment.setAdapter(new SpinnerAdapter
@@ -118,8 +118,7 @@ public class NewQuestionFragment extends MagicFragment implements AdapterView.On
                 sprDepartment.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                        // Position 0 is the placeholder. Selecting it leaves any earlier
-                        // depNameSelected unchanged.
+                        // Position 0 is the placeholder. Selecting it clears depNameSelected.
                         if (i > 0) {
                             selectedCategoryModel = categoryList.get(i);
                             if (selectedCategoryModel != null) {
@@ -132,6 +131,10 @@ public class NewQuestionFragment extends MagicFragment implements AdapterView.On
                                     sprSubject.setVisibility(View.VISIBLE);
                                 }
                             }
+                        } else {
+                            selectedCategoryModel = null;
+                            depNameSelected = null;
+                            sprSubject.setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -306,9 +309,8 @@ public class NewQuestionFragment extends MagicFragment implements AdapterView.On
                 @Override
                 public void onError(String error) {
                     hideLoading();
-                    // The server's error text is not shown. The user always sees the department
-                    // message.
-                    showOnError(mLanguage.getText("DEPARTMENT_IS_NOT_SELECTED"));
+                    // The server's error text is shown to the user.
+                    showOnError(mLanguage.getText(error));
                 }
             });
 
