@@ -176,17 +176,17 @@ public class GetSmartCallStatus extends Webservice {
                                 // At most one of these status-specific callbacks follows the
                                 // general one.
                                 if (status.equals(GetSmartCallStatus.STATUS_TRYING)) {
-                                    listener.onTrying(expertNum, expertNum);
+                                    listener.onTrying(expertUuid, expertNum);
                                 } else if (status.equals(GetSmartCallStatus.STATUS_SKIP)) {
-                                    listener.onSkip(expertNum, expertNum);
+                                    listener.onSkip(expertUuid, expertNum);
                                 } else if (status.equals(GetSmartCallStatus.STATUS_SUCCESS)) {
-                                    listener.onSuccess(expertNum, expertNum);
+                                    listener.onSuccess(expertUuid, expertNum);
                                 } else if (status.equals(GetSmartCallStatus.STATUS_FINISHED)) {
-                                    listener.onFinished(expertNum, expertNum, reason);
+                                    listener.onFinished(expertUuid, expertNum, reason);
                                 } else if (status.equals(GetSmartCallStatus.STATUS_IN_PROGRESS)) {
-                                    listener.onInProgress(expertNum, expertNum, expertAvatar, fullName, shortBio);
+                                    listener.onInProgress(expertUuid, expertNum, expertAvatar, fullName, shortBio);
                                 } else if (status.equals(GetSmartCallStatus.STATUS_DESTINATION_RINGING)) {
-                                    listener.onDestinationRinging(expertNum, expertNum, expertAvatar, fullName, shortBio);
+                                    listener.onDestinationRinging(expertUuid, expertNum, expertAvatar, fullName, shortBio);
                                 }
 
                             }
