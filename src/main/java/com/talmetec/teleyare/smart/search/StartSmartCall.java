@@ -47,7 +47,7 @@ public class StartSmartCall extends Webservice {
         mCall.enqueue(new Callback<SmartCallRequestResponse>() {
             @Override
             public void onResponse(Call<SmartCallRequestResponse> call, Response<SmartCallRequestResponse> response) {
-                // Only HTTP 200 is handled. Any other status reaches no listener callback.
+                // Only HTTP 200 is parsed. Any other status is reported through onFail.
                 if (response.code() == HttpURLConnection.HTTP_OK) {
                     // A result that is neither SUCCESS nor ERROR also calls no listener.
                     if (response.body().getResult().equals(Webservice.SUCCESS)) {
@@ -75,6 +75,8 @@ public class StartSmartCall extends Webservice {
                             }
                         }
                     }
+                } else if (listener != null) {
+                    listener.onFail(new Exception("HTTP " + response.code()));
                 }
             }
 
