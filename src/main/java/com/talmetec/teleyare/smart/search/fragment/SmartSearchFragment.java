@@ -199,7 +199,8 @@ public class SmartSearchFragment extends BaseSwipeRefreshFragment implements Cat
 
             @Override
             public void onFail(Exception e) {
-
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), mLanguage.getText("connection_error_in_receiving_data"), Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -487,5 +488,13 @@ public class SmartSearchFragment extends BaseSwipeRefreshFragment implements Cat
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroyView();
     }
 }
