@@ -72,6 +72,8 @@ public class WaitingSearchFragment extends BaseSwipeRefreshFragment {
 
     private boolean startPeofileActivityState = false;
 
+    private boolean mPollingStopped = false;
+
     public WaitingSearchFragment() {
     }
 
@@ -148,13 +150,13 @@ public class WaitingSearchFragment extends BaseSwipeRefreshFragment {
         currentExpertUUID = newExpertUUID;
 
         log.info("" + currentListViewPosition);
-        // The scroll uses the position before the increment, and both happen later on the UI
-        // thread. After a reset to 0, the first change scrolls to 0 and leaves 1 for the next.
+        // The increment and the scroll both happen later on the UI thread. After a reset to 0,
+        // the first change scrolls to 1.
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.smoothScrollToPosition(currentListViewPosition);
                 currentListViewPosition++;
+                recyclerView.smoothScrollToPosition(currentListViewPosition);
             }
         });
     }
@@ -164,7 +166,7 @@ public class WaitingSearchFragment extends BaseSwipeRefreshFragment {
         super.onResume();
 
         // rootView is null only if onResume runs before onCreateView.
-        if (rootView != null)
+        if (rootView != null && !mPollingStopped)
             initSchaduleStatus(rootView);
     }
 
@@ -218,6 +220,7 @@ public class WaitingSearchFragment extends BaseSwipeRefreshFragment {
 
                     // The search is over, so polling stops. Otherwise onFinished would fire again
                     // every 4 s.
+                    mPollingStopped = true;
                     cancelTimer();
 
                     // The toast needs an attached activity for its context.
@@ -279,6 +282,7 @@ public class WaitingSearchFragment extends BaseSwipeRefreshFragment {
 
                 // Polling stops once an expert has answered, so no more status changes reach this
                 // screen.
+                mPollingStopped = true;
                 cancelTimer();
             }
         }
