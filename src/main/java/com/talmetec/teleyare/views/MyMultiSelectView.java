@@ -110,9 +110,9 @@ public class MyMultiSelectView extends LinearLayout {
             if(o != null && o instanceof MultiSelectItem) {
                 MultiSelectItem item = (MultiSelectItem) o;
                 b = checked == item.checked;
-                b &= (title == null || item.title != null);
+                b &= (title != null || item.title == null);
                 b &= (title == null || title.equals(item.title));
-                b &= (key == null || item.key != null);
+                b &= (key != null || item.key == null);
                 b &= (key == null || key.equals(item.key));
             }
             return b;
