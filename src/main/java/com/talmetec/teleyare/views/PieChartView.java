@@ -66,6 +66,7 @@ public class PieChartView extends View {
       TypedArray a = getContext().obtainStyledAttributes(
           attrs, R.styleable.PieChartView, 0, 0);
       mArcPadding = a.getDimension(0, -1);
+      a.recycle();
     }
 
     m_init_mPaint();
@@ -128,9 +129,18 @@ public class PieChartView extends View {
   }
 
   @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    if (mNeedleBitmap == null) {
+      mNeedleBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.shape_needle_small);
+    }
+  }
+
+  @Override
   protected void onDetachedFromWindow() {
     if (mNeedleBitmap != null) {
       mNeedleBitmap.recycle();
+      mNeedleBitmap = null;
     }
     super.onDetachedFromWindow();
   }
@@ -155,6 +165,7 @@ public class PieChartView extends View {
 
   public void clearItems() {
     mPieChartRange.clear();
+    invalidate();
   }
 
   public Float getNeedle() {
