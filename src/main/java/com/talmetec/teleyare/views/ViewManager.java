@@ -89,7 +89,7 @@ public class ViewManager {
     public void showMessageErrorForTimeout(View aView, String actionText, int showingMessageType,
                                            View.OnClickListener onClickListener) {
         if (aView != null) {
-            showMessage(aView, Language.getInstance(aView.getContext()).getText("connection_error_in_receiving_data"), showingMessageType);
+            showMessage(aView, "connection_error_in_receiving_data", actionText, showingMessageType, onClickListener);
         }
     }
 
@@ -418,7 +418,7 @@ public class ViewManager {
             Language mLanguage = Language.getInstance(aView.getContext());
             alertDialog = new AlertDialog.Builder(aView.getContext());
             alertDialog.setTitle(mLanguage.getText("validation_code"));
-            alertDialog.setMessage(mLanguage.getText(Language.getInstance(aView.getContext()).getText("more_than_3_time_code_validation")));
+            alertDialog.setMessage(mLanguage.getText("more_than_3_time_code_validation"));
             alertDialog.setPositiveButton(mLanguage.getText("ok"), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel();
