@@ -151,10 +151,13 @@ public class SamoPlayer extends BaseClass {
     /**
      * Each call creates a new MediaPlayer. A blank path sets no data source and gives the wave the
      * path's own bytes, which is empty for "". A real path starts playback, then reads the whole
-     * file into memory for the waveform. A playback IOException is only printed, but a failure
-     * while reading the file propagates to the caller.
+     * file into memory for the waveform. A playback IOException releases the player and propagates
+     * to the caller, as does a failure while reading the file.
      */
     private void inflateWave(String audioPath) throws IOException {
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         if (audioPath != null) {
             byte[] audioByte = null;
@@ -167,6 +170,9 @@ public class SamoPlayer extends BaseClass {
                     player.start();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    player.release();
+                    player = null;
+                    throw e;
                 }
                 //create a byte array
                 RandomAccessFile raf = new RandomAccessFile(audioPath, "r");
@@ -198,6 +204,7 @@ public class SamoPlayer extends BaseClass {
         play.setVisibility(View.VISIBLE);
         stop.setVisibility(View.GONE);
         if (player != null) {
+            mStop = true;
             player.stop();
             if (listener != null) {
                 listener.onStopPlayer(filePath);
@@ -259,6 +266,9 @@ public class SamoPlayer extends BaseClass {
      * cleared.
      */
     public void clear() {
+        if (player != null && player.isPlaying()) {
+            stop();
+        }
         lyRecord.setVisibility(View.GONE);
         play.setVisibility(View.GONE);
         stop.setVisibility(View.GONE);
