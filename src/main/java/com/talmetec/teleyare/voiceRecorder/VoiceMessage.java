@@ -50,6 +50,7 @@ public class VoiceMessage extends BaseClass implements
     private VoiceRecorder voiceRecorder;
     private SamoPlayer samoPlayer;
     private Listener listener;
+    private boolean isRecording;
 
 
     private View lyRecord;
@@ -169,6 +170,7 @@ public class VoiceMessage extends BaseClass implements
 
             // The timer's start time is taken just before the recorder starts.
             samoPlayer.startTimer(System.currentTimeMillis());
+            isRecording = true;
             voiceRecorder.record();
         }
     }
@@ -200,8 +202,8 @@ public class VoiceMessage extends BaseClass implements
         if (!per()) {
             if(context!=null)
                 Toast.makeText(context, "PERMISSION_DENIED", Toast.LENGTH_SHORT).show();
-        } else {
-
+        } else if (isRecording) {
+            isRecording = false;
             // The timer stops first. Cancel deletes the file and clears the player; otherwise
             // stop() reports the path through onStopRecord, which starts playback.
             samoPlayer.stopTimer();
