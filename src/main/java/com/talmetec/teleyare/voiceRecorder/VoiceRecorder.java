@@ -59,6 +59,8 @@ public class VoiceRecorder  extends BaseClass {
             log.info("Start Recording File Path = ".concat(audioSavePathInDevice));
             if(listener!=null)listener.onStartRecord();
         } catch (IllegalStateException | IOException e) {
+            mediaRecorder.release();
+            mediaRecorder = null;
             if(listener!=null)listener.onFailRecord(e);
             e.printStackTrace();
         }
@@ -89,6 +91,8 @@ public class VoiceRecorder  extends BaseClass {
                 if(listener!=null)listener.onFailRecord(e);
                 e.printStackTrace();
             }
+            mediaRecorder.release();
+            mediaRecorder = null;
 
 
 
@@ -108,6 +112,8 @@ public class VoiceRecorder  extends BaseClass {
                 e.printStackTrace();
                 if(listener!=null)listener.onFailRecord(e);
             }
+            mediaRecorder.release();
+            mediaRecorder = null;
 
 
 
