@@ -23,9 +23,9 @@ public class UltraBitmapDiskCacheController extends BitmapDiskCacheController {
     public void put(String url, Bitmap bitmap) {
         super.put(url, bitmap);
 
-        // get(url) here is this class's override, so the memory cache gets the bitmap read back
+        // super.get(url) reads from disk only, so the memory cache gets the bitmap read back
         // from disk, not the one passed in.
-        mBitmapCacheController.put(url, get(url));
+        mBitmapCacheController.put(url, super.get(url));
     }
 
     public void putInDiskOnly(String url, Bitmap bitmap) {
