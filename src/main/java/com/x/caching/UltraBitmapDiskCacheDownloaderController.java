@@ -58,7 +58,7 @@ public class UltraBitmapDiskCacheDownloaderController extends UltraBitmapDiskCac
         if (aView != null) {
             aView.clearAnimation();
 
-            if (aView.getTag() != null && aView.getTag() instanceof TagModel) {
+            if (aView.getTag(TAG_KEY) != null && aView.getTag(TAG_KEY) instanceof TagModel) {
                 TagModel tag = ((TagModel) aView.getTag(TAG_KEY));
 
                 // Detaching this view's earlier listener cancels that download once no other
@@ -127,11 +127,12 @@ public class UltraBitmapDiskCacheDownloaderController extends UltraBitmapDiskCac
                     public void onDownloadCancel(String url) {
                         Log.w(TAG, "************ download canceled from async : " + url);
 
-                        if (mDownloadUrlTasks.get(url) != null) {
-                            mDownloadUrlTasks.get(url).listeners.clear();
+                        // A newer task may already hold this URL, so only a cancelled entry is dropped.
+                        TaskModel current = mDownloadUrlTasks.get(url);
+                        if (current != null && current.task != null && current.task.isCancelled()) {
+                            current.listeners.clear();
+                            mDownloadUrlTasks.remove(url);
                         }
-
-                        mDownloadUrlTasks.remove(url);
                     }
                 };
 
