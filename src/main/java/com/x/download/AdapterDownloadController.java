@@ -40,7 +40,7 @@ public class AdapterDownloadController {
             aView.clearAnimation();
 
             // Only the old tag is cleared. The previous download keeps running.
-            if (aView.getTag() != null && aView.getTag() instanceof TagModel) {
+            if (aView.getTag(TAG_KEY) != null && aView.getTag(TAG_KEY) instanceof TagModel) {
 
                 aView.setTag(TAG_KEY, null);
             }
@@ -97,13 +97,15 @@ public class AdapterDownloadController {
                     public void onDownloadCanceled(String url) {
                         Log.w(TAG, "************ download canceled from async : " + url);
 
-                        if (mDownloadUrlTasks.get(url) != null) {
+                        // A newer task may already hold this URL, so only a cancelled entry is dropped.
+                        TaskModel current = mDownloadUrlTasks.get(url);
+                        if (current != null && current.task != null && current.task.isCancelled()) {
 
-                            mDownloadUrlTasks.get(url).listeners.clear();
+                            current.listeners.clear();
+
+                            // clear task
+                            mDownloadUrlTasks.remove(url);
                         }
-
-                        // clear task
-                        mDownloadUrlTasks.remove(url);
                     }
 
                     @Override
