@@ -63,6 +63,13 @@ public class DownloadBitmapAsyncTask extends AsyncTask<String, Void, Bitmap> {
         }
     }
 
+    @Override
+    protected void onCancelled() {
+        Log.w(TAG, "cancel download bitmap (async task) : " + mUrl);
+
+        mListener.onDownloadCancel(mUrl);
+    }
+
     private Bitmap download_Image(String url) {
         Bitmap bm = null;
 
