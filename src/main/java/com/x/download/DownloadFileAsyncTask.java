@@ -49,6 +49,7 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, Object, Exception> {
 
             URLConnection connection = url.openConnection();
             connection.setConnectTimeout(TIME_OUT_IN_MILLIS);
+            connection.setReadTimeout(TIME_OUT_IN_MILLIS);
             connection.connect();
 
             // this will be useful so that you can show a tipical 0-100% progress bar
@@ -60,8 +61,8 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, Object, Exception> {
             // An unknown length of -1 never matches, so such files are always fetched again.
             boolean isAlreadyDownloaded = DownloadFileAsyncTask.isAlreadyDownloaded(mDownloadFile, lengthOfFile);
             if(!isAlreadyDownloaded){
-                InputStream input = new BufferedInputStream(url.openStream());
-                OutputStream output = new FileOutputStream(mDownloadFile);
+                try (InputStream input = new BufferedInputStream(connection.getInputStream());
+                     OutputStream output = new FileOutputStream(mDownloadFile)) {
                 byte data[] = new byte[BUFFER_SIZE_IN_BYTES];
                 long total = 0;
                 int count;
@@ -90,6 +91,7 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, Object, Exception> {
                 output.flush();
                 output.close();
                 input.close();
+                }
             } else {
                 return new AlreadyDownloadedException();
             }
@@ -131,6 +133,13 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, Object, Exception> {
             } else {
                 mListener.onDownloadError(e);
             }
+        }
+    }
+
+    @Override
+    protected void onCancelled(Exception e) {
+        if(mListener != null){
+            mListener.onDownloadCanceled(mUrl);
         }
     }
 
