@@ -47,6 +47,7 @@ public class ResumeDownloadFileAsyncTask extends DownloadFileAsyncTask {
 
             connection.setDoInput(true);
             connection.setConnectTimeout(TIME_OUT_IN_MILLIS);
+            connection.setReadTimeout(TIME_OUT_IN_MILLIS);
             // The Range header must be set before getContentLength, which sends the request. With
             // a range, the server reports only the remaining bytes.
             if(total != 0){
@@ -54,7 +55,18 @@ public class ResumeDownloadFileAsyncTask extends DownloadFileAsyncTask {
             }
 
             // download the file
-            long lengthOfFile = connection.getContentLength() + total;
+            long lengthOfFile = connection.getContentLength();
+            if(total != 0 && connection.getResponseCode() == HttpURLConnection.HTTP_OK){
+                // The server ignored the range and sends the whole file, so start over.
+                total = 0;
+            }
+            if(lengthOfFile != -1){
+                lengthOfFile += total;
+            }
+            if(connection.getResponseCode() == 416){
+                // The range starts at the end of the file, so the total comes from Content-Range.
+                lengthOfFile = getTotalLengthFromContentRange(connection.getHeaderField("Content-Range"));
+            }
             // lengthOfFile counts the whole file: 3000 bytes on disk plus 7000 remaining gives
             // 10000. This is compared against the partial file's size.
             boolean isAlreadyDownloaded = ResumeDownloadFileAsyncTask.isAlreadyDownloaded(mDownloadFile, lengthOfFile);
@@ -62,7 +74,8 @@ public class ResumeDownloadFileAsyncTask extends DownloadFileAsyncTask {
 
                 InputStream input = new BufferedInputStream(connection.getInputStream());
 
-                OutputStream output;
+                OutputStream output = null;
+                try {
                 if(total == 0){
                     output = new FileOutputStream(mDownloadFile);
                 } else {
@@ -93,6 +106,12 @@ public class ResumeDownloadFileAsyncTask extends DownloadFileAsyncTask {
                 output.flush();
                 output.close();
                 input.close();
+                } finally {
+                    if (output != null) {
+                        output.close();
+                    }
+                    input.close();
+                }
             } else {
                 return new AlreadyDownloadedException();
             }
@@ -123,6 +142,20 @@ public class ResumeDownloadFileAsyncTask extends DownloadFileAsyncTask {
                 mListener.onDownloadError(e);
             }
         }
+    }
+
+    private static long getTotalLengthFromContentRange(String contentRange){
+        if(contentRange != null){
+            int slash = contentRange.lastIndexOf('/');
+            if(slash != -1){
+                try {
+                    return Long.parseLong(contentRange.substring(slash + 1).trim());
+                } catch (NumberFormatException ignored){
+                    // "*" means the total length is unknown
+                }
+            }
+        }
+        return -1;
     }
 
     /**
@@ -167,12 +200,14 @@ public class ResumeDownloadFileAsyncTask extends DownloadFileAsyncTask {
         connection.setRequestProperty("Range", "bytes=" + total + "-");
 
         connection.setDoInput(true);
-        connection.setDoOutput(true);
+        connection.setDoOutput(false);
         long size = connection.getContentLength();
 
         InputStream is = connection.getInputStream();
         BufferedInputStream bis = new BufferedInputStream(is);
 
+        BufferedOutputStream bos = null;
+        try {
         FileOutputStream fos;
 
         if(total == 0){
@@ -181,7 +216,7 @@ public class ResumeDownloadFileAsyncTask extends DownloadFileAsyncTask {
             fos = new FileOutputStream(mDownloadFile, true);
         }
 
-        BufferedOutputStream bos = new BufferedOutputStream(fos, 4096);
+        bos = new BufferedOutputStream(fos, 4096);
         byte data[] = new byte[4096];
         int count;
         while ((count = bis.read(data, 0, 4096)) >= 0) {
@@ -190,6 +225,12 @@ public class ResumeDownloadFileAsyncTask extends DownloadFileAsyncTask {
         }
         bos.close();
         bis.close();
+        } finally {
+            if (bos != null) {
+                bos.close();
+            }
+            bis.close();
+        }
     }
 
 }
