@@ -63,7 +63,9 @@ public class BottomNavigationLayout extends LinearLayout {
         mTextColor = typedArray.getColor(R.styleable.BottomNavigationLayout_bn_textColor, Color.BLACK);
         typedArray.recycle();
 
-        setMenuItems(mMenuResId);
+        if(mMenuResId != 0){
+            setMenuItems(mMenuResId);
+        }
     }
 
     public void setMenuItems(int menuResId){
@@ -211,15 +213,19 @@ public class BottomNavigationLayout extends LinearLayout {
             Animation deselectAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.deselect);
             View view;
             MenuItem menuItem;
+            MenuItem newSelectedItem = null;
             for(int i=0; i<this.getChildCount(); i++) {
                 view = this.getChildAt(i);
                 menuItem = (MenuItem) view.getTag();
                 if(menuItem.getItemId() == selectedItemID){
-                    mCurrentSelectedItem = menuItem;
+                    newSelectedItem = menuItem;
                     view.startAnimation(selectAnimation);
                 } else if(mCurrentSelectedItem == null || (menuItem.getItemId() == mCurrentSelectedItem.getItemId())){
                     view.startAnimation(deselectAnimation);
                 }
+            }
+            if(newSelectedItem != null){
+                mCurrentSelectedItem = newSelectedItem;
             }
 
         }
