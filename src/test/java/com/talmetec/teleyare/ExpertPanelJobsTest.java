@@ -145,7 +145,8 @@ public class ExpertPanelJobsTest extends AppTestBase {
             waitFor(() -> features.findViewById(R.id.lyYourState).getVisibility() == View.VISIBLE);
             if (choice == 3) {
                 long week = backend.state().users.get("ex1aaaaaaaaaaaaaaaaa").immediatelyOffWork - System.currentTimeMillis() / 1000;
-                assertTrue(week > 6 * 86400 && week <= 7 * 86400);
+                // 08:00 on the day a week ahead
+                assertTrue(week > 6 * 86400 + 8 * 3600 && week <= 7 * 86400 + 8 * 3600);
                 assertEquals(panel.getResources().getColor(R.color.red), state.getCurrentTextColor());
             }
         }
