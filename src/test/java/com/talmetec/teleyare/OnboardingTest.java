@@ -14,6 +14,7 @@ import com.talmetec.teleyare.language.Language;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -54,6 +55,15 @@ public class OnboardingTest extends AppTestBase {
 
         MainSplashActivity again = splash();
         next(again, MainActivity.class);
+    }
+
+    @Test
+    public void backingOutOfTheSplashOpensNothing() throws Exception {
+        ActivityController<MainSplashActivity> splash = Robolectric.buildActivity(MainSplashActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(MainSplashActivity.WAITING_TIME));
+        assertNull(Shadows.shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -161,6 +161,8 @@ public class ProfileJobsTest extends AppTestBase {
         CodeVerificationActivity verify = next(login, CodeVerificationActivity.class);
         EditText code = verify.findViewById(R.id.main_edt_code);
         View send = verify.findViewById(R.id.btnSend);
+        send.performClick();
+        shows(verify, "please_enter_verification_code");
         code.setText(code("09120000001").equals("0000") ? "1111" : "0000");
         shows(verify, "INVALID_VERIFY_CODE");
         for (int i = 0; i < 2; i++) {
