@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.ZoneId;
@@ -343,5 +345,21 @@ public class CallJobsTest extends AppTestBase {
         next(list, CallWaitingActivity.class);
         assertEquals(EXPERT1, lastCall().expertUuid);
         assertEquals(11, lastCall().categoryId);
+    }
+
+    @Test
+    public void callFromTheRowMenuOfTheExpertList() throws Exception {
+        BaseActivity from = customer(50000);
+        ExpertListActivity.startActivity(from, new CatModel("", "", 11));
+        ExpertListActivity list = next(from, ExpertListActivity.class);
+        ViewGroup experts = list.findViewById(R.id.recyclerView);
+        waitFor(() -> texts(experts).contains("سارا احمدی"));
+        experts.getChildAt(0).findViewById(R.id.tvMore).performClick();
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_call));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+        waitFor(() -> Shadows.shadowOf(list).peekNextStartedActivity() != null);
+        next(list, CallWaitingActivity.class);
+        assertEquals(EXPERT1, lastCall().expertUuid);
     }
 }
