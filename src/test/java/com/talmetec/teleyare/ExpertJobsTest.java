@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talmetec.teleyare.activities.CalendarActivity;
 import com.talmetec.teleyare.activities.ExpertProfileActivity;
@@ -149,6 +150,18 @@ public class ExpertJobsTest extends AppTestBase {
         String dialog = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
         assertTrue(dialog, dialog.contains(Language.getInstance(profile).getText("chat_dialog_permission")));
         assertEquals(null, Shadows.shadowOf(profile).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewSearchDropsTheOldPriceOfTheLastResult() throws Exception {
+        customer();
+        TotalSearchActivity search = search("۱۰۲");
+        String oldPrice = ((TextView) search.findViewById(R.id.tvOldPrice)).getText().toString();
+        assertTrue(shown(search), shown(search).contains(oldPrice));
+        ((EditText) search.findViewById(R.id.etSearch)).setText("۱۰۱");
+        settle(2500);
+        String results = shown(search);
+        assertTrue(results, results.contains("سارا احمدی") && !results.contains(oldPrice));
     }
 
     @Test
