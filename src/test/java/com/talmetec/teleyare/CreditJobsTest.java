@@ -241,6 +241,17 @@ public class CreditJobsTest extends AppTestBase {
         AccountActivity account = account(EXPERT);
         account.findViewById(R.id.btnAccountTurnover).performClick();
         TurnoverActivity turnover = next(account, TurnoverActivity.class);
+        turnover.findViewById(R.id.btnPonyRequest).performClick();
+        Dialog undecided = dialog();
+        Spinner choices = undecided.findViewById(R.id.sprCardNumber);
+        waitFor(() -> choices.getAdapter() != null);
+        for (int position : new int[]{1, 0}) {
+            choices.setSelection(position);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        undecided.findViewById(R.id.btnSend).performClick();
+        assertEquals(text("select_card_number"), ShadowToast.getTextOfLatestToast());
+        undecided.findViewById(R.id.btnCancel).performClick();
         for (String answer : new String[]{"success_message", "CUSTOMER_CREDIT_IS_LOW"}) {
             turnover.findViewById(R.id.btnPonyRequest).performClick();
             Dialog pony = dialog();
