@@ -121,6 +121,23 @@ public class ExpertPanelJobsTest extends AppTestBase {
     }
 
     @Test
+    public void deletingTheLastOfTwoWorkingTimesKeepsTheOther() throws Exception {
+        State.User expert = backend.state().users.get("ex1aaaaaaaaaaaaaaaaa");
+        String calendar = expert.calender;
+        expert.calender = "008001200;014002000";
+        try {
+            ListView list = page(openPanel(), 1).findViewById(R.id.listView);
+            layout(list);
+            ((ViewGroup) list.getChildAt(0).findViewById(R.id.lyExpertWorkingTimes)).getChildAt(1).findViewById(R.id.btnDelete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+            waitFor(() -> !expert.calender.contains("014002000"));
+            assertEquals("008001200", expert.calender);
+        } finally {
+            expert.calender = calendar;
+        }
+    }
+
+    @Test
     public void workingTimeMustRunForwardAndNotOverlap() throws Exception {
         ListView list = page(openPanel(), 1).findViewById(R.id.listView);
         layout(list);
