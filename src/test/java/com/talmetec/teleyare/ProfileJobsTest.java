@@ -202,7 +202,7 @@ public class ProfileJobsTest extends AppTestBase {
         submit.performClick();
         shows(login, "invalid_email");
         assertEquals(null, backend.state().byPhone(mobile));
-        email.setText("sara@mail.com");
+        email.setText("sara@mail.online");
         submit.performClick();
         waitFor(() -> Shadows.shadowOf(login).peekNextStartedActivity() != null);
         CodeVerificationActivity verify = next(login, CodeVerificationActivity.class);
@@ -212,7 +212,7 @@ public class ProfileJobsTest extends AppTestBase {
         back(login, verify);
         assertEquals(MainSplashActivity.class.getName(), AccountJobsTest.started(login).getComponent().getClassName());
         State.User user = backend.state().byPhone(mobile);
-        assertEquals("Sara Karimi sara@mail.com 2", user.name + " " + user.family + " " + user.email + " " + user.gender);
+        assertEquals("Sara Karimi sara@mail.online 2", user.name + " " + user.family + " " + user.email + " " + user.gender);
         assertEquals(user.uuid, Social.getInstance(login).getUserUuid());
     }
 
