@@ -189,6 +189,8 @@ public class NotificationJobsTest extends AppTestBase {
         Intent answers = opens(() -> fcm("YOUR_FCM_SENDER_ID", push(0, "show_question_answers", null, "{\"question_id\":2}")));
         assertOpens(AnswerActivity.class, answers);
         assertEquals("مهریه", ((QuestionsModel) answers.getParcelableExtra(AnswerActivity.QUESTION_MODEL)).getTitle());
+        Intent other = opens(() -> fcm("YOUR_FCM_SENDER_ID", push(0, "show_question_answers", null, "{\"question_id\":1}")));
+        assertEquals("سردرد مداوم", ((QuestionsModel) other.getParcelableExtra(AnswerActivity.QUESTION_MODEL)).getTitle());
         assertOpens(ExpertListActivity.class, opens(() -> fcm("YOUR_FCM_SENDER_ID", push(0, "showExpertList", null, "{\"category_id\":11}"))));
         Intent online = opens(() -> fcm("YOUR_FCM_SENDER_ID", push(0, "showExpertProfile", null, "{\"expertNum\":101}")));
         assertOpens(ExpertProfileActivity.class, online);
