@@ -235,6 +235,7 @@ public class ExpertBrowsingJobsTest extends AppTestBase {
     public void bannersOpenTheExpertOrTheCategoryTheyName() throws Exception {
         MainActivity main = main(R.id.tab_home);
         banner(main, 0);
+        waitFor(() -> main.findViewById(R.id.slider_frame).findViewById(R.id.banner_loading).getVisibility() == View.GONE);
         assertTrue(shown(ExpertJobsTest.opened(main, ExpertProfileActivity.class)).contains("سارا احمدی"));
         banner(main, 1);
         CategoryListActivity category = ExpertJobsTest.opened(main, CategoryListActivity.class);
