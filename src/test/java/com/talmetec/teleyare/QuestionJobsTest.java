@@ -23,6 +23,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -34,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -91,6 +94,9 @@ public class QuestionJobsTest extends AppTestBase {
     @Test
     public void browseSearchAndClear() throws Exception {
         CustomerQuestionsActivity a = legalQuestions();
+        // the list came before the loader's 100 ms delay ran out: the loader does not come up over it afterwards
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.GONE, a.findViewById(R.id.loadingView).getVisibility());
         assertFalse(all(a).contains("سردرد"));
         a.findViewById(R.id.btnSearchQuestion).performClick();
         Dialog d = ShadowDialog.getLatestDialog();
@@ -241,7 +247,15 @@ public class QuestionJobsTest extends AppTestBase {
         AnswerActivity ans = openAsExpert(true);
         EditText box = ans.findViewById(R.id.edtAnswer);
         assertTrue(box.isEnabled());
+        // a blank answer is not sent, and the send button comes back
+        box.setText("   ");
+        ans.findViewById(R.id.imgSendAnswer).performClick();
+        assertEquals(View.VISIBLE, ans.findViewById(R.id.imgSendAnswer).getVisibility());
         box.setText("It is due on demand.");
+        // pulling to refresh while typing keeps the draft
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(ans.findViewById(R.id.swipeRefreshLayout), "mListener")).onRefresh();
+        waitFor(() -> ans.findViewById(R.id.answerBoxLoadingView).getVisibility() != View.VISIBLE);
+        assertEquals("It is due on demand.", box.getText().toString());
         ans.findViewById(R.id.imgSendAnswer).performClick();
         waitFor(() -> mine() != null);
         assertEquals("It is due on demand.", mine().answer);
