@@ -288,7 +288,7 @@ public class ChatJobsTest extends AppTestBase {
         assertTrue(backend.state().messages.isEmpty());
     }
 
-    /** Job 61: a file received from the partner downloads on tap and opens in a viewer for its type. */
+    /** Job 61: a file received from the partner downloads on tap and opens in a viewer for its type; a download cut off by the network closes its progress and says so. */
     @Test
     public void receivedFileDownloadsAndOpens() throws Exception {
         com.koushikdutta.ion.Ion.getDefault(RuntimeEnvironment.getApplication()).configure().proxy("127.0.0.1", backend.port());
@@ -297,6 +297,14 @@ public class ChatJobsTest extends AppTestBase {
         in.fileID = backend.state().store(EXPERT1, "plan.pdf", "application/pdf", "%PDF-1.4 plan".getBytes()).id;
         MessageActivity m = chat();
         waitFor(() -> shown(m).contains("plan.pdf"));
+        System.setProperty("http.proxyPort", "1"); // nothing listens there: the download fails
+        try {
+            ((RecyclerView) m.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.lytFile).performClick();
+            Dialog progress = ShadowDialog.getLatestDialog();
+            waitFor(() -> !progress.isShowing() && "خطا در دریافت اطلاعات. اتصال اینترنت را بررسی کنید.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        }
         ((RecyclerView) m.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.lytFile).performClick();
         waitFor(() -> Shadows.shadowOf(m).peekNextStartedActivity() != null);
         Intent viewer = Shadows.shadowOf(m).getNextStartedActivity();
