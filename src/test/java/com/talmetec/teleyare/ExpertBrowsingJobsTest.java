@@ -276,7 +276,7 @@ public class ExpertBrowsingJobsTest extends AppTestBase {
     public void calendarShowsADayPageWithItsPieChartPerWeekday() throws Exception {
         State.User expert = backend.state().byExpertNum(102);
         String calendar = expert.calender;
-        expert.calender = "109001700";
+        expert.calender = "109001700;209001200;208001300";
         try {
             ExpertProfileActivity profile = ExpertJobsTest.opened(ExpertJobsTest.link("raveshyar://expert_number/102"), ExpertProfileActivity.class);
             Shadows.shadowOf(profile).clickMenuItem(R.id.action_calendar);
@@ -286,6 +286,8 @@ public class ExpertBrowsingJobsTest extends AppTestBase {
             View working = ((FragmentPagerAdapter) days.getAdapter()).getItem(1).getView();
             assertTrue(texts(working).toString(), texts(working).contains("۰۹:۰۰ تا ۱۷:۰۰\n"));
             assertEquals(View.VISIBLE, working.findViewById(R.id.pieChartView).getVisibility());
+            View overlapping = ((FragmentPagerAdapter) days.getAdapter()).getItem(2).getView(); // 09-12 lies within 08-13
+            assertTrue(texts(overlapping).toString(), texts(overlapping).contains("۰۸:۰۰ تا ۱۳:۰۰\n"));
             View off = ((FragmentPagerAdapter) days.getAdapter()).getItem(0).getView();
             assertEquals(Arrays.asList("ساعت کاری ثبت نشده است"), texts(off));
         } finally {
