@@ -283,6 +283,8 @@ public class ExpertBrowsingJobsTest extends AppTestBase {
             CalendarActivity week = ExpertJobsTest.opened(profile, CalendarActivity.class);
             ViewPager days = week.findViewById(R.id.viewPager);
             assertEquals(7, days.getAdapter().getCount());
+            days.setCurrentItem(1); // the week opens on today; from day 1 all seven pages are built, whatever today is
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
             View working = ((FragmentPagerAdapter) days.getAdapter()).getItem(1).getView();
             assertTrue(texts(working).toString(), texts(working).contains("۰۹:۰۰ تا ۱۷:۰۰\n"));
             assertEquals(View.VISIBLE, working.findViewById(R.id.pieChartView).getVisibility());
