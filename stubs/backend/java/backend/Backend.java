@@ -30,16 +30,8 @@ public class Backend {
 
     public static Backend start() throws IOException {
         Backend b = new Backend(State.seeded());
-        HandlersA.register(b);
-        for (String name : new String[] {"backend.HandlersB"}) {
-            try {
-                Class.forName(name).getMethod("register", Backend.class).invoke(null, b);
-            } catch (ClassNotFoundException e) {
-                // part not there: its routes answer 404
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        AccountHandlers.register(b);
+        CallHandlers.register(b);
         b.mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         b.mServer.createContext("/", b::serve);
         b.mServer.setExecutor(

@@ -22,18 +22,18 @@ import static backend.Reply.json;
 import static backend.Reply.map;
 import static backend.Reply.ok;
 
-public class HandlersA2 {
+public class CatalogHandlers {
     /** Seconds the smart search rings each expert before it skips to the next. */
     public static int SMART_RING_SECONDS = 12;
 
     private final State s;
 
-    private HandlersA2(State state) {
+    private CatalogHandlers(State state) {
         s = state;
     }
 
     public static void register(Backend b) {
-        HandlersA2 h = new HandlersA2(b.state());
+        CatalogHandlers h = new CatalogHandlers(b.state());
         b.route("getSubCategories", h::subCategories);
         b.route("getQuestionSubjects", h::subCategories);
         b.route("getCategoryById", r -> ok(Views.category(h.s, h.category(r.pl(0, -1)))));

@@ -1,4 +1,4 @@
-// Replacement of the app's server, part B: chat messages, partners, blocking, chat files, the chat
+// Replacement of the app's server: chat messages, partners, blocking, chat files, the chat
 // (XMPP) login the app reads, and the notifications inbox (API.md §9-10). Messages and their
 // receipts reach the other side live over XMPP (Xmpp).
 package backend;
@@ -8,8 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class HandlersB3 extends HandlersB2 {
-    HandlersB3(State state) {
+public class ChatHandlers extends QuestionHandlers {
+    ChatHandlers(State state) {
         super(state);
     }
 

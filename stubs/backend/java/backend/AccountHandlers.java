@@ -14,15 +14,15 @@ import static backend.Reply.json;
 import static backend.Reply.map;
 import static backend.Reply.ok;
 
-public class HandlersA {
+public class AccountHandlers {
     private final State s;
 
-    private HandlersA(State state) {
+    private AccountHandlers(State state) {
         s = state;
     }
 
     public static void register(Backend b) {
-        HandlersA h = new HandlersA(b.state());
+        AccountHandlers h = new AccountHandlers(b.state());
         b.route("sendVerificationCode", h::sendVerificationCode);
         b.route("authenticateWithMobile", h::authenticateWithMobile);
         b.route("signupCustomer", h::signupCustomer);
@@ -44,7 +44,7 @@ public class HandlersA {
         b.route("toggleCustomerFaveExpert", h::toggleCustomerFaveExpert);
         b.route("getCustomerLastTransactions", h::getCustomerLastTransactions);
         b.route("uploadCustomerProfileImage", h::uploadCustomerProfileImage);
-        HandlersA2.register(b);
+        CatalogHandlers.register(b);
     }
 
     // ---- §1 auth ----

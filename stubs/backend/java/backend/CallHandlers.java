@@ -1,6 +1,6 @@
-// Replacement of the app's server, part B: expert self-service, calls and callbacks, call logs and
-// notes, call comments (API.md §4-7), with the helpers shared by HandlersB2 (Q&A, §8) and
-// HandlersB3 (messaging and notifications, §9-10). Telephony is a plain stand-in: a placed call is
+// Replacement of the app's server: expert self-service, calls and callbacks, call logs and
+// notes, call comments (API.md §4-7), with the helpers shared by QuestionHandlers (Q&A, §8) and
+// ChatHandlers (messaging and notifications, §9-10). Telephony is a plain stand-in: a placed call is
 // recorded in State and printed (State.sent).
 package backend;
 
@@ -13,16 +13,16 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
-public class HandlersB {
+public class CallHandlers {
     static final ZoneId TEHRAN = ZoneId.of("Asia/Tehran");
     protected final State s;
 
-    HandlersB(State state) {
+    CallHandlers(State state) {
         s = state;
     }
 
     public static void register(Backend b) {
-        HandlersB3 h = new HandlersB3(b.state());
+        ChatHandlers h = new ChatHandlers(b.state());
         h.routes(b);
         h.routesQa(b);
         h.routesChat(b);
@@ -118,7 +118,7 @@ public class HandlersB {
         System.out.println("[backend] notification to " + to + ": " + type + " " + title);
     }
 
-    /** Records a change of the user's credit (amount <= 0 here: nothing in part B adds credit). */
+    /** Records a change of the user's credit (amount <= 0 here: no call, question or chat route adds credit). */
     State.Transaction transaction(State.User u, long amount, String typeKey) {
         State.Transaction tr = new State.Transaction();
         tr.traceCode = s.nextId();

@@ -1,4 +1,4 @@
-// Replacement of the app's server, part B: questions, answers, votes, answer/department
+// Replacement of the app's server: questions, answers, votes, answer/department
 // notifications and the paid Q&A plan (API.md §8). The plan is paid from credit only, so with
 // credit 0 it answers NOT_ENOUGH_CREDIT_TO_BUY_SUBSCRIPTION.
 package backend;
@@ -10,10 +10,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class HandlersB2 extends HandlersB {
+public class QuestionHandlers extends CallHandlers {
     static final long MAX_FILE = 4L * 1024 * 1024;
 
-    HandlersB2(State state) {
+    QuestionHandlers(State state) {
         super(state);
     }
 
