@@ -181,7 +181,7 @@ public class SearchFeaturesActivity extends BaseSwipeRefreshActivity {
         module.setOnModuleWebserviceListener(listener);
 
 
-        module.setMethod(6574);
+        module.setMethod(ModuleWebservice.METHOD_GET);
 
         module.request();
     }

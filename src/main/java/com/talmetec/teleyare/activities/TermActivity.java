@@ -208,7 +208,7 @@ public class TermActivity extends BaseActivity {
                 .setCacheExpireTimeInMinutes(30L)
                 .connectionTimeout(30)
                 .socketTimeout(30000)
-                .setMethod(6574)
+                .setMethod(ModuleWebservice.METHOD_GET)
                 .request();
     }
 

@@ -159,7 +159,7 @@ public class CallLogFragment extends BaseSwipeRefreshFragment {
         // The URL is the mobile API base, then "getCustomerCallLogs/", then the uuid.
         module.setUrl(G.BASE_URL_MOBILE_API_v1 + "getCustomerCallLogs/" + expertUuid);
         module.setOnModuleWebserviceListener(listener);
-        module.setMethod(6574);
+        module.setMethod(ModuleWebservice.METHOD_GET);
         module.request();
 
     }

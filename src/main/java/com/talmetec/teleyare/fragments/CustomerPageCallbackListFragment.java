@@ -75,7 +75,7 @@ public class CustomerPageCallbackListFragment extends ExpertPageCallLogFragment 
 
         module.setUrl(G.BASE_URL_MOBILE_API_v1 + "getCustomerCallbackRequests");
         module.setOnModuleWebserviceListener(listener);
-        module.setMethod(6574);
+        module.setMethod(ModuleWebservice.METHOD_GET);
         module.request();
     }
 

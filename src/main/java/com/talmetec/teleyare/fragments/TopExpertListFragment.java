@@ -177,7 +177,7 @@ public class TopExpertListFragment extends ExpertListFragment {
 
         module.setUrl(G.BASE_URL_MOBILE_API_v1 + "getSuggestedExperts");
         module.setOnModuleWebserviceListener(listener);
-        module.setMethod(6575);
+        module.setMethod(ModuleWebservice.METHOD_POST);
         if (!autoCache) {
             module.setEnableCache(true);
             // 60 × 24 = 1440 minutes.

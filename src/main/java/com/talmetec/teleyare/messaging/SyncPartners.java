@@ -51,7 +51,7 @@ public class SyncPartners extends ModuleWebservice implements
         this.setParameters(params);
         this.setOnModuleWebserviceListener(this);
         // Uses the same method code as Login.
-        this.setMethod(6574);
+        this.setMethod(METHOD_GET);
         if(listener != null) listener.onStart();
         request();
     }

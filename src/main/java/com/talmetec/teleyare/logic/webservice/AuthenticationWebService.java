@@ -352,7 +352,7 @@ public class AuthenticationWebService extends BaseWebService {
         module.setUrl(G.BASE_URL_COMMON_API_v1 + "sendVerificationCode/" + phoneNumber + "/" + sendType + "?cCode=" + countryCode);
         module.setOnModuleWebserviceListener(l);
         // request method code understood by ModuleWebservice
-        module.setMethod(6574);
+        module.setMethod(ModuleWebservice.METHOD_GET);
         module.request();
     }
 

@@ -84,7 +84,7 @@ public class CallRequestWebserviceOld {
         module.setUrl(G.BASE_URL_MOBILE_API_v0 + "startCall/" + customerUuid + "/" + expertUUID + "/" + categoryId + "/" + Social.getInstance(getBaseContext()).getLanguage() + "/" + G.CLIENT_TITLE + "/PREPAID");
         module.setOnModuleWebserviceListener(listener);
         // request method code understood by ModuleWebservice
-        module.setMethod(6574);
+        module.setMethod(ModuleWebservice.METHOD_GET);
         module.request();
     }
 

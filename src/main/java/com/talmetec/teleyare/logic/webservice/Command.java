@@ -51,7 +51,7 @@ public class Command {
         module.setUrl(G.BASE_URL_MOBILE_API_v1 + "getCustomerFaveExperts/" + userUuid);
         module.setOnModuleWebserviceListener(listener);
         // request method code understood by ModuleWebservice
-        module.setMethod(6574);
+        module.setMethod(ModuleWebservice.METHOD_GET);
         module.request();
     }
 }

@@ -181,7 +181,7 @@ public class ExpertProfileWebService extends BaseWebService {
 
         // The whole working-time list travels in the URL path, not as a parameter.
         module.setUrl(G.BASE_URL_MOBILE_API_v1 + "updateExpertCalendar/" + allExpertWorkingTimes);
-        module.setMethod(6574);
+        module.setMethod(ModuleWebservice.METHOD_GET);
         module.setOnModuleWebserviceListener(listener);
         module.request();
 

@@ -74,7 +74,7 @@ public class LanguageWebService extends BaseWebService {
         module.setUrl(G.BASE_URL_MOBILE_API_v1 + "getNewLanguage");
         module.setOnModuleWebserviceListener(listener);
         module.setEnableCache(cachable);
-        module.setMethod(6574);
+        module.setMethod(ModuleWebservice.METHOD_GET);
         module.request();
     }
 

@@ -54,7 +54,7 @@ public class PersonalExperts {
         new ArrayList<>();
         module.setUrl(G.BASE_URL_MOBILE_API_v0 + "getPersonalExperts/" + userUuid);
         module.setOnModuleWebserviceListener(listener);
-        module.setMethod(6574);
+        module.setMethod(ModuleWebservice.METHOD_GET);
         module.request();
     }
 }

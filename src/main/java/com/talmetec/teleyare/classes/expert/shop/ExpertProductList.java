@@ -46,7 +46,7 @@ public class ExpertProductList extends ModuleWebservice implements ModuleWebserv
         setUrl(G.BASE_URL_COMMON_API_v1 + "getExpertProducts/" + expertNumber);
         setParameters(parameters);
         setOnModuleWebserviceListener(this);
-        setMethod(6574);
+        setMethod(METHOD_GET);
 
         request();
     }

@@ -92,7 +92,7 @@ public class ExpertPageCallLogFragment extends CallLogFragment implements Expert
         // The trailing 0/50 segments are fixed, so every request asks for the same window.
         module.setUrl(G.BASE_URL_MOBILE_API_v1 + "getExpertCallLog/" + expertUuid + "/0/50");
         module.setOnModuleWebserviceListener(listener);
-        module.setMethod(6574);
+        module.setMethod(ModuleWebservice.METHOD_GET);
         module.request();
     }
 

@@ -78,7 +78,7 @@ public class ExpertPageCallbackListFragment extends ExpertPageCallLogFragment {
         // The v2 path has no expert id in it, and its 0/100 window is fixed.
         module.setUrl(G.BASE_URL_MOBILE_API_v2 + "getExpertCallbackRequests/" + "0/100");
         module.setOnModuleWebserviceListener(listener);
-        module.setMethod(6574);
+        module.setMethod(ModuleWebservice.METHOD_GET);
         module.request();
     }
 

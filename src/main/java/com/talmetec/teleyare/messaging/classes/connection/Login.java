@@ -44,7 +44,7 @@ public class Login extends ModuleWebservice implements
         this.setUrl(G.BASE_URL_MOBILE_API_v1 + "getConnectionInfo");
         this.setParameters(params);
         this.setOnModuleWebserviceListener(this);
-        this.setMethod(6574);
+        this.setMethod(METHOD_GET);
         request();
     }
 

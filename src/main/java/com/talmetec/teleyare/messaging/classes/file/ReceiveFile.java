@@ -53,7 +53,7 @@ public class ReceiveFile extends ModuleWebservice implements ModuleWebservice.Mo
         setUrl(URL);
         setParameters(params);
         setOnModuleWebserviceListener(this);
-        setMethod(6574);
+        setMethod(METHOD_GET);
         request();
     }
 

@@ -37,7 +37,7 @@ public class DeleteMessage extends ModuleWebservice implements ModuleWebservice.
         setUrl(G.BASE_URL_MOBILE_API_v1 + "deleteMessageSide/"+serverMessageId);
         setParameters(params);
         setOnModuleWebserviceListener(this);
-        setMethod(6574);
+        setMethod(METHOD_GET);
 
         request();
     }

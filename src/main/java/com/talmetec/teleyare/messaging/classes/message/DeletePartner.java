@@ -39,7 +39,7 @@ public class DeletePartner extends ModuleWebservice implements ModuleWebservice.
         Log.i("messaging","===>"+ G.BASE_URL_MOBILE_API_v1 + "deleteAllMessages/"+partnerId);
         setParameters(params);
         setOnModuleWebserviceListener(this);
-        setMethod(6574);
+        setMethod(METHOD_GET);
 
         request();
     }

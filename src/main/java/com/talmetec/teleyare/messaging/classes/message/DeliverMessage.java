@@ -50,7 +50,7 @@ public class DeliverMessage extends ModuleWebservice implements ModuleWebservice
         setUrl(G.BASE_URL_MOBILE_API_v1 + "updateMessageStatusByReceiver/"+ serverMessageID +"/"+ MessageEntity.MESSAGE_DELIVERED_STATUS);
         setParameters(params);
         setOnModuleWebserviceListener(this);
-        setMethod(6574);
+        setMethod(METHOD_GET);
         request();
     }
 

@@ -42,7 +42,7 @@ public class ExpertInfo extends ModuleWebservice implements ModuleWebservice.Mod
         setUrl(G.BASE_URL_MOBILE_API_v1 + "getUserCommonInfo/"+ expertUUID);
         setParameters(params);
         setOnModuleWebserviceListener(this);
-        setMethod(6574);
+        setMethod(METHOD_GET);
         request();
 
     }

@@ -71,7 +71,7 @@ public class RetrieveMessages extends ModuleWebservice implements ModuleWebservi
         setUrl(G.BASE_URL_MOBILE_API_v1 + "getConversationsByTime/" + partnerUUID + "/" + LastSyncTime + "/" + maxMessageCount);
         setParameters(nameValuePairs);
         setOnModuleWebserviceListener(this);
-        setMethod(6574);
+        setMethod(METHOD_GET);
         request();
     }
 

@@ -43,7 +43,7 @@ public class SeenBulkMessages extends ModuleWebservice implements ModuleWebservi
         setUrl(G.BASE_URL_MOBILE_API_v1 + "updateMessageStatusByReceiverByTime/" + partnerUUID + "/" + 1 + "/" + MessageEntity.MESSAGE_SEEN_STATUS);
         setParameters(nameValuePairs);
         setOnModuleWebserviceListener(this);
-        setMethod(6574);
+        setMethod(METHOD_GET);
         request();
     }
 

@@ -171,7 +171,7 @@ public class SendMessage extends ModuleWebservice implements ModuleWebservice.Mo
         setUrl(G.BASE_URL_MOBILE_API_v1 + "sendMessage");
         setParameters(params);
         setOnModuleWebserviceListener(this);
-        setMethod(6575);
+        setMethod(METHOD_POST);
         request();
     }
     protected void initDatabase(){

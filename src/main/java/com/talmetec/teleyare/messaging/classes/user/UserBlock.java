@@ -80,7 +80,7 @@ public class UserBlock extends ModuleWebservice implements ModuleWebservice.Modu
         setUrl(G.BASE_URL_MOBILE_API_v1 + "blockPartnerUser");
         setParameters(params);
         setOnModuleWebserviceListener(this);
-        setMethod(6575);
+        setMethod(METHOD_POST);
         request();
     }
 
