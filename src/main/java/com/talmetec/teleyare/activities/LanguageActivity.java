@@ -39,7 +39,7 @@ public class LanguageActivity extends BaseActivity implements DownloadListener {
     /**
      * Same value as REQUEST_CODE_FIRST_START_MODE. initRequest replaces it before use.
      */
-    private int mRequestCode = 4654;
+    private int mRequestCode = REQUEST_CODE_FIRST_START_MODE;
     private LanguageModel mSelectedLanguageModel;
     private Cursor cursor;
 
@@ -61,7 +61,7 @@ public class LanguageActivity extends BaseActivity implements DownloadListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // 1365: a language was picked in MoreLanguageActivity
-        if (resultCode == 1365 && data != null) {
+        if (resultCode == MoreLanguageActivity.RESULT_CODE_LANGUAGE && data != null) {
             // Only the result code is checked, not requestCode. The loading view stays visible
             // until onDownloadFinish or onDownloadError hides it.
             mSelectedLanguageModel = (LanguageModel) data.getSerializableExtra("EXTRA_LANGUAGE");
@@ -144,7 +144,7 @@ public class LanguageActivity extends BaseActivity implements DownloadListener {
         Intent intent = new Intent(this, MoreLanguageActivity.class);
         // MoreLanguageActivity is matched by its result code 1365 in onActivityResult, not by this
         // request code.
-        startActivityForResult(intent, 8998);
+        startActivityForResult(intent, MoreLanguageActivity.REQUEST_LANGUAGE);
 
     }
 

@@ -168,10 +168,10 @@ public class MainSplashActivity extends BaseActivity {
         switch (requestCode) {
             case REQUEST_CODE_LOGIN_ACTIVITY:
                 // Both result codes mark the login page as visited; only 100 restarts the splash.
-                if (resultCode == 200 || resultCode == 100) {
+                if (resultCode == LoginActivity.RESULT_GUEST || resultCode == LoginActivity.RESULT_SIGNED_IN) {
                     m_setLoginPageVisited();
                     // 100 asks for the splash to be restarted
-                    if (resultCode == 100) {
+                    if (resultCode == LoginActivity.RESULT_SIGNED_IN) {
                         finish();
                         Intent intent = new Intent(this, MainSplashActivity.class);
                         startActivity_andFinishOldActivities(intent);
@@ -184,7 +184,7 @@ public class MainSplashActivity extends BaseActivity {
                 }
                 break;
             case REQUEST_CODE_LANGUAGE_ACTIVITY:
-                if (resultCode == 4654) {
+                if (resultCode == LanguageActivity.REQUEST_CODE_FIRST_START_MODE) {
                     m_setFirstLanguagePageVisited();
                     startNextActivity();
                 } else {
@@ -201,7 +201,7 @@ public class MainSplashActivity extends BaseActivity {
                 }
                 break;
             case REQUEST_CODE_FIRST_START_ACTIVITY:
-                if (resultCode == 51621) {
+                if (resultCode == FirstStartActivity.RESULT_CODE_START) {
                     m_setFirstStartPageVisited();
                     startNextActivity();
                 } else {

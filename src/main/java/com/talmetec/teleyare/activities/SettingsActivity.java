@@ -205,7 +205,7 @@ public class SettingsActivity extends BaseActivity {
     private void m_activityResult_forChangeLanguage(int requestCode, int resultCode, Intent data) {
         // Only this request code is handled, and only with a data intent. A missing
         // EXTRA_IS_CHANGED_LANGUAGE counts as no change.
-        if (requestCode == 26874 && data != null) {
+        if (requestCode == LanguageActivity.REQUEST_CODE_SETTING_MODE && data != null) {
             boolean isChangedLanguage = data.getBooleanExtra("EXTRA_IS_CHANGED_LANGUAGE", false);
             if (isChangedLanguage) {
                 m_restartApplication();

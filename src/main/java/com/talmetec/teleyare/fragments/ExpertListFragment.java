@@ -130,7 +130,7 @@ public class ExpertListFragment extends BaseSwipeRefreshFragment implements Expe
 
         // Only result code 6511 with data is handled, whatever the request code. A selection whose
         // filter text is empty is ignored and the current filter stays.
-        if (resultCode == 6511 && data != null) {
+        if (resultCode == SearchFeaturesActivity.RESULT_FEATURES && data != null) {
             ArrayList<SearchFeaturesModel> _featuresList = data.getParcelableArrayListExtra("EXTRA_SEARCH_FEATURE_LIST");
             String stringFilter = SearchFeaturesModel.toString(getActivity(), _featuresList);
             if (stringFilter != null && !stringFilter.equals("")) {
@@ -189,7 +189,7 @@ public class ExpertListFragment extends BaseSwipeRefreshFragment implements Expe
                 break;
 
             case R.id.action_search_features:
-                SearchFeaturesActivity.startActivityForResult(this, this.mCategoryId, this.mFeaturesList, this.mIsListAsTelefun, 1234);
+                SearchFeaturesActivity.startActivityForResult(this, this.mCategoryId, this.mFeaturesList, this.mIsListAsTelefun, SearchFeaturesActivity.REQUEST_FEATURES);
                 break;
 
             case R.id.action_clear_fliter:
