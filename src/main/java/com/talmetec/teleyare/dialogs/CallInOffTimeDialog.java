@@ -192,11 +192,11 @@ public class CallInOffTimeDialog extends BaseDialog {
 
             if (distance.isFeature()) {
                 switch (distance.getUnit()) {
-                    case 1:
-                    case 2:
+                    case ExpertWorkingTimeController.MyDateDistance.UNIT_MIN:
+                    case ExpertWorkingTimeController.MyDateDistance.UNIT_HOUR:
                         dayText = mLanguage.getText("");
                         break;
-                    case 3:
+                    case ExpertWorkingTimeController.MyDateDistance.UNIT_DAY:
                         if (distance.getValue() == 1) {
                             dayText = mLanguage.getText("tomorrow");
                         } else if (distance.getValue() == 2) {
@@ -209,10 +209,10 @@ public class CallInOffTimeDialog extends BaseDialog {
 
                         }
                         break;
-                    case 7:
+                    case ExpertWorkingTimeController.MyDateDistance.UNIT_YESTERDAY_OR_TOMORROW:
                         dayText = mLanguage.getText("tomorrow");
                         break;
-                    case 8:
+                    case ExpertWorkingTimeController.MyDateDistance.UNIT_TODAY_AT:
                         dayText = mLanguage.getText("today");
                         break;
                 }
@@ -250,14 +250,14 @@ public class CallInOffTimeDialog extends BaseDialog {
 
             if (distance.isFeature()) {
                 switch (distance.getUnit()) {
-                    case 1:
+                    case ExpertWorkingTimeController.MyDateDistance.UNIT_MIN:
                         dayText = String.format(mLanguage.getText("%d_min_later"), distance.getValue());
                         break;
-                    case 2:
+                    case ExpertWorkingTimeController.MyDateDistance.UNIT_HOUR:
                         dayText = String.format(mLanguage.getText("%d_hours_later"), distance.getValue());
 
                         break;
-                    case 3:
+                    case ExpertWorkingTimeController.MyDateDistance.UNIT_DAY:
                         if (distance.getValue() == 1) {
                             dayText = mLanguage.getText("tomorrow");
                         } else if (distance.getValue() == 2) {
@@ -268,10 +268,10 @@ public class CallInOffTimeDialog extends BaseDialog {
 
                         }
                         break;
-                    case 7:
+                    case ExpertWorkingTimeController.MyDateDistance.UNIT_YESTERDAY_OR_TOMORROW:
                         dayText = mLanguage.getText("tomorrow");
                         break;
-                    case 8:
+                    case ExpertWorkingTimeController.MyDateDistance.UNIT_TODAY_AT:
                         dayText = mLanguage.getText("today");
                         break;
                 }

@@ -611,40 +611,40 @@ public class ExpertWorkingTimeController
             String rt = "UNKNOWN";
             switch (unit)
             {
-                case 0:
+                case UNIT_SECOND:
                     rt="SECOND";
                     break;
 
-                case 1:
+                case UNIT_MIN:
                     rt="MIN";
                     break;
 
-                case 2:
+                case UNIT_HOUR:
                     rt="HOUR";
                     break;
 
-                case 3:
+                case UNIT_DAY:
                     rt="DAY";
                     break;
 
-                case 4:
+                case UNIT_WEEK:
                     rt="WEEK";
                     break;
 
-                case 5:
+                case UNIT_MONTH:
                     rt="MONTH";
                     break;
 
-                case 6:
+                case UNIT_YEAR:
                     rt="YEAR";
                     break;
 
                 // Printed as YESTERDAY whether the unit stands for yesterday or tomorrow.
-                case 7:
+                case UNIT_YESTERDAY_OR_TOMORROW:
                     rt="YESTERDAY";
                     break;
 
-                case 8:
+                case UNIT_TODAY_AT:
                     rt="TODAY_AT";
                     break;
             }

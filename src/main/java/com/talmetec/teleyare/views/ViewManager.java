@@ -811,17 +811,17 @@ public class ViewManager {
         // with a relative text, and 2 and 8 share the hour format. Code 7 gives the yesterday text
         // plus the time, and 3 gives a day count plus the time. Any other code keeps the full date
         // string from getStringDate.
-        if (distance.getUnit() == 0) {
+        if (distance.getUnit() == ExpertWorkingTimeController.MyDateDistance.UNIT_SECOND) {
             message = String.format(mLanguage.getText("format_%d_sec_ago"), distance.getValue());
-        } else if (distance.getUnit() == 1) {
+        } else if (distance.getUnit() == ExpertWorkingTimeController.MyDateDistance.UNIT_MIN) {
             message = String.format(mLanguage.getText("format_%d_min_ago"), distance.getValue());
-        } else if (distance.getUnit() == 2) {
+        } else if (distance.getUnit() == ExpertWorkingTimeController.MyDateDistance.UNIT_HOUR) {
             message = String.format(mLanguage.getText("format_%d_hour_ago"), distance.getValue());
-        } else if (distance.getUnit() == 8) {
+        } else if (distance.getUnit() == ExpertWorkingTimeController.MyDateDistance.UNIT_TODAY_AT) {
             message = String.format(mLanguage.getText("format_%d_hour_ago"), distance.getValue());
-        } else if (distance.getUnit() == 7) {
+        } else if (distance.getUnit() == ExpertWorkingTimeController.MyDateDistance.UNIT_YESTERDAY_OR_TOMORROW) {
             message = mLanguage.getText("yesterday") + " - " + timeOnly;
-        } else if (distance.getUnit() == 3) {
+        } else if (distance.getUnit() == ExpertWorkingTimeController.MyDateDistance.UNIT_DAY) {
             message = String.format(mLanguage.getText("format_%d_day_ago"), distance.getValue()) + " - " + timeOnly;
         }
 
@@ -846,26 +846,26 @@ public class ViewManager {
         // Same " - " precondition as getDistanceDateOfText. This variant also maps codes 4, 5 and
         // 6 to the week, month and year texts; only the week text keeps the time suffix.
         String timeOnly = message.split(" - ")[1];
-        if (distance.getUnit() == 0) {
+        if (distance.getUnit() == ExpertWorkingTimeController.MyDateDistance.UNIT_SECOND) {
             message = String.format(mLanguage.getText("format_%d_sec_ago"), distance.getValue());
-        } else if (distance.getUnit() == 1) {
+        } else if (distance.getUnit() == ExpertWorkingTimeController.MyDateDistance.UNIT_MIN) {
             message = String.format(mLanguage.getText("format_%d_min_ago"), distance.getValue());
-        } else if (distance.getUnit() == 2) {
+        } else if (distance.getUnit() == ExpertWorkingTimeController.MyDateDistance.UNIT_HOUR) {
             message = String.format(mLanguage.getText("format_%d_hour_ago"), distance.getValue());
-        } else if (distance.getUnit() == 8) {
+        } else if (distance.getUnit() == ExpertWorkingTimeController.MyDateDistance.UNIT_TODAY_AT) {
             message = String.format(mLanguage.getText("format_%d_hour_ago"), distance.getValue());
-        } else if (distance.getUnit() == 7) {
+        } else if (distance.getUnit() == ExpertWorkingTimeController.MyDateDistance.UNIT_YESTERDAY_OR_TOMORROW) {
             message = mLanguage.getText("yesterday") + " - " + timeOnly;
-        } else if (distance.getUnit() == 3) {
+        } else if (distance.getUnit() == ExpertWorkingTimeController.MyDateDistance.UNIT_DAY) {
             message = String.format(mLanguage.getText("format_%d_day_ago"), distance.getValue()) + " - " + timeOnly;
         }
-        else if (distance.getUnit() == 4){
+        else if (distance.getUnit() == ExpertWorkingTimeController.MyDateDistance.UNIT_WEEK){
             message = String.format(mLanguage.getText("format_%d_week_ago"), distance.getValue()) + " - " + timeOnly;
         }
-        else if (distance.getUnit() == 5){
+        else if (distance.getUnit() == ExpertWorkingTimeController.MyDateDistance.UNIT_MONTH){
             message = String.format(mLanguage.getText("format_%d_month_ago"),distance.getValue());
         }
-        else if (distance.getUnit() == 6){
+        else if (distance.getUnit() == ExpertWorkingTimeController.MyDateDistance.UNIT_YEAR){
             message = String.format(mLanguage.getText("format_%d_years_ago"),distance.getValue());
         }
 
