@@ -292,27 +292,27 @@ public class SearchFeaturesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // Other codes change only the title, and the controls keep the visibility from the
             // previous bind.
             switch (searchFeaturesModel.getFieldType()) {
-                case 2:
+                case SearchFeaturesModel.FIELD_TYPE_STRING:
                     m_fill_item_for_string(searchFeaturesModel);
                     break;
 
-                case 4:
+                case SearchFeaturesModel.FIELD_TYPE_CHECK_BOX_MULTI_SELECT:
                     m_fill_item_for_checkboxMultiSelect(searchFeaturesModel);
                     break;
 
-                case 5:
+                case SearchFeaturesModel.FIELD_TYPE_SPINNER:
                     m_fill_item_for_spinner(searchFeaturesModel);
                     break;
 
-                case 3:
+                case SearchFeaturesModel.FIELD_TYPE_SWITCH_COMPAT:
                     m_fill_item_for_switchCompat(searchFeaturesModel);
                     break;
                     
-                case 0:
+                case SearchFeaturesModel.FIELD_TYPE_INT:
                     m_fill_item_for_integer(searchFeaturesModel);
                     break;
                     
-                case 1:
+                case SearchFeaturesModel.FIELD_TYPE_INT_SEEK:
                     m_fill_item_for_integerSeekMode(searchFeaturesModel);
                     break;
                     

@@ -388,7 +388,7 @@ public class SearchFeaturesModel implements Parcelable{
      * "int", "string", "lst" and "chk".
      */
     private static int m_getFieldTypeFromText(String fieldTypeText, List<String> fields) {
-        int rt = -1;
+        int rt = FIELD_TYPE_UNKNOWN;
         if(fieldTypeText.equals("int"))
             rt = fields.size() > 1 ? FIELD_TYPE_INT_SEEK : FIELD_TYPE_INT;
         else if(fieldTypeText.equals("string"))
@@ -405,7 +405,7 @@ public class SearchFeaturesModel implements Parcelable{
      * switch when there is only one field. Unknown modes give -1, which is FIELD_TYPE_UNKNOWN.
      */
     private static int m_getFieldTypeBySelectionModeFeature(String selectionMode, List<String> fields) {
-        int rt = -1;
+        int rt = FIELD_TYPE_UNKNOWN;
         if(selectionMode.equals(JSON_SELECTION_MODE_NUMBER))
             rt = fields.size() > 1 ? FIELD_TYPE_INT_SEEK : FIELD_TYPE_INT;
         else if(selectionMode.equals(JSON_SELECTION_MODE_TEXT))
@@ -604,7 +604,7 @@ public class SearchFeaturesModel implements Parcelable{
                     // count.
                     boolean isEmptyDynamicFeatures = model.getString(context).equals("");
                     if(model.getValue() != null && !isEmptyDynamicFeatures) {
-                        changedItems += 16;
+                        changedItems += CHANGED_FIELD_DYNAMICS;
                     }
                     break;
                 case STATIC_MOD_EXPERT_PRICE:
@@ -612,17 +612,17 @@ public class SearchFeaturesModel implements Parcelable{
                     // counts as a price change. Only _int is compared. A value built from a long
                     // leaves _int at 0 and so always counts as changed.
                     if (model.getValue() != null && model.getValue()._int != 5000) {
-                        changedItems += 8;
+                        changedItems += CHANGED_FIELD_PRICE;
                     }
                     break;
                 case STATIC_MOD_EXPERT_LANGUAGE:
                     if (model.getValue() != null && model.getValue()._string != null && !model.getValue()._string.equals("")) {
-                        changedItems += 2;
+                        changedItems += CHANGED_FIELD_LANGUAGE;
                     }
                     break;
                 case STATIC_MOD_EXPERT_NAME:
                     if (model.getValue() != null && model.getValue()._string != null && !model.getValue()._string.equals("")) {
-                        changedItems += 4;
+                        changedItems += CHANGED_FIELD_NAME;
                     }
                     break;
             }

@@ -154,17 +154,17 @@ public class WebserviceSearchFeatureModel implements Parcelable {
         for (SearchFeaturesModel model :
                 searchFeaturesModel) {
 
-            if (model.getValue() == null && model.getStaticMode() == -1)
+            if (model.getValue() == null && model.getStaticMode() == SearchFeaturesModel.STATIC_MOD_NONE)
                 continue;
 
             switch (model.getStaticMode()) {
-                case 4: // inWork
+                case SearchFeaturesModel.STATIC_MOD_JUST_ONLINE_EXPERTS: // inWork
                     if (model.getValue() == null)
                         model.setValue(new SearchFeaturesModel.MyFeatureValue(false));
 
                     rt.getStatic_().setInWork(model.getValue()._boolean);
                     break;
-                case 3: // language
+                case SearchFeaturesModel.STATIC_MOD_EXPERT_LANGUAGE: // language
                     // Modes 3 and 0 dereference getValue() without a null check, so they need a
                     // value. Only the first language string is sent.
                     if (model.getValue()._strings == null || model.getValue()._strings.length == 0)
@@ -172,16 +172,16 @@ public class WebserviceSearchFeatureModel implements Parcelable {
 
                     rt.getStatic_().setLanguages(model.getValue()._strings[0]);
                     break;
-                case 1: // name
+                case SearchFeaturesModel.STATIC_MOD_EXPERT_NAME: // name
                     if (model.getValue() == null || model.getValue()._string == null)
                         model.setValue(new SearchFeaturesModel.MyFeatureValue(""));
 
                     rt.getStatic_().setName(model.getValue()._string);
                     break;
-                case 0: // category
+                case SearchFeaturesModel.STATIC_MOD_CATEGORY_ID: // category
                     rt.getStatic_().setCategoryIDs(model.getValue()._string);
                     break;
-                case 2: // price
+                case SearchFeaturesModel.STATIC_MOD_EXPERT_PRICE: // price
                     if (model.getValue() == null)
                         model.setValue(new SearchFeaturesModel.MyFeatureValue(5000));
 
@@ -189,7 +189,7 @@ public class WebserviceSearchFeatureModel implements Parcelable {
                     // default max is 5000.
                     rt.getStatic_().setPrice("0," + model.getValue()._int);
                     break;
-                case -1: // dynamic
+                case SearchFeaturesModel.STATIC_MOD_NONE: // dynamic
                     DynamicWebServiceSearchFeatureModel dynamicModel = m_getDynamicModelFrom(
                             context,
                             model
