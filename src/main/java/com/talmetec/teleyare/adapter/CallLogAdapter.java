@@ -167,14 +167,14 @@ public class CallLogAdapter extends android.widget.BaseAdapter {
                 // Types 1 and 2 share the missed-call icon and text, and 3 is callback. Any other
                 // value hides the icon and keeps the duration text.
                 switch (callLogModel.getCallType()) {
-                    case 1:
-                    case 2:
+                    case ExpertCallLogModel.CALL_TYPE_NO_ANSWER:
+                    case ExpertCallLogModel.CALL_TYPE_BUSY:
                         imgCallType.setVisibility(View.VISIBLE);
                         imgCallType.setImageResource(R.mipmap.ic_missed_call);
                         tvCallLength.setText(mLanguage.getText("missed_call"));
                         tvCallCost.setVisibility(View.GONE);
                         break;
-                    case 3:
+                    case ExpertCallLogModel.CALL_TYPE_CALLBACK:
                         imgCallType.setVisibility(View.VISIBLE);
                         imgCallType.setImageResource(R.mipmap.ic_callback);
                         tvCallLength.setText(mLanguage.getText("callback"));
@@ -186,7 +186,7 @@ public class CallLogAdapter extends android.widget.BaseAdapter {
                 }
 
                 // для callback показывам кнопку перезвонить
-                lyCallback.setVisibility(callLogModel.getCallType() == 3 ? View.VISIBLE : View.GONE);
+                lyCallback.setVisibility(callLogModel.getCallType() == ExpertCallLogModel.CALL_TYPE_CALLBACK ? View.VISIBLE : View.GONE);
             }
 
             // Listeners are set again on every fill, so a recycled row reports its current item.
@@ -215,7 +215,7 @@ public class CallLogAdapter extends android.widget.BaseAdapter {
             // with format_d_dollar, and plain rows show without_cost.
             if (item.getCost() == 0) {
                 if (item instanceof ExpertCallLogModel) {
-                    if (((ExpertCallLogModel) item).getCallType() == 3) {
+                    if (((ExpertCallLogModel) item).getCallType() == ExpertCallLogModel.CALL_TYPE_CALLBACK) {
                         tvCallCost.setVisibility(View.GONE);
                     } else {
                         tvCallCost.setText(String.format(mLanguage.getText("format_d_dollar"), item.getCost()));

@@ -61,7 +61,7 @@ public class ExpertCallLogAdapter extends CallLogAdapter {
         if( callLogList != null) {
             // drop callback entries (call type 3)
             for (int i = 0; i < callLogList.size(); i++) {
-                if (((ExpertCallLogModel) callLogList.get(i)).getCallType() == 3) {
+                if (((ExpertCallLogModel) callLogList.get(i)).getCallType() == ExpertCallLogModel.CALL_TYPE_CALLBACK) {
                     // Step back after a removal because the next element has shifted into index i.
                     // Example: types [3,3,0] end as [0]; without i-- the second 3 would be
                     // skipped.
@@ -115,14 +115,14 @@ public class ExpertCallLogAdapter extends CallLogAdapter {
             // Types 1 and 2 hide the cost. Type 3 leaves cost visibility to m_fill_tvCost. Any
             // other type hides the icon and shows the cost again.
             switch (item.getCallType()) {
-                case 1:
-                case 2:
+                case ExpertCallLogModel.CALL_TYPE_NO_ANSWER:
+                case ExpertCallLogModel.CALL_TYPE_BUSY:
                     imgCallType.setVisibility(View.VISIBLE);
                     imgCallType.setImageResource(R.mipmap.ic_missed_call);
                     tvCallLength.setText(mLanguage.getText("missed_call"));
                     tvCallCost.setVisibility(View.GONE);
                     break;
-                case 3:
+                case ExpertCallLogModel.CALL_TYPE_CALLBACK:
                     imgCallType.setVisibility(View.VISIBLE);
                     imgCallType.setImageResource(R.mipmap.ic_callback);
                     tvCallLength.setText(mLanguage.getText("callback"));
@@ -135,7 +135,7 @@ public class ExpertCallLogAdapter extends CallLogAdapter {
 
             // tvReason is cleared for type 0. A nonzero type with a null or empty reason also
             // clears the text.
-            if( item.getCallType() != 0) {
+            if( item.getCallType() != ExpertCallLogModel.CALL_TYPE_ANSWERED) {
                 if( mExpertCallLogModel.getReason() != null && !mExpertCallLogModel.getReason().equals("")) {
                     checkReasonLanguage(mExpertCallLogModel);
 
@@ -158,7 +158,7 @@ public class ExpertCallLogAdapter extends CallLogAdapter {
                 }
             });
 
-            lytMessage.setVisibility(item.getCallType() == 3 ? View.GONE : View.VISIBLE);
+            lytMessage.setVisibility(item.getCallType() == ExpertCallLogModel.CALL_TYPE_CALLBACK ? View.GONE : View.VISIBLE);
             btnMessage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -180,7 +180,7 @@ public class ExpertCallLogAdapter extends CallLogAdapter {
                     CustomerLogsActivity.startCustomerLogsActivity(mContext, item.getUuid(), item.getFullName());
                 }
             });
-            lyCallback.setVisibility( (item.getCallType() == 3 ? View.VISIBLE : View.GONE));
+            lyCallback.setVisibility( (item.getCallType() == ExpertCallLogModel.CALL_TYPE_CALLBACK ? View.VISIBLE : View.GONE));
         }
 
         /**
@@ -242,7 +242,7 @@ public class ExpertCallLogAdapter extends CallLogAdapter {
         protected void m_fill_tvCost(CallLogModel itemCallLog) {
             final ExpertCallLogModel item = (ExpertCallLogModel) itemCallLog;
             if (item.getCost() == 0 ) {
-                if( item.getCallType() == 3){
+                if( item.getCallType() == ExpertCallLogModel.CALL_TYPE_CALLBACK){
                     tvCallCost.setVisibility(View.GONE);
                 }else{
                     tvCallCost.setVisibility(View.VISIBLE);

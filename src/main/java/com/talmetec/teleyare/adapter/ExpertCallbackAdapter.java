@@ -35,7 +35,7 @@ public class ExpertCallbackAdapter extends ExpertCallLogAdapter {
         if( callLogList != null) {
             //حذف کردن همه چاز غیر از  کالبک
             for (int i = 0; i < callLogList.size(); i++) {
-                if (((ExpertCallLogModel) callLogList.get(i)).getCallType() != 3) {
+                if (((ExpertCallLogModel) callLogList.get(i)).getCallType() != ExpertCallLogModel.CALL_TYPE_CALLBACK) {
                     callLogList.remove(i);
                     i--;
                 }
@@ -118,10 +118,10 @@ public class ExpertCallbackAdapter extends ExpertCallLogAdapter {
                 public void onClick(View view) {
                     // Status 10004 only shows the canceled dialog, and 10001–10003 open the call
                     // dialog. Any other status, such as 10000, makes the click do nothing.
-                    if( item.getCallbackStatus() == 10004) {
+                    if( item.getCallbackStatus() == ExpertCallLogModel.CALLBACK_STATUS_CANCELED) {
                         onBtnCallbackCanceled(rootView);
 
-                    }else if (item.getCallbackStatus() == 10001 || item.getCallbackStatus() == 10002 || item.getCallbackStatus() == 10003) {
+                    }else if (item.getCallbackStatus() == ExpertCallLogModel.CALLBACK_STATUS_AVAILABLE_WAITING || item.getCallbackStatus() == ExpertCallLogModel.CALLBACK_STATUS_FAILED || item.getCallbackStatus() == ExpertCallLogModel.CALLBACK_STATUS_SUCCESS) {
                         onBtnCallback(rootView,item);
                     }
                 }
@@ -321,27 +321,27 @@ public class ExpertCallbackAdapter extends ExpertCallLogAdapter {
             // A status outside 10000–10004 leaves lyCallback and the button tint as the recycled
             // view had them.
             switch (item.getCallbackStatus()){
-                case 10000:
+                case ExpertCallLogModel.CALLBACK_STATUS_UNKNOWN:
                     lyCallback.setVisibility(View.GONE);
 
                     break;
-                case 10001:
+                case ExpertCallLogModel.CALLBACK_STATUS_AVAILABLE_WAITING:
                     lyCallback.setVisibility(View.VISIBLE);
                     btnCallback.setBackgroundTintList(mContext.getResources().getColorStateList(R.color.colorPrimary));
 
                     break;
-                case 10002:
+                case ExpertCallLogModel.CALLBACK_STATUS_FAILED:
                     lyCallback.setVisibility(View.VISIBLE);
                     btnCallback.setBackgroundTintList(mContext.getResources().getColorStateList(R.color.colorPrimary));
                     tvCallLength.setText(mLanguage.getText("missed_call"));
 
                     break;
-                case 10003:
+                case ExpertCallLogModel.CALLBACK_STATUS_SUCCESS:
                     lyCallback.setVisibility(View.VISIBLE);
                     btnCallback.setBackgroundTintList(mContext.getResources().getColorStateList(R.color.colorPrimary));
 
                     break;
-                case 10004:
+                case ExpertCallLogModel.CALLBACK_STATUS_CANCELED:
                     lyCallback.setVisibility(View.VISIBLE);
                     btnCallBackCancel.setVisibility(View.GONE);
                     btnCallback.setBackgroundTintList(mContext.getResources().getColorStateList(R.color.backgroundColorError));
