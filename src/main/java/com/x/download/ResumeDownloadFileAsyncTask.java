@@ -216,10 +216,10 @@ public class ResumeDownloadFileAsyncTask extends DownloadFileAsyncTask {
             fos = new FileOutputStream(mDownloadFile, true);
         }
 
-        bos = new BufferedOutputStream(fos, 4096);
-        byte data[] = new byte[4096];
+        bos = new BufferedOutputStream(fos, BUFFER_SIZE_IN_BYTES);
+        byte data[] = new byte[BUFFER_SIZE_IN_BYTES];
         int count;
-        while ((count = bis.read(data, 0, 4096)) >= 0) {
+        while ((count = bis.read(data, 0, BUFFER_SIZE_IN_BYTES)) >= 0) {
             bos.write(data, 0, count);
             total += count;
         }

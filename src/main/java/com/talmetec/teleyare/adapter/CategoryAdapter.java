@@ -287,7 +287,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // -1 hides the count, even in smart-call mode. 0 shows a "none" text, and any other
             // value is formatted into a language string. TeleFun items use their own keys.
-            if (item.getExpertsCount() == -1) {
+            if (item.getExpertsCount() == CatModel.EXPERT_COUNT_NULL) {
                 tvExpertsCount.setText("");
                 tvExpertsCount.setVisibility(View.GONE);
             } else if (item.isTeleFun()) {

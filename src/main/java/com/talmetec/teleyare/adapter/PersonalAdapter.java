@@ -26,9 +26,9 @@ public class PersonalAdapter extends ExpertListAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
-        if (viewType == 1) {
+        if (viewType == ITEM_TYPE_HEADER) {
             holder = mHeaderViewHolder;
-        } else if (viewType == 2) {
+        } else if (viewType == ITEM_TYPE_FOOTER) {
             holder = mFooterViewHolder;
         } else {
             View view = LayoutInflater.from(mContext).inflate(getItemView(), parent, false);

@@ -336,25 +336,25 @@ public class RecentActionsAdapter
          */
         private void m_fill_imgActionType(ImageView imgAction, int actionType) {
             switch (actionType) {
-                case 1:
+                case ActivityModel.ACTION_TYPE_NEW_EXPERT:
                     imgAction.setImageResource(R.drawable.ic_last_activity_expert);
                     break;
-                case 2:
+                case ActivityModel.ACTION_TYPE_EXPERT_COMMENT:
                     imgAction.setImageResource(R.drawable.ic_last_activity_comment);
                     break;
 
-                case 3:
+                case ActivityModel.ACTION_TYPE_FAVORITE:
                     imgAction.setImageResource(R.drawable.ic_last_activity_fave);
                     break;
 
-                case 4:
+                case ActivityModel.ACTION_TYPE_GOOD_RATE:
                     imgAction.setImageResource(R.drawable.ic_last_activity_rate);
                     break;
 
-                case 5:
+                case ActivityModel.ACTION_TYPE_CALL:
                     imgAction.setImageResource(R.drawable.ic_last_activity_call);
                     break;
-                case 6:
+                case ActivityModel.ACTION_TYPE_NEW_QUESTION:
                     imgAction.setImageResource(R.drawable.ic_question_type);
                     break;
                     default:

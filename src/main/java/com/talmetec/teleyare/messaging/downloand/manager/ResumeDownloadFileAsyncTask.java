@@ -73,8 +73,8 @@ public class ResumeDownloadFileAsyncTask extends DownloadFileAsyncTask {
             // set input
             connection.setDoInput(true);
             // set timeout to 20 sec
-            connection.setConnectTimeout(20000);
-            connection.setReadTimeout(20000);
+            connection.setConnectTimeout(TIME_OUT_IN_MILLIS);
+            connection.setReadTimeout(TIME_OUT_IN_MILLIS);
 
             // if already downloaded
             if (downloaded != 0) {
@@ -118,7 +118,7 @@ public class ResumeDownloadFileAsyncTask extends DownloadFileAsyncTask {
                 }
 
                 // create 4096 bytes chunk
-                byte[] data = new byte[4096];
+                byte[] data = new byte[BUFFER_SIZE_IN_BYTES];
                 // Each chunk is counted and published before it is written. Progress is a Float
                 // fraction when the length is known (2048 of 8192 gives 0.25) and a Long byte
                 // count otherwise. On cancel, the bytes written so far stay in the partial file,
@@ -338,13 +338,13 @@ public class ResumeDownloadFileAsyncTask extends DownloadFileAsyncTask {
             FileOutputStream fos = (downloaded == 0) ? new FileOutputStream(destFile) : new FileOutputStream(destFile, true);
             // new buffered output stream, file output stream child
             // it write data to file
-            bout = new BufferedOutputStream(fos, 4096);
+            bout = new BufferedOutputStream(fos, BUFFER_SIZE_IN_BYTES);
             // buffer to download file
-            byte data[]= new byte[4096];
+            byte data[]= new byte[BUFFER_SIZE_IN_BYTES];
             // read size
             int x = 0;
             // while we have data in url connection stream
-            while ((x = in.read(data, 0, 4096)) >= 0) {
+            while ((x = in.read(data, 0, BUFFER_SIZE_IN_BYTES)) >= 0) {
                 // write data to buffered output stream
                 bout.write(data,0, x);
                 // add to downloaded just write
