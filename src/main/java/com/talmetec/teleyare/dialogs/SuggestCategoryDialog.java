@@ -191,8 +191,8 @@ public class SuggestCategoryDialog extends BaseDialog {
         module.setOnModuleWebserviceListener(listener);
         module.setEnableCache(false);
         module.setCacheExpireTimeInMinutes(30);
-        module.connectionTimeout(30);
-        module.socketTimeout(30 * 1000);
+        module.connectionTimeout(G.TIME_OUT);
+        module.socketTimeout(G.SOCKET_TIME_OUT);
         module.request();
     }
 

@@ -154,8 +154,8 @@ public class AuthenticationWebService extends BaseWebService {
         module.setOnModuleWebserviceListener(l);
         // Caching is off, so every attempt goes to the network.
         module.setEnableCache(false);
-        module.connectionTimeout(30);
-        module.socketTimeout(30000);
+        module.connectionTimeout(G.TIME_OUT);
+        module.socketTimeout(G.SOCKET_TIME_OUT);
         module.request();
     }
 
@@ -272,8 +272,8 @@ public class AuthenticationWebService extends BaseWebService {
         module.setOnModuleWebserviceListener(l);
         module.setEnableCache(false);
         module.setCacheExpireTimeInMinutes(30L);
-        module.connectionTimeout(30);
-        module.socketTimeout(30000);
+        module.connectionTimeout(G.TIME_OUT);
+        module.socketTimeout(G.SOCKET_TIME_OUT);
         module.request();
 
     }
