@@ -154,8 +154,8 @@ public class ExpertProfileActivity extends BaseActivity implements ExpertWorking
 		tvTotalRate = (TextView) findViewById(R.id.tvTotalRate);
 		tvRegisterDate = (TextView) findViewById(R.id.tvRegisterDate);
 
-		loadingView = (View) findViewById(R.id.loadingView);
-		btnMessage = (View) findViewById(R.id.btnMessage);
+		loadingView = findViewById(R.id.loadingView);
+		btnMessage = findViewById(R.id.btnMessage);
 		tvExpertCode = (TextView) findViewById(R.id.tvExpertCode);
 		fabMessage = findViewById(R.id.fabMessage);
 		lytCallRequest = findViewById(R.id.lytCallRequest);

@@ -114,7 +114,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter._ViewHol
             imgDocument = (ImageView) itemRootView.findViewById(R.id.imgDocument);
             imgPlay = (ImageView) itemRootView.findViewById(R.id.imgPlay);
             tvViewCount = (TextView) itemRootView.findViewById(R.id.tvViewCount);
-            loadingView = (View) itemRootView.findViewById(R.id.loadingView);
+            loadingView = itemRootView.findViewById(R.id.loadingView);
             lyRoot = itemRootView.findViewById(R.id.lyRoot);
 
             // Event

@@ -128,8 +128,7 @@ public class CreditSubscriptionDialog {
 		}
 
 		public CreditSubscriptionDialog create() {
-			CreditSubscriptionDialog moneyBackDialog = new CreditSubscriptionDialog();
-			return moneyBackDialog;
+			return new CreditSubscriptionDialog();
 		}
 
 

@@ -162,8 +162,7 @@ public class CustomProgressDialog {
 		}
 
 		public CustomProgressDialog create() {
-			CustomProgressDialog moneyBackDialog = new CustomProgressDialog();
-			return moneyBackDialog;
+			return new CustomProgressDialog();
 		}
 
 

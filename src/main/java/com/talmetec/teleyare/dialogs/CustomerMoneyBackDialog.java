@@ -330,8 +330,7 @@ public class CustomerMoneyBackDialog {
         }
 
         public CustomerMoneyBackDialog create() {
-            CustomerMoneyBackDialog moneyBackDialog = new CustomerMoneyBackDialog();
-            return moneyBackDialog;
+            return new CustomerMoneyBackDialog();
         }
 
         private void showLoading() {

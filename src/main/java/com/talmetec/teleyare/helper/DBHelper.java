@@ -179,9 +179,8 @@ public class DBHelper extends SQLiteOpenHelper {
      * Calling getWritableDatabase from inside onCreate would recurse. Returns true even when
      * insert fails and yields -1.
      */
-    public boolean insertLanguage(SQLiteDatabase dbase, LanguageModel langModel) {
+    public boolean insertLanguage(SQLiteDatabase db, LanguageModel langModel) {
 
-        SQLiteDatabase db = dbase;
         ContentValues cv = m_getContentValueOf(langModel);
         db.insert(TABLE_LANGUAGE, null, cv);
         return true;

@@ -354,8 +354,7 @@ public class Language {
      * openRawResource throws, and setLanguage catches that.
      */
     private String m_getRawJsonLanguageFromAssets(String language) throws IOException {
-        String f = language;
-        int fileid = mContext.getResources().getIdentifier(f, "raw", mContext.getPackageName());
+        int fileid = mContext.getResources().getIdentifier(language, "raw", mContext.getPackageName());
         InputStream is1 = mContext.getResources().openRawResource(fileid);
         String jsonText;
         try {

@@ -331,8 +331,7 @@ public class OkHttpWebservice extends BaseClass {
      * becomes "null.dat".
      */
     private String createCacheFileName() {
-        String output = url;
-        String sha1 = sha1(output);
+        String sha1 = sha1(url);
         return sha1 + ".dat";
     }
 

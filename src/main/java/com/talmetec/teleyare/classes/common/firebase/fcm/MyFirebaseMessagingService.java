@@ -62,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // that PushNotificationModel.fromJson reads.
         if (remoteMessage.getData().size() > 0) {
             Log.i("FCM", "Data Payload: " + remoteMessage.getData().toString());
-            String message = (String) remoteMessage.getData().get("message");
+            String message = remoteMessage.getData().get("message");
             PushNotificationModel model = PushNotificationModel.fromJson(message);
             String myUuid = Social.getInstance(getApplicationContext()).getUserUuid();
             // Pushes addressed to another user are dropped before any command runs, so a message
@@ -206,7 +206,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Log.e(TAG, "timestamp: " + timestamp);
 
 
-            FCM fcm = fcmHelper;
             // In the foreground the message goes out as a local "pushNotification" broadcast and a
             // sound plays. In the background a tray notification opening MainActivity is built
             // instead.

@@ -153,8 +153,8 @@ public class BaseQuestionListFragment extends MagicFragment implements QuestionL
     }
 
     public void initBtnSearch(View rootView) {
-        btnSearchQuestion = (View) rootView.findViewById(R.id.btnSearchQuestion);
-        btnSearchQuestionClear = (View) rootView.findViewById(R.id.btnSearchQuestionClear);
+        btnSearchQuestion = rootView.findViewById(R.id.btnSearchQuestion);
+        btnSearchQuestionClear = rootView.findViewById(R.id.btnSearchQuestionClear);
 
         btnSearchQuestion.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -264,8 +264,8 @@ public class BaseQuestionListFragment extends MagicFragment implements QuestionL
     }
 
     public void initFabQuestionAdd(View rootView) {
-        btnNewQuestion = (View) rootView.findViewById(R.id.btnNewQuestion);
-        lyDepartment = (View) rootView.findViewById(R.id.lydepartment);
+        btnNewQuestion = rootView.findViewById(R.id.btnNewQuestion);
+        lyDepartment = rootView.findViewById(R.id.lydepartment);
         sprDepartment = (Spinner) rootView.findViewById(R.id.sprDepartment);
         newQuestionLoading = (TeleyareLoading) rootView.findViewById(R.id.newQuestionLoading);
 
@@ -469,7 +469,7 @@ public class BaseQuestionListFragment extends MagicFragment implements QuestionL
         if (queryString == null) {
             mSearchQuery = "";
         } else {
-            mSearchQuery = (String) queryString.trim();
+            mSearchQuery = queryString.trim();
         }
         lastQuery = mSearchQuery;
         lastFilter = filter;
