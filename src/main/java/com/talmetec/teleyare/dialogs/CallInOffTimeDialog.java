@@ -190,7 +190,7 @@ public class CallInOffTimeDialog extends BaseDialog {
 
             String dayText = null;
 
-            if (distance.isFeature()) {
+            if (distance.isFuture()) {
                 switch (distance.getUnit()) {
                     case ExpertWorkingTimeController.MyDateDistance.UNIT_MIN:
                     case ExpertWorkingTimeController.MyDateDistance.UNIT_HOUR:
@@ -248,7 +248,7 @@ public class CallInOffTimeDialog extends BaseDialog {
 
             String dayText = null;
 
-            if (distance.isFeature()) {
+            if (distance.isFuture()) {
                 switch (distance.getUnit()) {
                     case ExpertWorkingTimeController.MyDateDistance.UNIT_MIN:
                         dayText = String.format(mLanguage.getText("%d_min_later"), distance.getValue());

@@ -217,7 +217,7 @@ public class ExpertWorkingTimeController
     }
 
     /**
-     * Picks one unit for the gap between now and time; isFeature is true when time lies after now.
+     * Picks one unit for the gap between now and time; isFuture is true when time lies after now.
      * A month is taken as 30 days and a year as 360 days (31104000000 ms), and the year count uses
      * the raw distance, not the midnight-based one.
      */
@@ -228,7 +228,7 @@ public class ExpertWorkingTimeController
 
         Log.i ("CAL", Helper.getCalendarString (time) + "/ now Server :" + Helper.getCalendarString (nowServer));
         long timeDistance = nowServer.getTimeInMillis () - time.getTimeInMillis ();
-        boolean isFeature = timeDistance < 0;
+        boolean isFuture = timeDistance < 0;
 
         // Positive means time is before today's 00:00 (yesterday or earlier); once flipped below,
         // it is the distance from that midnight.
@@ -238,42 +238,42 @@ public class ExpertWorkingTimeController
         boolean isLastNightYesterday = lastNightTimeDistance > 0;
         boolean isTonightTomorrow = todayNightTimeDistance < 0;
 
-        if (isFeature)
+        if (isFuture)
             timeDistance *= -1;
         if (!isLastNightYesterday)
             lastNightTimeDistance *= -1;
 
         //-----------------------------------------------------------------
         if (timeDistance < 60000) // < 1 min, SECOND
-            rtValue = new MyDateDistance (MyDateDistance.UNIT_SECOND, timeDistance / 1000, isFeature);
+            rtValue = new MyDateDistance (MyDateDistance.UNIT_SECOND, timeDistance / 1000, isFuture);
 
         else if (timeDistance < 3600000) // < 1 hour, MIN
-            rtValue = new MyDateDistance (MyDateDistance.UNIT_MIN, timeDistance / 60000, isFeature);
+            rtValue = new MyDateDistance (MyDateDistance.UNIT_MIN, timeDistance / 60000, isFuture);
 
         else if (timeDistance < 86400000) // < 1 DAY, HOUR
         {
             // Future gaps of 12h or more, and past gaps of 5h or more, become tomorrow/yesterday
             // or today-at by calendar day; shorter gaps stay in hours.
             long timeValue = timeDistance / 3600000;
-            if (isFeature)
+            if (isFuture)
             {
                 if (timeValue >= 12)
-                    rtValue = isTonightTomorrow ? new MyDateDistance (MyDateDistance.UNIT_YESTERDAY_OR_TOMORROW, timeValue, isFeature) : new MyDateDistance (MyDateDistance.UNIT_TODAY_AT, timeValue, isFeature);
+                    rtValue = isTonightTomorrow ? new MyDateDistance (MyDateDistance.UNIT_YESTERDAY_OR_TOMORROW, timeValue, isFuture) : new MyDateDistance (MyDateDistance.UNIT_TODAY_AT, timeValue, isFuture);
                 else
-                    rtValue = new MyDateDistance (MyDateDistance.UNIT_HOUR, timeValue, isFeature);
+                    rtValue = new MyDateDistance (MyDateDistance.UNIT_HOUR, timeValue, isFuture);
             }
             else
             {
                 if (timeValue >= 5)
-                    rtValue = isLastNightYesterday ? new MyDateDistance (MyDateDistance.UNIT_YESTERDAY_OR_TOMORROW, timeValue, isFeature) : new MyDateDistance (MyDateDistance.UNIT_TODAY_AT, timeValue, isFeature);
+                    rtValue = isLastNightYesterday ? new MyDateDistance (MyDateDistance.UNIT_YESTERDAY_OR_TOMORROW, timeValue, isFuture) : new MyDateDistance (MyDateDistance.UNIT_TODAY_AT, timeValue, isFuture);
                 else
-                    rtValue = new MyDateDistance (MyDateDistance.UNIT_HOUR, timeValue, isFeature);
+                    rtValue = new MyDateDistance (MyDateDistance.UNIT_HOUR, timeValue, isFuture);
             }
         }
         else
         {
             //------------- 1 day more-------------------
-            if (!isFeature)
+            if (!isFuture)
                 lastNightTimeDistance += 86400000; // add one day
 
             // Counts whole days from today's midnight. Example: at 10:00, a time 30h ago lies 20h
@@ -282,16 +282,16 @@ public class ExpertWorkingTimeController
             if (lastNightTimeDistance < 604800000L) // < 1 week , DAY
             {
                 long timeValue = lastNightTimeDistance / 86400000;
-                rtValue = timeValue == 1 ? new MyDateDistance (MyDateDistance.UNIT_YESTERDAY_OR_TOMORROW, timeValue, isFeature) : new MyDateDistance (MyDateDistance.UNIT_DAY, timeValue, isFeature);
+                rtValue = timeValue == 1 ? new MyDateDistance (MyDateDistance.UNIT_YESTERDAY_OR_TOMORROW, timeValue, isFuture) : new MyDateDistance (MyDateDistance.UNIT_DAY, timeValue, isFuture);
             }
             else if (lastNightTimeDistance < 2592000000L) // < 1 month , WEEK
-                rtValue = new MyDateDistance (MyDateDistance.UNIT_WEEK, lastNightTimeDistance / 604800000, isFeature);
+                rtValue = new MyDateDistance (MyDateDistance.UNIT_WEEK, lastNightTimeDistance / 604800000, isFuture);
 
             else if (lastNightTimeDistance < 31104000000L) // < 1 year , MONTH
-                rtValue = new MyDateDistance (MyDateDistance.UNIT_MONTH, lastNightTimeDistance / 2592000000L, isFeature);
+                rtValue = new MyDateDistance (MyDateDistance.UNIT_MONTH, lastNightTimeDistance / 2592000000L, isFuture);
 
             else // >= 1 year , YEAR
-                rtValue = new MyDateDistance (MyDateDistance.UNIT_YEAR, timeDistance / 31104000000L, isFeature);
+                rtValue = new MyDateDistance (MyDateDistance.UNIT_YEAR, timeDistance / 31104000000L, isFuture);
         }
 
         return rtValue;
@@ -548,7 +548,7 @@ public class ExpertWorkingTimeController
 
     /**
      * value is the count in unit. For unit 7 or 8 it keeps the hour or day count it was computed
-     * from; isFeature marks a future time.
+     * from; isFuture marks a future time.
      */
     public class MyDateDistance
     {
@@ -566,23 +566,23 @@ public class ExpertWorkingTimeController
 
         private int unit = UNIT_UNKNOWN;
         private long value;
-        private boolean isFeature;
+        private boolean isFuture;
 
-        public MyDateDistance (int unit, long value, boolean isFeature)
+        public MyDateDistance (int unit, long value, boolean isFuture)
         {
             this.unit = unit;
             this.value = value;
-            this.isFeature = isFeature;
+            this.isFuture = isFuture;
         }
 
-        public boolean isFeature ()
+        public boolean isFuture ()
         {
-            return isFeature;
+            return isFuture;
         }
 
-        public void setIsFeature (boolean feature)
+        public void setIsFuture (boolean future)
         {
-            isFeature = feature;
+            isFuture = future;
         }
 
         public int getUnit ()
@@ -648,7 +648,7 @@ public class ExpertWorkingTimeController
                     rt="TODAY_AT";
                     break;
             }
-            return (value + "  " + rt + " (" + isFeature () + ")");
+            return (value + "  " + rt + " (" + isFuture () + ")");
         }
     }
 }

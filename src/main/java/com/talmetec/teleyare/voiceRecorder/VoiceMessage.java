@@ -143,7 +143,7 @@ public class VoiceMessage extends BaseClass implements
      */
     @Override
     public void onBeforeExpand() {
-        if (!per()) {
+        if (!hasPermissions()) {
             if(context!=null)
                 Toast.makeText(context, "PERMISSION_DENIED", Toast.LENGTH_SHORT).show();
         } else {
@@ -163,7 +163,7 @@ public class VoiceMessage extends BaseClass implements
 
     @Override
     public void onExpand() {
-        if (!per()) {
+        if (!hasPermissions()) {
             if(context!=null)
                 Toast.makeText(context, "PERMISSION_DENIED", Toast.LENGTH_SHORT).show();
         } else {
@@ -177,7 +177,7 @@ public class VoiceMessage extends BaseClass implements
 
     @Override
     public void onBeforeCollapse() {
-        if (!per()) {
+        if (!hasPermissions()) {
             if(context!=null)
                 Toast.makeText(context, "PERMISSION_DENIED", Toast.LENGTH_SHORT).show();
         } else {
@@ -199,7 +199,7 @@ public class VoiceMessage extends BaseClass implements
 
     @Override
     public void onCollapse(boolean isCancel) {
-        if (!per()) {
+        if (!hasPermissions()) {
             if(context!=null)
                 Toast.makeText(context, "PERMISSION_DENIED", Toast.LENGTH_SHORT).show();
         } else if (isRecording) {
@@ -218,7 +218,7 @@ public class VoiceMessage extends BaseClass implements
 
     @Override
     public void onOffsetChanged(float offset, boolean isCancel) {
-        if (!per()) {
+        if (!hasPermissions()) {
             if(context!=null)
                 Toast.makeText(context, "PERMISSION_DENIED", Toast.LENGTH_SHORT).show();
         } else {
@@ -333,7 +333,7 @@ public class VoiceMessage extends BaseClass implements
      * Recording and playback proceed only when audio recording and both external storage
      * permissions are granted.
      */
-    private boolean per() {
+    private boolean hasPermissions() {
 
         return checkPermission(Manifest.permission.RECORD_AUDIO) &&
                 checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE) &&

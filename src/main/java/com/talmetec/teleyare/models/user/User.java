@@ -527,8 +527,8 @@ public class User implements Serializable {
         return this.isTeleFun;
     }
 
-    public void setTeleFun(boolean miracle) {
-        this.isTeleFun = miracle;
+    public void setTeleFun(boolean teleFun) {
+        this.isTeleFun = teleFun;
     }
 
     public void setPricePerCall(int pricePerCall) {
