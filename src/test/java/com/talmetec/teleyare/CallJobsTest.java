@@ -335,31 +335,25 @@ public class CallJobsTest extends AppTestBase {
     @Test
     public void callNowFromTheExpertList() throws Exception {
         BaseActivity from = customer(50000);
-        ExpertListActivity.startActivity(from, new CatModel("", "", 11));
-        ExpertListActivity list = next(from, ExpertListActivity.class);
-        ViewGroup experts = list.findViewById(R.id.recyclerView);
-        waitFor(() -> texts(experts).contains("سارا احمدی"));
-        experts.getChildAt(0).findViewById(R.id.imgExpertCall).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
-        waitFor(() -> Shadows.shadowOf(list).peekNextStartedActivity() != null);
-        next(list, CallWaitingActivity.class);
-        assertEquals(EXPERT1, lastCall().expertUuid);
-        assertEquals(11, lastCall().categoryId);
-    }
-
-    @Test
-    public void callFromTheRowMenuOfTheExpertList() throws Exception {
-        BaseActivity from = customer(50000);
-        ExpertListActivity.startActivity(from, new CatModel("", "", 11));
-        ExpertListActivity list = next(from, ExpertListActivity.class);
-        ViewGroup experts = list.findViewById(R.id.recyclerView);
-        waitFor(() -> texts(experts).contains("سارا احمدی"));
-        experts.getChildAt(0).findViewById(R.id.tvMore).performClick();
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_call));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
-        waitFor(() -> Shadows.shadowOf(list).peekNextStartedActivity() != null);
-        next(list, CallWaitingActivity.class);
-        assertEquals(EXPERT1, lastCall().expertUuid);
+        for (boolean fromRowMenu : new boolean[]{false, true}) {
+            int calls = backend.state().calls.size();
+            ExpertListActivity.startActivity(from, new CatModel("", "", 11));
+            ExpertListActivity list = next(from, ExpertListActivity.class);
+            ViewGroup experts = list.findViewById(R.id.recyclerView);
+            waitFor(() -> texts(experts).contains("سارا احمدی"));
+            if (fromRowMenu) {
+                experts.getChildAt(0).findViewById(R.id.tvMore).performClick();
+                PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+                Shadows.shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_call));
+            } else {
+                experts.getChildAt(0).findViewById(R.id.imgExpertCall).performClick();
+            }
+            ShadowDialog.getLatestDialog().findViewById(R.id.btnPositive).performClick();
+            waitFor(() -> Shadows.shadowOf(list).peekNextStartedActivity() != null);
+            next(list, CallWaitingActivity.class);
+            assertEquals(calls + 1, backend.state().calls.size());
+            assertEquals(EXPERT1, lastCall().expertUuid);
+            assertEquals(11, lastCall().categoryId);
+        }
     }
 }

@@ -4,15 +4,15 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
-import java.io.IOException;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Progress is published as a Float fraction when the server sends a length, otherwise as a Long
@@ -102,8 +102,8 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, Object /* float or lo
                     output.close();
                     input.close();
                 } finally {
-                    closeQuietly(output);
-                    closeQuietly(input);
+                    IOUtils.closeQuietly(output);
+                    IOUtils.closeQuietly(input);
                 }
             }
 
@@ -175,15 +175,6 @@ public class DownloadFileAsyncTask extends AsyncTask<Void, Object /* float or lo
         // Everything after the last '/', query string included. A url ending in '/' gives an empty
         // name, and a url with no '/' is returned whole.
         return (aUrl != null ? aUrl.substring(aUrl.lastIndexOf('/') + 1, aUrl.length()) : null);
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     /**

@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -13,6 +12,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * Downloads mUrl into a ".rDownloading" file inside the directory given as mDownloadFile and
@@ -183,18 +184,8 @@ public class ResumeDownloadFileAsyncTask extends DownloadFileAsyncTask {
             // return error
             return e;
         } finally {
-            closeQuietly(output);
-            closeQuietly(input);
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException ignored) {
-                // nothing more can be done with a stream that fails to close
-            }
+            IOUtils.closeQuietly(output);
+            IOUtils.closeQuietly(input);
         }
     }
 
@@ -354,8 +345,8 @@ public class ResumeDownloadFileAsyncTask extends DownloadFileAsyncTask {
             bout.close();
             in.close();
         } finally {
-            closeQuietly(bout);
-            closeQuietly(in);
+            IOUtils.closeQuietly(bout);
+            IOUtils.closeQuietly(in);
         }
     }
 
