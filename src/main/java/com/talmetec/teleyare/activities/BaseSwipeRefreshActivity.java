@@ -45,11 +45,11 @@ public abstract class BaseSwipeRefreshActivity extends BaseActivity {
 
     /**
      * Hides the spinner and the loading view, then shows the timeout message on the swipe layout
-     * whenever it exists.
+     * when isTimeout is set and the layout exists.
      */
     protected void hideRefresh(boolean isTimeout) {
         hideRefresh();
-        if (mSwipeRefreshLayout != null) {
+        if (isTimeout && mSwipeRefreshLayout != null) {
             ViewManager.getInstance().showMessageErrorForTimeout(mSwipeRefreshLayout);
         }
     }

@@ -70,14 +70,14 @@ public abstract class BaseSwipeRefreshFragment extends BaseFragment {
     }
 
     /**
-     * The value of isTimeout is not read. The timeout message shows whenever the swipe layout
-     * exists.
+     * Hides the spinner, then shows the timeout message on the swipe layout when isTimeout is set
+     * and the layout exists.
      */
     protected void hideRefresh(boolean isTimeout) {
 
         hideRefresh();
 
-        if (mSwipeRefreshLayout != null) {
+        if (isTimeout && mSwipeRefreshLayout != null) {
 
             ViewManager.getInstance().showMessageErrorForTimeout(mSwipeRefreshLayout);
         }
