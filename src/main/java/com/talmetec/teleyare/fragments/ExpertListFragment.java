@@ -23,6 +23,7 @@ import com.talmetec.teleyare.R;
 import com.talmetec.teleyare.activities.BaseActivity;
 import com.talmetec.teleyare.activities.CallWaitingActivity;
 import com.talmetec.teleyare.activities.ExpertProfileActivity;
+import com.talmetec.teleyare.activities.ExpertListActivity;
 import com.talmetec.teleyare.activities.G;
 import com.talmetec.teleyare.activities.LoginActivity;
 import com.talmetec.teleyare.activities.SearchFeaturesActivity;
@@ -193,7 +194,8 @@ public class ExpertListFragment extends BaseSwipeRefreshFragment implements Expe
                 break;
 
             case R.id.action_clear_fliter:
-                Intent in = new Intent(getActivity(), ExpertListFragment.class);
+                Intent in = new Intent(getActivity(), ExpertListActivity.class);
+                in.putExtras(getActivity().getIntent());
                 in.putExtra(ARG_CATEGORY_ID, this.mCategoryId);
                 in.putExtra(ARG_FEATURE, false);
                 startActivity(in);

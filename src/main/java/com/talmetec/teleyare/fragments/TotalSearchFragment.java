@@ -28,6 +28,7 @@ import com.talmetec.teleyare.activities.CallWaitingActivity;
 import com.talmetec.teleyare.activities.CategoryListActivity;
 import com.talmetec.teleyare.activities.ExpertProfileActivity;
 import com.talmetec.teleyare.activities.LoginActivity;
+import com.talmetec.teleyare.activities.TotalSearchActivity;
 import com.talmetec.teleyare.adapter.TotalSearchResultAdapter;
 import com.talmetec.teleyare.core.alert.Alert;
 import com.talmetec.teleyare.dialogs.AlertDialog;
@@ -140,7 +141,7 @@ public class TotalSearchFragment extends BaseSwipeRefreshFragment {
                 getActivity().onBackPressed();
                 break;
             case R.id.action_clear_fliter:
-                Intent in = new Intent(getActivity(), TotalSearchFragment.class);
+                Intent in = new Intent(getActivity(), TotalSearchActivity.class);
                 startActivity(in);
 
                 break;

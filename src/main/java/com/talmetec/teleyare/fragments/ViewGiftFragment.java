@@ -19,6 +19,7 @@ import at.markushi.ui.CircleButton;
 
 import com.talmetec.teleyare.R;
 import com.talmetec.teleyare.activities.BaseActivity;
+import com.talmetec.teleyare.activities.GiftActivity;
 import com.talmetec.teleyare.classes.user.info.GetUserReferCoupon;
 import com.talmetec.teleyare.language.Language;
 import com.talmetec.teleyare.logic.Social;
@@ -114,7 +115,8 @@ public class ViewGiftFragment extends BaseSwipeRefreshFragment {
 
 
     public static void startActivity(BaseActivity activity) {
-        Intent intent = new Intent(activity, ViewGiftFragment.class);
+        Intent intent = new Intent(activity, GiftActivity.class);
+        intent.putExtra("TYPE", "VIEW_GIFT");
         activity.startActivity(intent);
     }
 
