@@ -133,7 +133,9 @@ public class NotifyListFragment extends BaseSwipeRefreshFragment {
     private void m_makeRequestFor_notificationList() {
         showRefresh();
         mAdapter.getFooterLoadingView().setVisibility(View.VISIBLE);
-        new GetUserNotificationList(getActivity()).sendRequest(Social.getInstance(getActivity()).getUserUuid(), new GetUserNotificationList.Listener() {
+        GetUserNotificationList request = new GetUserNotificationList(getActivity());
+        request.setPageIndex(mPageIndex);
+        request.sendRequest(Social.getInstance(getActivity()).getUserUuid(), new GetUserNotificationList.Listener() {
             @Override
             public void onSuccess(Model notifyListModel, final ArrayList<NotificationModel> notifyModels) {
                 hideRefresh();
