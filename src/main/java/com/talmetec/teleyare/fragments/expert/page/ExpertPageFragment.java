@@ -306,10 +306,15 @@ public class ExpertPageFragment extends BaseFragment {
         expertProfileWebService.makeRequestForExpertProfileByUuid(expertUuid, new ExpertProfileWebService.OnWebServiceExpertListener() {
             @Override
             public void onReceiveUserProfile(User expert) {
+                // The reply can arrive after the fragment has left its activity, when its child
+                // fragment manager can no longer be used.
+                if (getActivity() == null) return;
                 // mExpert must be set before the adapter is built, because the page fragments
                 // receive it in their newInstance calls.
                 mExpert = expert;
                 initViewPagerAdapter();
+                tabLayout.setVisibility(View.VISIBLE);
+                btnRetry.setVisibility(View.GONE);
                 loadingView.setVisibility(View.GONE);
                 // Pages that implement the listener get the profile only after the adapter and its
                 // pages exist.
