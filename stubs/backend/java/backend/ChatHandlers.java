@@ -300,7 +300,7 @@ public class ChatHandlers extends QuestionHandlers {
         return Reply.ok(Reply.map("count", ids.size()));
     }
 
-    /** editMessage/{id}(U+200D)/{text}: the sender changes the text. */
+    /** editMessage/{id}/{text}: the sender changes the text. */
     Reply editMessage(Req r) {
         State.Message m = message(r, true);
         String text =

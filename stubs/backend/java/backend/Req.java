@@ -81,14 +81,14 @@ public class Req {
         user = state.byToken(token);
     }
 
-    /** URL-decodes ('+' to space), a second time when the result still holds %XX; drops U+200D; tolerant of bad escapes. */
+    /** URL-decodes ('+' to space), a second time when the result still holds %XX; tolerant of bad escapes. */
     public static String decode(String s) {
         for (int i = 0; i < 2 && (i == 0 || s.matches("(?s).*%[0-9A-Fa-f]{2}.*")); i++)
             try {
                 s = URLDecoder.decode(s, "UTF-8");
             } catch (IllegalArgumentException | java.io.UnsupportedEncodingException ignored) {
             }
-        return s.replace("\u200D", "").trim();
+        return s.trim();
     }
 
     private static void parsePairs(String s, Map<String, String> into) {

@@ -89,11 +89,9 @@ public class EditMessage extends Webservice {
     public interface Api {
 
         /**
-         * The template has a zero-width joiner (U+200D) right after the id placeholder. It is part
-         * of the path, so removing it changes the URL sent. Retrofit percent-encodes the message
-         * text, including any slashes.
+         * Retrofit percent-encodes the message text, including any slashes.
          */
-        @GET("editMessage/{serverMessageId}\u200d/{message}")
+        @GET("editMessage/{serverMessageId}/{message}")
         Call<Response> editMessage(@Path("serverMessageId") long serverMessageId,
                                    @Path("message") String message);
 
