@@ -27,6 +27,7 @@ import com.talmetec.teleyare.components.loading.TeleyareLoading;
 import com.talmetec.teleyare.dialogs.AlertDialog;
 import com.talmetec.teleyare.dialogs.FilterQuestionsDialog;
 import com.talmetec.teleyare.dialogs.SubscriptionDialog;
+import com.talmetec.teleyare.helper.Helper;
 import com.talmetec.teleyare.logic.Social;
 import com.talmetec.teleyare.question.and.answers.activity.AnswerActivity;
 import com.talmetec.teleyare.question.and.answers.activity.BlankActivity;
@@ -485,10 +486,11 @@ public class BaseQuestionListFragment extends MagicFragment implements QuestionL
         }
 
 
-        // A non-empty trimmed query is stored with the literal prefix "null". Otherwise
-        // searchQuery becomes departmentName, which may be null.
+        // A non-empty trimmed query is URL-encoded, as a department name already is, and stored
+        // with the literal prefix "null". Otherwise searchQuery becomes departmentName, which may
+        // be null.
         if (!mSearchQuery.equals("")) {
-            searchQuery = "null" + mSearchQuery;
+            searchQuery = "null" + Helper.urlEncoder(mSearchQuery);
             showClearSearchButton();
         }
         else
