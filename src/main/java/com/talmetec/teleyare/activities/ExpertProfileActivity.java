@@ -161,8 +161,8 @@ public class ExpertProfileActivity extends BaseActivity implements ExpertWorking
 		lytCallRequest = findViewById(R.id.lytCallRequest);
 		tvPrice = (TextView) findViewById(R.id.tvPrice);
 
-		// The avatar is bound before the name and buttons. It only loads when the passed model
-		// already carries a photo link.
+		// The avatar is bound before the name and buttons. It loads here when the passed model or
+		// the photo-link extra carries a link, and otherwise once the profile arrives.
 		m_init_imgAvatar();
 
 		tvFullName = (TextView) findViewById(R.id.tvFullName);
@@ -505,6 +505,8 @@ public class ExpertProfileActivity extends BaseActivity implements ExpertWorking
 		imgAvatarCircle.setOnClickListener(onAvatarClick);
 		if (mExpert != null && mExpert.getProfileImageIDLinks() != null) {
 			m_init_expertPhotoUI(mExpert.getProfileImageIDLinks());
+		} else if (getIntent().getStringExtra(EXTRA_EXPERT_PHOTO_LINK) != null) {
+			m_init_expertPhotoUI(getIntent().getStringExtra(EXTRA_EXPERT_PHOTO_LINK));
 		}
 	}
 
@@ -518,6 +520,8 @@ public class ExpertProfileActivity extends BaseActivity implements ExpertWorking
 		tvShortBio.setVisibility(View.VISIBLE);
 		mToolbar.setVisibility(View.VISIBLE);
 		mExpert = expert;
+		if (expert.getProfileImageIDLinks() != null)
+			m_init_expertPhotoUI(expert.getProfileImageIDLinks());
 		tvCall.setText(ViewManager.getInstance().getFormattedTextOfCallCount(mLanguage, expert.getCountCalls()));
 		tvFullName.setText(expert.getFullName());
 		tvShortBio.setText(expert.getShortBio());
@@ -747,7 +751,8 @@ public class ExpertProfileActivity extends BaseActivity implements ExpertWorking
 
 			@Override
 			public void onFail(Exception e) {
-
+				loadingView.setVisibility(View.GONE);
+				ViewManager.getInstance().showMessageErrorForTimeout(loadingView);
 			}
 		});
 
@@ -771,7 +776,8 @@ public class ExpertProfileActivity extends BaseActivity implements ExpertWorking
 
 			@Override
 			public void onFail(Exception e) {
-
+				loadingView.setVisibility(View.GONE);
+				ViewManager.getInstance().showMessageErrorForTimeout(loadingView);
 			}
 		};
 		expertProfileWebService.makeRequestForExpertProfile(expertNumber, onWebServiceExpertListener);
@@ -1033,6 +1039,8 @@ public class ExpertProfileActivity extends BaseActivity implements ExpertWorking
 				if (onStartActivity != null) {
 					onStartActivity.run();
 				}
+				ViewManager.getInstance().hidePleaseWaitDialog();
+				ViewManager.getInstance().showMessageErrorForTimeout(activity.findViewById(android.R.id.content));
 			}
 		};
 		expertProfileWebService.makeRequestForExpertProfile(expertNumber, onWebServiceExpertListener);
