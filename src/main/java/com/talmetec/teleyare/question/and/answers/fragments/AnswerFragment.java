@@ -535,9 +535,8 @@ public class AnswerFragment extends MagicFragment implements AnswerListAdapter.A
     }
 
     /**
-     * Starts in the loading state with the lock hidden. Only experts are asked for permission, and
-     * that path reads questionModel, so it must not be null there. Failure or error shows the lock
-     * and leaves the send button in its loading state.
+     * Starts in the loading state with the lock hidden. Only experts are asked for permission, for
+     * questionID. Failure or error shows the lock and leaves the send button in its loading state.
      */
     private void initGetAnswerPermission() {
         sendAnswerLoading(true);
@@ -545,7 +544,7 @@ public class AnswerFragment extends MagicFragment implements AnswerListAdapter.A
         if (getActivity() != null) {
             if (Social.getInstance(getActivity()).isExpert()) {
                 new GetAnswerPermission(getActivity()).sendRequest(
-                        questionModel.getQuestionID(),
+                        questionID,
                         new GetAnswerPermission.Listener() {
                             @Override
                             public void onSuccess(boolean havePermission) {
