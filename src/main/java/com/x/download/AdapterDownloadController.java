@@ -176,7 +176,7 @@ public class AdapterDownloadController {
      * At most one entry is removed. The break ends the for-each before it would continue over the
      * changed list.
      */
-    public void cancelDownload(String url, DownloadListener callback) {
+    public void cancelDownload(String url, AdapterDownloadControllerListener callback) {
         TaskModel task = mDownloadUrlTasks.get(url);
 
         if (task != null) {

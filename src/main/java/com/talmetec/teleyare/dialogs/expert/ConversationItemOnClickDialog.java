@@ -153,10 +153,10 @@ public class ConversationItemOnClickDialog {
         }
 
         /**
-         * Returns a new {@link ExpertProfileRequestAlertDialog} instance.
+         * Returns a new {@link ConversationItemOnClickDialog} instance.
          */
-        public ExpertProfileRequestAlertDialog create() {
-            return new ExpertProfileRequestAlertDialog();
+        public ConversationItemOnClickDialog create() {
+            return new ConversationItemOnClickDialog();
         }
     }
 }

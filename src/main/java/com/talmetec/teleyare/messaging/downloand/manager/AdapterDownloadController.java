@@ -178,7 +178,7 @@ public class AdapterDownloadController {
         }
     }
 
-    public void cancelDownload(String url, DownloadListener aListener) {
+    public void cancelDownload(String url, AdapterDownloadControllerListener aListener) {
         TaskModel aTask = mDownloadUrlTasks.get(url);
         if (aTask == null) return;
         //  Remove aListener and cancel if not remain any listener
