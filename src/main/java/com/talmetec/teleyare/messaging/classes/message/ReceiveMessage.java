@@ -32,7 +32,7 @@ public class ReceiveMessage {
      * against it, and a "company" value from an earlier message replaces it for every later run on
      * this instance.
      */
-    private String company = "teleyare";
+    private String company = G.COMPANY;
     private String threadID;
     private String status;
     private String fromUUID;
@@ -365,9 +365,10 @@ public class ReceiveMessage {
                 }
             }
         }
-        // localMessageID is assigned only in receivedMessage. For a file message from the user
-        // itself, it holds the value from an earlier run on this instance, or 0.
-        if (messageType != null && messageType.equals(MessageEntity.MESSAGE_TYPE_FILE)) {
+        // localMessageID is assigned only in receivedMessage, so only a file message from the
+        // partner gets its file part here.
+        if (messageType != null && messageType.equals(MessageEntity.MESSAGE_TYPE_FILE)
+                && fromUUID != null && !checkMessageIsMine(fromUUID)) {
             // A fileID without fileInfo gives a not-complete part plus a download through
             // ReceiveFile. With fileInfo the part is saved as complete straight away. fileID must
             // parse as a long in both branches.
