@@ -183,6 +183,7 @@ public class ExpertBrowsingJobsTest extends AppTestBase {
         assertTrue(report.fields.toString(), report.fields.containsValue("دندانپزشکی") && report.fields.containsValue("ROOT_CATEGORY=1"));
     }
 
+    /** Filters a category's experts; the menu's clear item opens the category's list afresh, the filter bar's clear button clears it in place. */
     @Test
     public void filterACategorysExpertsThenClearTheFilter() throws Exception {
         ExpertJobsTest.customer();
@@ -206,6 +207,12 @@ public class ExpertBrowsingJobsTest extends AppTestBase {
         List<String> filtered = texts(laidOut(page));
         assertTrue(filtered.toString(), filtered.contains("علی مرادی") && !filtered.contains("سارا احمدی"));
         assertEquals(View.VISIBLE, experts.findViewById(R.id.lyFilter).getVisibility());
+
+        Shadows.shadowOf(experts).clickMenuItem(R.id.action_clear_fliter);
+        ExpertListActivity unfiltered = next(experts, ExpertListActivity.class);
+        settle(1000);
+        assertTrue(texts(laidOut(unfiltered.getWindow().getDecorView())).containsAll(Arrays.asList("سارا احمدی", "علی مرادی")));
+        assertEquals(View.GONE, unfiltered.findViewById(R.id.lyFilter).getVisibility());
 
         experts.findViewById(R.id.imgClear).performClick();
         settle(1000);

@@ -5,7 +5,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,8 @@ import com.talmetec.teleyare.activities.TotalSearchActivity;
 import com.talmetec.teleyare.activities.UriActivity;
 import com.talmetec.teleyare.helper.Helper;
 import com.talmetec.teleyare.language.Language;
+
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,6 +98,7 @@ public class ExpertJobsTest extends AppTestBase {
         assertTrue(telefun, telefun.contains("نگار صادقی") && !telefun.contains("فروشگاه"));
     }
 
+    /** A profile link fetches the profile and its photo; when the network fails, the lookup's wait dialog closes and both screens say so. */
     @Test
     public void linksAndTheSplashShortcutOpenTheProfile() throws Exception {
         assertTrue(shown(opened(link("raveshyar://expert_number/102"), ExpertProfileActivity.class)).contains("رضا کریمی"));
@@ -105,6 +110,7 @@ public class ExpertJobsTest extends AppTestBase {
         ExpertProfileActivity web = Robolectric.buildActivity(ExpertProfileActivity.class, webLink).setup().get();
         settle(1500);
         assertTrue(shown(web), shown(web).contains("مریم رضایی") && shown(web).contains("نظرات(۰)"));
+        waitFor(() -> ((ImageView) web.findViewById(R.id.imgAvatarCircle)).getDrawable() instanceof CircleBitmapDisplayer.CircleDrawable);
 
         Intent shortcut = new Intent(MainSplashActivity.INTENT_ACTION_EXPERT_SHORTCUT).putExtra("EXPERT_NUMBER", "104");
         MainSplashActivity splash = Robolectric.buildActivity(MainSplashActivity.class, shortcut).setup().get();
@@ -114,6 +120,21 @@ public class ExpertJobsTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("مشاوری پیدا نشد"));
         assertEquals(null, Shadows.shadowOf(unknown).getNextStartedActivity());
+
+        String timeout = Language.getInstance(web).getText("connection_error_in_receiving_data");
+        System.setProperty("http.proxyPort", "1"); // nothing listens there: the lookups fail
+        try {
+            UriActivity failed = link("raveshyar://expert_number/102");
+            Dialog wait = ShadowDialog.getLatestDialog();
+            settle(1500);
+            assertTrue(shown(failed), !wait.isShowing() && shown(failed).contains(timeout));
+            ExpertProfileActivity offline = Robolectric.buildActivity(ExpertProfileActivity.class, webLink).setup().get();
+            settle(1500);
+            assertTrue(shown(offline), shown(offline).contains(timeout));
+            assertEquals(View.GONE, offline.findViewById(R.id.loadingView).getVisibility());
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        }
     }
 
     @Test
