@@ -14,6 +14,9 @@ import android.app.Dialog;
 import android.view.ViewGroup;
 import com.talmetec.teleyare.activities.MainActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+import android.app.NotificationManager;
+import com.talmetec.teleyare.activities.G;
 import org.robolectric.shadows.ShadowToast;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -45,6 +48,7 @@ import java.util.Collections;
 import backend.State;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class ChatJobsTest extends AppTestBase {
@@ -59,6 +63,7 @@ public class ChatJobsTest extends AppTestBase {
                 if (f.getType() == c) { f.setAccessible(true); f.set(null, null); }
         backend.state().messages.clear();
         backend.state().blocks.clear();
+        G.MESSAGING_CURRENT_PARTNER = ""; // the last test's chat screen was never paused
     }
 
     static Object field(Object o, String name) throws Exception {
@@ -153,6 +158,23 @@ public class ChatJobsTest extends AppTestBase {
         asExpert("sendMessage", new JSONObject().put("to", CUSTOMER).put("type", "message").put("message", "Yes, the first 5 minutes are free"));
         State.Message in = stored("Yes, the first 5 minutes are free");
         waitFor(() -> texts(m.getWindow().getDecorView()).contains(in.message) && in.status.equals("seen"));
+    }
+
+    /**
+     * Job 63: with no chat open, a partner's live message posts the unseen-messages notification (the count comes from the
+     * conversations list, here another partner's unread message: the live message carries none).
+     */
+    @Test
+    public void liveMessageWithChatClosedIsNotified() throws Exception {
+        message(1, "ex2bbbbbbbbbbbbbbbbb", CUSTOMER, "Are you there?", System.currentTimeMillis() - 1000);
+        MainActivity main = ExpertBrowsingJobsTest.main(R.id.tab_messages);
+        waitFor(() -> texts(main.getWindow().getDecorView()).contains("رضا کریمی (1)\nAre you there?"));
+        signInWithChat("09120000001");
+        waitFor(() -> xmpp() != null && field(xmpp(), "mListener") != Messaging.MessagingListener.NONE);
+        ShadowNotificationManager bar = Shadows.shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertNull(bar.getNotification(com.talmetec.teleyare.messaging.NotificationManager.MESSAGING_NOTIFICATION_ID));
+        asExpert("sendMessage", new JSONObject().put("to", CUSTOMER).put("type", "message").put("message", "Shall we start?"));
+        waitFor(() -> bar.getNotification(com.talmetec.teleyare.messaging.NotificationManager.MESSAGING_NOTIFICATION_ID) != null);
     }
 
     static State.Message message(long id, String from, String to, String text, long time) {

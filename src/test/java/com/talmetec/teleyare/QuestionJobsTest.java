@@ -91,6 +91,7 @@ public class QuestionJobsTest extends AppTestBase {
         return a;
     }
 
+    /** The legal list; a text search (a slash in it too) lists only the matches, and clearing it brings the list back. */
     @Test
     public void browseSearchAndClear() throws Exception {
         CustomerQuestionsActivity a = legalQuestions();
@@ -107,6 +108,18 @@ public class QuestionJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, a.findViewById(R.id.btnSearchQuestionClear).getVisibility());
         a.findViewById(R.id.btnSearchQuestionClear).performClick();
         waitFor(() -> all(a).contains("مهریه") && !all(a).contains("سردرد"));
+        // a text with a slash is searched as typed
+        State.Question q = new State.Question();
+        q.id = backend.state().nextId(); q.userUuid = CUSTOMER; q.departmentId = 11; q.department = "پزشک عمومی";
+        q.title = "Fever 38/39 degrees";
+        backend.state().questions.put(q.id, q);
+        a.findViewById(R.id.btnSearchQuestion).performClick();
+        Dialog d2 = ShadowDialog.getLatestDialog();
+        d2.findViewById(R.id.checkbox1).performClick();
+        ((EditText) d2.findViewById(R.id.edtMessage)).setText("38/39");
+        d2.findViewById(R.id.btnPositive).performClick();
+        waitFor(() -> all(a).contains("Fever 38/39 degrees") && !all(a).contains("مهریه"));
+        backend.state().questions.remove(q.id);
     }
 
     @Test
