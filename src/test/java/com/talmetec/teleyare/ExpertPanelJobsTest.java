@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.NumberPicker;
 import com.talmetec.teleyare.activities.ChangeWorkingTimeActivity;
+import com.talmetec.teleyare.activities.ExpertPageActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -36,6 +37,7 @@ import backend.State;
 import static org.robolectric.Shadows.shadowOf;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -101,6 +103,35 @@ public class ExpertPanelJobsTest extends AppTestBase {
         Dialog d = ShadowDialog.getLatestDialog();
         ((NumberPicker) d.findViewById(R.id.hourTimeNumberPicker)).setValue(hour);
         d.findViewById(R.id.btnOK).performClick();
+    }
+
+    /**
+     * The panel whose profile failed to load hides its tabs and shows the retry button; the next load brings the tabs back and hides the
+     * button, and a reply that comes after the page was left is ignored.
+     */
+    @Test
+    public void panelRecoversFromAFailedLoadAndIgnoresALateReply() throws Exception {
+        signIn("09121111111");
+        ActivityController<ExpertPageActivity> c = Robolectric.buildActivity(ExpertPageActivity.class).setup();
+        View tabs = c.get().findViewById(R.id.tab_layout), retry = c.get().findViewById(R.id.btnRetry), message = c.get().findViewById(R.id.tvMessage);
+        waitFor(() -> ((ViewPager) c.get().findViewById(R.id.viewPager)).getAdapter() != null);
+        QuestionJobsTest.settle(); // the second load of the start answers too
+        System.setProperty("http.proxyPort", "1"); // nothing listens there: the profile fails
+        try {
+            c.pause().resume(); // coming back to the page loads the profile again
+            waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(backend.port()));
+        }
+        assertEquals(View.GONE, tabs.getVisibility());
+        c.pause().resume();
+        waitFor(() -> message.getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(View.GONE, retry.getVisibility());
+        synchronized (backend.state()) { // the backend answers only after the page is gone
+            c.pause().resume().pause().stop().destroy();
+        }
+        QuestionJobsTest.settle();
     }
 
     @Test

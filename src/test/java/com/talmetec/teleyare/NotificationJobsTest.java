@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.talmetec.teleyare.activities.CommentActivity;
+import com.talmetec.teleyare.adapter.NotifyListAdapter;
 import com.talmetec.teleyare.activities.ExpertListActivity;
 import com.talmetec.teleyare.activities.ExpertProfileActivity;
 import com.talmetec.teleyare.activities.ExpertPageActivity;
@@ -105,6 +106,22 @@ public class NotificationJobsTest extends AppTestBase {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).containsAll(List.of("Payment", paidText)));
         waitFor(() -> paid.status.equals("read"));
         assertEquals(color(R.color.colorPrimaryGrayLight), newest.getCardBackgroundColor().getDefaultColor());
+    }
+
+    /** Job 65: scrolling to the end of a full first page loads the next page, so each notification shows once. */
+    @Test
+    public void inboxLoadsTheNextPageAtTheEnd() throws Exception {
+        for (int i = 0; i < 31; i++) note("notification", "Note " + i, "", "read");
+        MainActivity main = AccountJobsTest.main();
+        AccountJobsTest.drawer(main, R.id.notifications);
+        RecyclerView list = next(main, NotifyListActivity.class).findViewById(R.id.recyclerView);
+        NotifyListAdapter adapter = (NotifyListAdapter) list.getAdapter();
+        waitFor(() -> adapter.getCount() == 30);
+        list.scrollToPosition(30);
+        waitFor(() -> { ExpertPanelJobsTest.layout(list); return adapter.getCount() > 30; });
+        QuestionJobsTest.settle();
+        assertEquals(31, adapter.getCount());
+        assertEquals(31, adapter.getItems().stream().mapToLong(n -> n.getPivot().getPivotId()).distinct().count());
     }
 
     // region push
