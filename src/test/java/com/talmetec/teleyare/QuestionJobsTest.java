@@ -83,6 +83,15 @@ public class QuestionJobsTest extends AppTestBase {
         return d == null || !d.isShowing() ? "" : String.valueOf(texts(d.getWindow().getDecorView()));
     }
 
+    /** Searches the list's questions for the text, through the search dialog. */
+    static void search(Activity a, String text) {
+        a.findViewById(R.id.btnSearchQuestion).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.checkbox1).performClick();
+        ((EditText) d.findViewById(R.id.edtMessage)).setText(text);
+        d.findViewById(R.id.btnPositive).performClick();
+    }
+
     /** The question list of the legal department, put up by QuestionListFragment.attach in a plain host screen. */
     static CustomerQuestionsActivity legalQuestions() throws Exception {
         CustomerQuestionsActivity a = Robolectric.buildActivity(CustomerQuestionsActivity.class).setup().get();
@@ -99,11 +108,7 @@ public class QuestionJobsTest extends AppTestBase {
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals(View.GONE, a.findViewById(R.id.loadingView).getVisibility());
         assertFalse(all(a).contains("سردرد"));
-        a.findViewById(R.id.btnSearchQuestion).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.checkbox1).performClick();
-        ((EditText) d.findViewById(R.id.edtMessage)).setText("سردرد");
-        d.findViewById(R.id.btnPositive).performClick();
+        search(a, "سردرد");
         waitFor(() -> all(a).contains("سردرد مداوم") && !all(a).contains("مهریه"));
         assertEquals(View.VISIBLE, a.findViewById(R.id.btnSearchQuestionClear).getVisibility());
         a.findViewById(R.id.btnSearchQuestionClear).performClick();
@@ -113,11 +118,7 @@ public class QuestionJobsTest extends AppTestBase {
         q.id = backend.state().nextId(); q.userUuid = CUSTOMER; q.departmentId = 11; q.department = "پزشک عمومی";
         q.title = "Fever 38/39 degrees";
         backend.state().questions.put(q.id, q);
-        a.findViewById(R.id.btnSearchQuestion).performClick();
-        Dialog d2 = ShadowDialog.getLatestDialog();
-        d2.findViewById(R.id.checkbox1).performClick();
-        ((EditText) d2.findViewById(R.id.edtMessage)).setText("38/39");
-        d2.findViewById(R.id.btnPositive).performClick();
+        search(a, "38/39");
         waitFor(() -> all(a).contains("Fever 38/39 degrees") && !all(a).contains("مهریه"));
         backend.state().questions.remove(q.id);
     }
